@@ -1,0 +1,6 @@
+package com.jalbevio.bluray.online;
+
+public class ContentAttribute
+{
+    public native byte[] getContentCertID();
+}

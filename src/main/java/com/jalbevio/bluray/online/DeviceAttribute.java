@@ -1,0 +1,6 @@
+package com.jalbevio.bluray.online;
+
+public class DeviceAttribute
+{
+    public native byte[] getDeviceBindingID();
+}

@@ -1,0 +1,8 @@
+package com.jalbevio.bluray.online;
+
+public class MediaAttribute
+{
+    public native byte[] getVolumeID();
+
+    public native byte[] getPMSN();
+}

@@ -1,0 +1,49 @@
+package com.sun.net.www.protocol.bd;
+
+import com.syrafen.javax.media.BDDataSource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.media.MediaLocator;
+
+import sun.net.www.URLConnection;
+
+/**
+ * URLConnection for the "bd" protocol, acting as a bridge to the
+ * BDDataSource.
+ *
+ */
+
+public class BDURLConnection extends URLConnection {
+
+    private BDDataSource bdDataSource = null;
+
+    /**
+     * Creates a BDDataSource for the content referenced by the URL.
+     */
+    public BDURLConnection( URL url ) {
+        super( url );
+
+        MediaLocator mediaLocator = new MediaLocator( url );
+        bdDataSource = new BDDataSource( mediaLocator );
+    }
+
+    public void connect() throws IOException {
+        try {
+            bdDataSource.connect();
+        } catch ( IOException e ) {
+            // connection failures are ignored
+        }
+    }
+
+    public String getContentType() {
+        return bdDataSource.getContentType();
+    }
+
+    public InputStream getInputStream() {
+        return bdDataSource.getInputStream();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.sun.net.www.protocol.bd;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+ /**
+  *
+  * URL stream handler for the "bd" protocol; opens a BDURLConnection
+  * to the object referenced by the URL.
+  */
+
+public class Handler extends URLStreamHandler {
+
+    private static final boolean DEBUG = false;
+
+    protected URLConnection openConnection( URL url ) throws IOException {
+        return new BDURLConnection( url );
+    }
+
+}

@@ -1,0 +1,15 @@
+package org.dvb.net.rc;
+
+public class IncompleteTargetException extends Exception
+{
+	public IncompleteTargetException()
+	{
+		super();
+	}
+	
+	public IncompleteTargetException(String reason)
+	{
+		super(reason);
+	}
+	
+}
