@@ -1,7 +1,5 @@
 package com.syrafen.blurayemulator;
 
-import com.syrafen.awt.SonicGraphicsEnvironment;
-import com.syrafen.awt.SonicToolkit;
 import com.syrafen.java.lang.SonicSecurityManagerProxy;
 import com.syrafen.java.lang.XletClassLoader;
 import com.syrafen.util.NativeOutputStream;
@@ -30,7 +28,6 @@ import org.havi.ui.HVideoConfigTemplate;
 import org.havi.ui.HVideoConfiguration;
 import org.havi.ui.HVideoDevice;
 
-import sun.misc.ThreadControl;
 
 public class BDJEmulator {
 
@@ -194,7 +191,7 @@ public class BDJEmulator {
 				} else {
 					for(int i = 0; i < userThreads.length; i++) {
 						if(userThreads[i].isAlive() && userThreads[i] != currentThread) {
-							ThreadControl.stop(userThreads[i]);
+							userThreads[i].stop();
 							Thread.sleep(100);
 							if(userThreads[i].isAlive()) {
 								userThreads[i].interrupt();
@@ -313,7 +310,6 @@ public class BDJEmulator {
 
 	void SwitchResolution(final int width, final int height, final int xPixelAR, final int yPixelAR) {
 	
-		SonicGraphicsEnvironment sge = (SonicGraphicsEnvironment)((SonicToolkit)Toolkit.getDefaultToolkit()).getLocalGraphicsEnvironment();
 	
 		HScreen defaultscreen  = HScreen.getDefaultHScreen();
 		HVideoDevice vdev = defaultscreen.getDefaultHVideoDevice();

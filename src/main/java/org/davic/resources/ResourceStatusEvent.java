@@ -1,12 +1,11 @@
 package org.davic.resources;
 
-public class ResourceStatusEvent
+public class ResourceStatusEvent extends java.util.EventObject
 {
-    private Object source;
     
     public ResourceStatusEvent(Object source)
     {
-        this.source = source;
+        super(source);
     }
     
     public Object getSource() 

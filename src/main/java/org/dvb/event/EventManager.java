@@ -489,6 +489,7 @@ public class EventManager implements ResourceServer
 
 			 //add them all to map of exclusive user events
              this.exclusiveEvents.put(entry.getKey(),entry.getValue());
+             ((RepositoryDescriptor) entry.getKey()).setClient(((ExclusiveOwner) entry.getValue()).getClient());
         }
 
 
@@ -510,6 +511,7 @@ public class EventManager implements ResourceServer
 
             //remove them from the exclusive map
             this.exclusiveEvents.remove(entry.getKey());
+            ((RepositoryDescriptor) entry.getKey()).setClient(null);
         }
 
         if(DEBUG_VERBOSE)

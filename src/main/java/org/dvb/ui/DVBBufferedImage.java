@@ -132,7 +132,7 @@ public class DVBBufferedImage extends java.awt.Image
 	{
 		if (bufferedImage!=null)
 		{
-			Graphics g = bufferedImage.createGraphics();
+			Graphics g = new DVBGraphics(bufferedImage.createGraphics()) {};
 			if(g instanceof DVBGraphics)
 				((DVBGraphics)g).stuffTypeFromDVBBufferedImage(imageType);
 			

@@ -18,7 +18,8 @@ public class DefaultFrame extends Frame
     {
         super();
 
-        // transparent background
+        // transparent background, which Java allows only on an undecorated frame
+        setUndecorated(true);
         setBackground(new Color(0, 0, 0, 0));
         // post an initial key event to the system event queue
         KeyEvent ke = new KeyEvent(this, KeyEvent.KEY_PRESSED, 0L, 0, 0,
@@ -30,7 +31,8 @@ public class DefaultFrame extends Frame
     {
         super(title);
 
-        // transparent background
+        // transparent background, which Java allows only on an undecorated frame
+        setUndecorated(true);
         setBackground(new Color(0, 0, 0, 0));
     }
 

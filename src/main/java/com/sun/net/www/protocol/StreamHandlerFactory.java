@@ -7,8 +7,8 @@ import java.net.URLStreamHandlerFactory;
 
 /**
  *
- * StreamHandlerFactory creates the URL stream handlers for the "bd",
- * "http", "https" and "file" protocols.
+ * StreamHandlerFactory creates the URL stream handler for the "bd"
+ * protocol; "http", "https" and "file" are left to the JDK's own handlers.
  *
  */
 
@@ -20,11 +20,11 @@ public class StreamHandlerFactory implements URLStreamHandlerFactory {
         if ( protocol.equalsIgnoreCase( "bd" ) ) {
             return new Handler();
         } else if ( protocol.equalsIgnoreCase( "http" ) ) {
-            return new com.sun.net.www.protocol.http.Handler();
+            return null;
         } else if ( protocol.equalsIgnoreCase( "https" ) ) {
-            return new sun.net.www.protocol.https.Handler();
+            return null;
         } else if ( protocol.equalsIgnoreCase( "file" ) ) {
-            return new sun.net.www.protocol.file.Handler();
+            return null;
         } else {
             System.out.println("bdStreamHandlerFactory.createURLStreamHandler(): ERROR: Failed to create handler for protocol = " + protocol );
             return null;

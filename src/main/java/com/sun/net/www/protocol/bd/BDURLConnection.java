@@ -8,7 +8,7 @@ import java.net.URL;
 
 import javax.media.MediaLocator;
 
-import sun.net.www.URLConnection;
+import java.net.URLConnection;
 
 /**
  * URLConnection for the "bd" protocol, acting as a bridge to the

@@ -1,0 +1,171 @@
+package com.renvira.havi.ui.port.generic;
+
+import com.renvira.havi.ui.ExtendedScreen;
+import com.renvira.havi.ui.ExtendedScreenDevice;
+
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+import org.havi.ui.HBackgroundConfiguration;
+import org.havi.ui.HBackgroundDevice;
+import org.havi.ui.HComponent;
+import org.havi.ui.HConfigurationException;
+import org.havi.ui.HPermissionDeniedException;
+import org.havi.ui.HScreen;
+import org.havi.ui.HScreenRectangle;
+
+/**
+ * The background plane, below the video plane. The host composes the background itself, so its
+ * component paints nothing; the device only keeps the background configuration in step with the
+ * other planes.
+ */
+public class BackgroundDevice extends HBackgroundDevice implements ExtendedScreenDevice
+{
+	private static class Configuration extends HBackgroundConfiguration
+	{
+		private BackgroundDevice	mDevice;
+		private Dimension		mPixelAspectRatio;
+		private Dimension		mPixelResolution;
+
+		Configuration(BackgroundDevice device, Dimension pixelAspectRatio, Dimension resolution)
+		{
+			super();
+			mDevice = device;
+			mPixelAspectRatio = new Dimension(pixelAspectRatio);
+			mPixelResolution = new Dimension(resolution);
+		}
+
+		public HBackgroundDevice getDevice()
+		{
+			return mDevice;
+		}
+
+		public Dimension getPixelAspectRatio()
+		{
+			return new Dimension(mPixelAspectRatio);
+		}
+
+		public Dimension getPixelResolution()
+		{
+			return new Dimension(mPixelResolution);
+		}
+
+		public HScreenRectangle getScreenArea()
+		{
+			return new HScreenRectangle(0, 0, 1, 1);
+		}
+	}
+
+	private HBackgroundConfiguration[]	mConfigurations;
+	private HBackgroundConfiguration	mDefaultConfiguration;
+	private HBackgroundConfiguration	mCurrentConfiguration;
+	private HComponent			mBackgroundComponent;
+
+	BackgroundDevice(Dimension screenSize, Container root)
+	{
+		super();
+
+		mBackgroundComponent = new HComponent()
+		{
+			public void paint(Graphics g)
+			{
+				// Intentionally empty
+			}
+		};
+		mBackgroundComponent.setBounds(0, 0, screenSize.width, screenSize.height);
+		root.add(mBackgroundComponent);
+
+		// The same modes as the graphics and video planes
+		mConfigurations = new HBackgroundConfiguration[]
+		{
+			new Configuration(this, new Dimension(1, 1), new Dimension(1920, 1080)),
+			new Configuration(this, new Dimension(1, 1), new Dimension(1280, 720)),
+			new Configuration(this, new Dimension(1, 1), new Dimension(960, 540)),
+			new Configuration(this, new Dimension(8, 9), new Dimension(720, 480)),
+			new Configuration(this, new Dimension(32, 27), new Dimension(720, 480)),
+			new Configuration(this, new Dimension(16, 15), new Dimension(720, 576)),
+			new Configuration(this, new Dimension(64, 45), new Dimension(720, 576))
+		};
+
+		mDefaultConfiguration = mConfigurations[0];
+		for (int i = 0; i < mConfigurations.length; i++)
+		{
+			if (mConfigurations[i].getPixelResolution().equals(screenSize))
+			{
+				mDefaultConfiguration = mConfigurations[i];
+				break;
+			}
+		}
+		mCurrentConfiguration = mDefaultConfiguration;
+	}
+
+	public String getIDstring()
+	{
+		return "Generic Background Device";
+	}
+
+	// Width and height of the displayed picture, reduced: 1920x1080 1:1 gives 16:9, 720x480 8:9 gives 4:3
+	public Dimension getScreenAspectRatio()
+	{
+		Dimension resolution = mCurrentConfiguration.getPixelResolution();
+		Dimension par = mCurrentConfiguration.getPixelAspectRatio();
+		int w = resolution.width * par.width;
+		int h = resolution.height * par.height;
+		int a = w;
+		int b = h;
+		while (b != 0)
+		{
+			int t = a % b;
+			a = b;
+			b = t;
+		}
+		return new Dimension(w / a, h / a);
+	}
+
+	public ExtendedScreen getScreen()
+	{
+		return (ExtendedScreen) HScreen.getDefaultHScreen();
+	}
+
+	public HBackgroundConfiguration[] getConfigurations()
+	{
+		return mConfigurations;
+	}
+
+	public HBackgroundConfiguration getDefaultConfiguration()
+	{
+		return mDefaultConfiguration;
+	}
+
+	public HBackgroundConfiguration getCurrentConfiguration()
+	{
+		return mCurrentConfiguration;
+	}
+
+	public boolean setBackgroundConfiguration(HBackgroundConfiguration hbc)
+	throws SecurityException, HPermissionDeniedException, HConfigurationException
+	{
+		if (getClient() == null)
+		{
+			throw new HPermissionDeniedException();
+		}
+
+		if (hbc == mCurrentConfiguration)
+		{
+			return true;
+		}
+
+		for (int i = 0; i < mConfigurations.length; i++)
+		{
+			if (mConfigurations[i] == hbc)
+			{
+				mCurrentConfiguration = hbc;
+				notifyScreenConfigListeners();
+				return true;
+			}
+		}
+
+		throw new HConfigurationException();
+	}
+}

@@ -1,0 +1,40 @@
+package com.sun.tv;
+
+// A locator that is not a BDLocator; its external form is null (malformed) without a "scheme:" prefix.
+public class LocatorImpl extends org.davic.net.Locator {
+
+    public LocatorImpl( String url ) {
+        super( url );
+    }
+
+    protected String normalize( String locator ) {
+        if ( locator == null ) {
+            return null;
+        }
+        int colon = locator.indexOf( ':' );
+        if ( colon < 1 || !Character.isLetter( locator.charAt( 0 ) ) ) {
+            return null;
+        }
+        for ( int i = 1; i < colon; i++ ) {
+            char c = locator.charAt( i );
+            if ( !Character.isLetterOrDigit( c ) && c != '+' && c != '-' && c != '.' ) {
+                return null;
+            }
+        }
+        return locator;
+    }
+
+    public boolean equals( Object object ) {
+        if ( !(object instanceof LocatorImpl) ) {
+            return false;
+        }
+        String form = toExternalForm();
+        String otherForm = ((LocatorImpl)object).toExternalForm();
+        return form == null ? otherForm == null : form.equals( otherForm );
+    }
+
+    public int hashCode() {
+        String form = toExternalForm();
+        return form == null ? 0 : form.hashCode();
+    }
+}

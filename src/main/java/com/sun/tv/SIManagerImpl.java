@@ -1,0 +1,36 @@
+package com.sun.tv;
+
+import com.syrafen.bluray.ti.TitleImpl;
+
+import javax.tv.locator.InvalidLocatorException;
+import javax.tv.locator.Locator;
+import javax.tv.service.SIManager;
+import javax.tv.service.Service;
+
+import org.bluray.net.BDLocator;
+
+// The services of a disc are its titles.
+public class SIManagerImpl extends SIManager {
+
+    // the title of a bd:// title, play list or play item locator (the current title when it names none)
+    public Service getService( Locator locator ) throws InvalidLocatorException, SecurityException {
+        BDLocator bdLocator = null;
+
+        if ( locator == null ) {
+            throw new NullPointerException();
+        }
+        if ( locator instanceof BDLocator ) {
+            bdLocator = (BDLocator)locator;
+        } else if ( locator.toExternalForm() != null ) {
+            try {
+                bdLocator = new BDLocator( locator.toExternalForm() );
+            } catch ( org.davic.net.InvalidLocatorException e ) {
+                bdLocator = null;
+            }
+        }
+        if ( bdLocator == null || bdLocator.isJarFileItem() || bdLocator.isSoundItem() ) {
+            throw new InvalidLocatorException( locator, "Not a title locator" );
+        }
+        return new TitleImpl( bdLocator );
+    }
+}

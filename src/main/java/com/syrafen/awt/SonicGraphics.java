@@ -1,0 +1,48 @@
+package com.syrafen.awt;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.dvb.ui.DVBGraphics;
+
+/**
+ * The graphics context handed out for a host drawing surface, and the holder of the user's
+ * default font size.
+ */
+public class SonicGraphics extends DVBGraphics
+{
+	// The graphics plane at its largest
+	private static final int	SURFACE_WIDTH		= 1920;
+	private static final int	SURFACE_HEIGHT		= 1080;
+
+	// The "Default Font Size" user preference (MHP default)
+	private static int		mDefaultFontSize	= 26;
+
+	private int			mSurface;
+
+	// The surface's pixels stay with the host; drawing goes to a cleared buffer of the plane's size
+	public SonicGraphics(int surface, boolean owner)
+	{
+		super(new BufferedImage(SURFACE_WIDTH, SURFACE_HEIGHT, BufferedImage.TYPE_INT_ARGB).createGraphics());
+		mSurface = surface;
+		setClip(0, 0, SURFACE_WIDTH, SURFACE_HEIGHT);
+	}
+
+	public String toString()
+	{
+		return getClass().getName() + "[surface=" + mSurface + "]";
+	}
+
+	public static synchronized int getDefaultFontSize()
+	{
+		return mDefaultFontSize;
+	}
+
+	public static synchronized void setDefaultFontSize(int size)
+	{
+		if (size > 0)
+		{
+			mDefaultFontSize = size;
+		}
+	}
+}

@@ -1,0 +1,174 @@
+/*
+ * The inter-xlet communication registry. Names are global: every xlet sees every binding. Each
+ * xlet context has its own view, which remembers the names it bound so that unbindAll drops
+ * exactly those when the xlet ends, and which alone may unbind or rebind them. Names of the form
+ * /<org id>/<app id>/<name> are kept with both ids in lowercase hex without leading zeros, the
+ * form org.dvb.io.ixc.IxcRegistry gives them, so other spellings of the same ids find them too.
+ */
+package com.syrafen.xlet.ixc;
+
+import com.syrafen.javax.microedition.xlet.ixc.IxcRegistry;
+import com.syrafen.javax.microedition.xlet.ixc.StubException;
+
+import java.rmi.AccessException;
+import java.rmi.AlreadyBoundException;
+import java.rmi.NotBoundException;
+import java.rmi.Remote;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+import java.util.WeakHashMap;
+
+import javax.tv.xlet.XletContext;
+
+public class IxcRegistryImpl extends IxcRegistry {
+
+	/**
+	 * XletContext -> its IxcRegistryImpl. Weak, so that an ended xlet's context can be collected.
+	 */
+	private static final Map mRegistries = new WeakHashMap();
+
+	/**
+	 * All bindings: name -> Binding.
+	 */
+	private static final Hashtable mBindings = new Hashtable();
+
+	/**
+	 * Names bound through this view.
+	 */
+	private Vector mBoundNames = new Vector();
+
+	private static class Binding {
+		Remote mObject;
+		IxcRegistryImpl mOwner;
+
+		Binding(Remote object, IxcRegistryImpl owner) {
+			mObject = object;
+			mOwner = owner;
+		}
+	}
+
+	private IxcRegistryImpl() {
+	}
+
+	/**
+	 * Returns the registry view of the given xlet context, the same one on every call.
+	 */
+	public static IxcRegistryImpl getIxcRegistryImpl(XletContext context) {
+		if (context == null) {
+			return new IxcRegistryImpl();
+		}
+		synchronized (mRegistries) {
+			IxcRegistryImpl registry = (IxcRegistryImpl) mRegistries.get(context);
+			if (registry == null) {
+				registry = new IxcRegistryImpl();
+				mRegistries.put(context, registry);
+			}
+			return registry;
+		}
+	}
+
+	/**
+	 * Rewrites the org and app ids of "/org/app/name" in lowercase hex without leading zeros;
+	 * other names are kept as they are.
+	 */
+	private static String canonicalName(String name) {
+		if (name == null) {
+			throw new NullPointerException("name must be non-null");
+		}
+		if (!name.startsWith("/")) {
+			return name;
+		}
+		int second = name.indexOf('/', 1);
+		int third = (second < 0) ? -1 : name.indexOf('/', second + 1);
+		if (third < 0) {
+			return name;
+		}
+		try {
+			long oid = Long.parseLong(name.substring(1, second), 16);
+			long aid = Long.parseLong(name.substring(second + 1, third), 16);
+			if (oid < 0 || aid < 0) {
+				return name;
+			}
+			return "/" + Long.toHexString(oid) + "/" + Long.toHexString(aid) + name.substring(third);
+		}
+		catch (NumberFormatException e) {
+			return name;
+		}
+	}
+
+	public Remote lookup(String name) throws StubException, NotBoundException {
+		Binding binding = (Binding) mBindings.get(canonicalName(name));
+		if (binding == null) {
+			throw new NotBoundException(name);
+		}
+		return binding.mObject;
+	}
+
+	public void bind(String name, Remote obj) throws StubException, AlreadyBoundException {
+		if (obj == null) {
+			throw new NullPointerException("obj must be non-null");
+		}
+		String key = canonicalName(name);
+		synchronized (mBindings) {
+			if (mBindings.containsKey(key)) {
+				throw new AlreadyBoundException(name);
+			}
+			mBindings.put(key, new Binding(obj, this));
+			mBoundNames.addElement(key);
+		}
+	}
+
+	public void unbind(String name) throws NotBoundException, AccessException {
+		String key = canonicalName(name);
+		synchronized (mBindings) {
+			Binding binding = (Binding) mBindings.get(key);
+			if (binding == null) {
+				throw new NotBoundException(name);
+			}
+			if (binding.mOwner != this) {
+				throw new AccessException(name + " was bound by another xlet");
+			}
+			mBindings.remove(key);
+			mBoundNames.removeElement(key);
+		}
+	}
+
+	public void rebind(String name, Remote obj) throws StubException, AccessException {
+		if (obj == null) {
+			throw new NullPointerException("obj must be non-null");
+		}
+		String key = canonicalName(name);
+		synchronized (mBindings) {
+			Binding binding = (Binding) mBindings.get(key);
+			if (binding != null && binding.mOwner != this) {
+				throw new AccessException(name + " was bound by another xlet");
+			}
+			mBindings.put(key, new Binding(obj, this));
+			if (!mBoundNames.contains(key)) {
+				mBoundNames.addElement(key);
+			}
+		}
+	}
+
+	public String[] list() {
+		synchronized (mBindings) {
+			String[] names = new String[mBindings.size()];
+			mBindings.keySet().toArray(names);
+			return names;
+		}
+	}
+
+	public void unbindAll() {
+		synchronized (mBindings) {
+			for (int i = 0; i < mBoundNames.size(); i++) {
+				Object key = mBoundNames.elementAt(i);
+				Binding binding = (Binding) mBindings.get(key);
+				if (binding != null && binding.mOwner == this) {
+					mBindings.remove(key);
+				}
+			}
+			mBoundNames.removeAllElements();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package javax.tv.locator;
+
+public class MalformedLocatorException extends Exception {
+    public MalformedLocatorException() {
+        super();
+    }
+}

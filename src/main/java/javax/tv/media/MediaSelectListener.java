@@ -1,0 +1,7 @@
+package javax.tv.media;
+
+import java.util.EventListener;
+
+public interface MediaSelectListener extends EventListener {
+    public void selectionComplete(MediaSelectEvent event);
+}

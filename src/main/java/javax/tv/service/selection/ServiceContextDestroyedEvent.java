@@ -1,0 +1,7 @@
+package javax.tv.service.selection;
+
+public class ServiceContextDestroyedEvent extends ServiceContextEvent {
+    public ServiceContextDestroyedEvent(ServiceContext source) {
+        super(source);
+    }
+}

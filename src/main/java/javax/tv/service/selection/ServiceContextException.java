@@ -1,0 +1,7 @@
+package javax.tv.service.selection;
+
+public class ServiceContextException extends Exception {
+    public ServiceContextException() {
+        super();
+    }
+}

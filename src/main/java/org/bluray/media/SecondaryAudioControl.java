@@ -1,0 +1,11 @@
+package org.bluray.media;
+
+import org.davic.media.AudioLanguageControl;
+
+public interface SecondaryAudioControl extends AudioLanguageControl {
+    public int getCurrentStreamNumber();
+
+    public int[] listAvailableStreamNumbers();
+
+    public void selectStreamNumber(int streamNumber) throws StreamNotAvailableException;
+}

@@ -1,0 +1,7 @@
+package org.bluray.storage;
+
+public interface DataAreaInfo {
+    public long getTotalSpace();
+
+    public long getFreeSpace();
+}

@@ -1,0 +1,9 @@
+package org.bluray.ti.selection;
+
+import javax.tv.service.selection.ServiceContext;
+
+import org.bluray.ti.Title;
+
+public interface TitleContext extends ServiceContext {
+    public void start(Title title, boolean restart) throws SecurityException;
+}

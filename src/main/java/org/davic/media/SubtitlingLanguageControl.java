@@ -1,0 +1,8 @@
+package org.davic.media;
+
+public interface SubtitlingLanguageControl extends LanguageControl
+{
+    public boolean isSubtitlingOn();
+
+    public boolean setSubtitling(boolean on);
+}

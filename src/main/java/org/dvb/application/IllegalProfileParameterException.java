@@ -1,0 +1,14 @@
+package org.dvb.application;
+
+public class IllegalProfileParameterException extends Exception
+{
+	public IllegalProfileParameterException()
+	{
+		super();
+	}
+
+	public IllegalProfileParameterException(String reason)
+	{
+		super(reason);
+	}
+}

@@ -1,0 +1,14 @@
+package org.dvb.application;
+
+public class LanguageNotAvailableException extends Exception
+{
+	public LanguageNotAvailableException()
+	{
+		super();
+	}
+
+	public LanguageNotAvailableException(String reason)
+	{
+		super(reason);
+	}
+}

@@ -1,0 +1,14 @@
+package org.dvb.dsmcc;
+
+public class DSMCCException extends Exception
+{
+    public DSMCCException()
+    {
+        super();
+    }
+
+    public DSMCCException(String reason)
+    {
+        super(reason);
+    }
+}

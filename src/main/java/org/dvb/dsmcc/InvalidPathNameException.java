@@ -1,0 +1,14 @@
+package org.dvb.dsmcc;
+
+public class InvalidPathNameException extends DSMCCException
+{
+    public InvalidPathNameException()
+    {
+        super();
+    }
+
+    public InvalidPathNameException(String reason)
+    {
+        super(reason);
+    }
+}

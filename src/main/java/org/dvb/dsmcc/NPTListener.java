@@ -1,0 +1,7 @@
+package org.dvb.dsmcc;
+
+import java.util.EventListener;
+
+public interface NPTListener extends EventListener
+{
+}

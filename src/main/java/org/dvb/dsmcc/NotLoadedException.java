@@ -1,0 +1,14 @@
+package org.dvb.dsmcc;
+
+public class NotLoadedException extends DSMCCException
+{
+    public NotLoadedException()
+    {
+        super();
+    }
+
+    public NotLoadedException(String reason)
+    {
+        super(reason);
+    }
+}

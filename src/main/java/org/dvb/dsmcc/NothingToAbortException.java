@@ -1,0 +1,14 @@
+package org.dvb.dsmcc;
+
+public class NothingToAbortException extends DSMCCException
+{
+    public NothingToAbortException()
+    {
+        super();
+    }
+
+    public NothingToAbortException(String reason)
+    {
+        super(reason);
+    }
+}

@@ -1,0 +1,14 @@
+package org.dvb.dsmcc;
+
+public class UnknownEventException extends DSMCCException
+{
+    public UnknownEventException()
+    {
+        super();
+    }
+
+    public UnknownEventException(String reason)
+    {
+        super(reason);
+    }
+}

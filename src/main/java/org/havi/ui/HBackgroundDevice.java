@@ -1,0 +1,41 @@
+package org.havi.ui;
+
+/**
+ * A screen device for backgrounds. The port's subclass supplies the configurations; the searches for
+ * the best configuration score them against templates with getMatchStrength.
+ */
+public class HBackgroundDevice extends HScreenDevice {
+
+    protected HBackgroundDevice() {
+        super();
+    }
+
+    // The base device supports no configuration.
+    public HBackgroundConfiguration[] getConfigurations() {
+        return new HBackgroundConfiguration[0];
+    }
+
+    public HBackgroundConfiguration getDefaultConfiguration() {
+        return null;
+    }
+
+    public HBackgroundConfiguration getCurrentConfiguration() {
+        return null;
+    }
+
+    public HBackgroundConfiguration getBestConfiguration(HBackgroundConfigTemplate hbct) {
+        return (HBackgroundConfiguration) getBestConfig(getConfigurations(), hbct);
+    }
+
+    public HBackgroundConfiguration getBestConfiguration(HBackgroundConfigTemplate[] hbcta) {
+        return (HBackgroundConfiguration) getBestConfig(getConfigurations(), hbcta);
+    }
+
+    public boolean setBackgroundConfiguration(HBackgroundConfiguration hbc)
+            throws SecurityException, HPermissionDeniedException, HConfigurationException {
+        if (getClient() == null) {
+            throw new HPermissionDeniedException();
+        }
+        throw new HConfigurationException();
+    }
+}

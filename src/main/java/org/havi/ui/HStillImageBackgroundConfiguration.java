@@ -1,0 +1,11 @@
+package org.havi.ui;
+
+/**
+ * A background configuration that can display still images.
+ */
+public class HStillImageBackgroundConfiguration extends HBackgroundConfiguration {
+
+    protected HStillImageBackgroundConfiguration() {
+        super();
+    }
+}

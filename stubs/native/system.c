@@ -1,0 +1,1067 @@
+/*
+ * Stand-in for the native Blu-ray player: its system natives other than media, titles,
+ * applications and file systems. The player's state is kept here and read back:
+ * - online (AACS): the disc's volume id, PMSN and content certificate id, derived from the disc
+ *   directory; the device binding id, derived from the persistent storage directory; one nonce
+ *   and one playback permission per title;
+ * - the screen: graphics and video plane resolutions, keep-resolution mode and screen area,
+ *   full-screen mode, the frame's paint status;
+ * - frame-accurate animations: a stand-in frame buffer per animation (its buffers are named by
+ *   surface ids, handle << 20 | (buffer + 1)) and a frame clock at the video rate of 24000/1001
+ *   frames a second, running from nativeStart;
+ * - security: SHA-1 and Base64;
+ * - traces, trace-tool messages and profiling, printed on standard output.
+ */
+#include <limits.h>
+#include <pthread.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <time.h>
+#include <unistd.h>
+#include "bdjhost.h"
+
+/* ---------------------------------------------------------------- helpers */
+
+static void throw_new(JNIEnv *env, const char *name, const char *message)
+{
+	jclass cls = (*env)->FindClass(env, name);
+
+	if (cls != NULL)
+		(*env)->ThrowNew(env, cls, message);
+}
+
+static void copy_chars(JNIEnv *env, jstring s, char *buf, size_t size)
+{
+	const char *chars;
+
+	snprintf(buf, size, "(null)");
+	if (s == NULL || (chars = (*env)->GetStringUTFChars(env, s, NULL)) == NULL)
+		return;
+	snprintf(buf, size, "%s", chars);
+	(*env)->ReleaseStringUTFChars(env, s, chars);
+}
+
+static jbyteArray new_bytes(JNIEnv *env, const unsigned char *bytes, size_t n)
+{
+	jbyteArray array = (*env)->NewByteArray(env, (jsize)n);
+
+	if (array != NULL)
+		(*env)->SetByteArrayRegion(env, array, 0, (jsize)n, (const jbyte *)bytes);
+	return array;
+}
+
+static jlong now_ns(void)
+{
+	struct timespec ts;
+
+	clock_gettime(CLOCK_MONOTONIC, &ts);
+	return (jlong)ts.tv_sec * 1000000000 + ts.tv_nsec;
+}
+
+/* ---------------------------------------------------------------- SHA-1 and Base64 */
+
+struct sha1 {
+	uint32_t h[5];
+	uint64_t length;
+	unsigned char block[64];
+	size_t used;
+};
+
+static uint32_t rol(uint32_t x, int n)
+{
+	return (x << n) | (x >> (32 - n));
+}
+
+static void sha1_block(struct sha1 *s, const unsigned char *p)
+{
+	uint32_t w[80], a, b, c, d, e, f, k, t;
+	int i;
+
+	for (i = 0; i < 16; i++)
+		w[i] = (uint32_t)p[4 * i] << 24 | (uint32_t)p[4 * i + 1] << 16 | (uint32_t)p[4 * i + 2] << 8 | p[4 * i + 3];
+	for (; i < 80; i++)
+		w[i] = rol(w[i - 3] ^ w[i - 8] ^ w[i - 14] ^ w[i - 16], 1);
+	a = s->h[0];
+	b = s->h[1];
+	c = s->h[2];
+	d = s->h[3];
+	e = s->h[4];
+	for (i = 0; i < 80; i++) {
+		if (i < 20) {
+			f = (b & c) | (~b & d);
+			k = 0x5a827999;
+		} else if (i < 40) {
+			f = b ^ c ^ d;
+			k = 0x6ed9eba1;
+		} else if (i < 60) {
+			f = (b & c) | (b & d) | (c & d);
+			k = 0x8f1bbcdc;
+		} else {
+			f = b ^ c ^ d;
+			k = 0xca62c1d6;
+		}
+		t = rol(a, 5) + f + e + k + w[i];
+		e = d;
+		d = c;
+		c = rol(b, 30);
+		b = a;
+		a = t;
+	}
+	s->h[0] += a;
+	s->h[1] += b;
+	s->h[2] += c;
+	s->h[3] += d;
+	s->h[4] += e;
+}
+
+static void sha1_init(struct sha1 *s)
+{
+	static const uint32_t h[5] = { 0x67452301, 0xefcdab89, 0x98badcfe, 0x10325476, 0xc3d2e1f0 };
+
+	memcpy(s->h, h, sizeof h);
+	s->length = 0;
+	s->used = 0;
+}
+
+static void sha1_update(struct sha1 *s, const unsigned char *p, size_t n)
+{
+	s->length += n;
+	while (n > 0) {
+		size_t take = 64 - s->used < n ? 64 - s->used : n;
+		memcpy(s->block + s->used, p, take);
+		s->used += take;
+		p += take;
+		n -= take;
+		if (s->used == 64) {
+			sha1_block(s, s->block);
+			s->used = 0;
+		}
+	}
+}
+
+static void sha1_final(struct sha1 *s, unsigned char digest[20])
+{
+	uint64_t bits = s->length * 8;
+	unsigned char pad = 0x80, zero = 0, len[8];
+	int i;
+
+	sha1_update(s, &pad, 1);
+	while (s->used != 56)
+		sha1_update(s, &zero, 1);
+	for (i = 0; i < 8; i++)
+		len[i] = (unsigned char)(bits >> (56 - 8 * i));
+	sha1_update(s, len, 8);
+	for (i = 0; i < 20; i++)
+		digest[i] = (unsigned char)(s->h[i / 4] >> (24 - 8 * (i % 4)));
+}
+
+static void sha1(const unsigned char *p, size_t n, unsigned char digest[20])
+{
+	struct sha1 s;
+
+	sha1_init(&s);
+	sha1_update(&s, p, n);
+	sha1_final(&s, digest);
+}
+
+/* SHA-1 of a Java byte array; false (with NullPointerException thrown) for null. */
+static int sha1_array(JNIEnv *env, jbyteArray bytes, unsigned char digest[20])
+{
+	jbyte *p;
+
+	if (bytes == NULL) {
+		throw_new(env, "java/lang/NullPointerException", NULL);
+		return 0;
+	}
+	p = (*env)->GetByteArrayElements(env, bytes, NULL);
+	if (p == NULL)
+		return 0;
+	sha1((const unsigned char *)p, (size_t)(*env)->GetArrayLength(env, bytes), digest);
+	(*env)->ReleaseByteArrayElements(env, bytes, p, JNI_ABORT);
+	return 1;
+}
+
+static const char base64_chars[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+
+static jstring base64_string(JNIEnv *env, const unsigned char *p, size_t n)
+{
+	char *out = malloc(4 * ((n + 2) / 3) + 1), *o = out;
+	uint32_t v;
+	size_t i;
+	jstring s;
+
+	if (out == NULL) {
+		throw_new(env, "java/lang/OutOfMemoryError", NULL);
+		return NULL;
+	}
+	for (i = 0; i < n; i += 3) {
+		v = (uint32_t)p[i] << 16 | (i + 1 < n ? (uint32_t)p[i + 1] << 8 : 0) | (i + 2 < n ? p[i + 2] : 0);
+		*o++ = base64_chars[v >> 18 & 63];
+		*o++ = base64_chars[v >> 12 & 63];
+		*o++ = i + 1 < n ? base64_chars[v >> 6 & 63] : '=';
+		*o++ = i + 2 < n ? base64_chars[v & 63] : '=';
+	}
+	*o = '\0';
+	s = (*env)->NewStringUTF(env, out);
+	free(out);
+	return s;
+}
+
+static int base64_value(char c)
+{
+	const char *p = c == '\0' ? NULL : strchr(base64_chars, c);
+
+	return p == NULL ? -1 : (int)(p - base64_chars);
+}
+
+/* ---------------------------------------------------------------- com.syrafen.java.lang.SonicSecurityManager */
+
+JNIEXPORT jstring JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_computeBase64SHA1(JNIEnv *env, jclass cls, jbyteArray bytes)
+{
+	unsigned char digest[20];
+
+	return sha1_array(env, bytes, digest) ? base64_string(env, digest, sizeof digest) : NULL;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_computeSHA1(JNIEnv *env, jclass cls, jbyteArray bytes)
+{
+	unsigned char digest[20];
+
+	return sha1_array(env, bytes, digest) ? new_bytes(env, digest, sizeof digest) : NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_encodeBase64(JNIEnv *env, jclass cls, jbyteArray bytes)
+{
+	jbyte *p;
+	jstring s;
+
+	if (bytes == NULL) {
+		throw_new(env, "java/lang/NullPointerException", NULL);
+		return NULL;
+	}
+	p = (*env)->GetByteArrayElements(env, bytes, NULL);
+	if (p == NULL)
+		return NULL;
+	s = base64_string(env, (const unsigned char *)p, (size_t)(*env)->GetArrayLength(env, bytes));
+	(*env)->ReleaseByteArrayElements(env, bytes, p, JNI_ABORT);
+	return s;
+}
+
+/* Decodes Base64 text, skipping white space (as in XML files); null for any other stray character. */
+JNIEXPORT jbyteArray JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_decodeBase64(JNIEnv *env, jclass cls, jstring text)
+{
+	const char *chars, *c;
+	unsigned char *out;
+	uint32_t bits = 0;
+	int nbits = 0, padded = 0, v;
+	size_t n = 0;
+	jbyteArray result = NULL;
+
+	if (text == NULL) {
+		throw_new(env, "java/lang/NullPointerException", NULL);
+		return NULL;
+	}
+	chars = (*env)->GetStringUTFChars(env, text, NULL);
+	if (chars == NULL)
+		return NULL;
+	out = malloc(strlen(chars) * 3 / 4 + 3);
+	if (out == NULL) {
+		(*env)->ReleaseStringUTFChars(env, text, chars);
+		throw_new(env, "java/lang/OutOfMemoryError", NULL);
+		return NULL;
+	}
+	for (c = chars; *c != '\0'; c++) {
+		if (*c == ' ' || *c == '\t' || *c == '\r' || *c == '\n' || *c == '\f' || *c == '\v')
+			continue;
+		if (*c == '=') {
+			padded = 1;
+			continue;
+		}
+		if (padded || (v = base64_value(*c)) < 0)
+			break;
+		bits = bits << 6 | (uint32_t)v;
+		nbits += 6;
+		if (nbits >= 8) {
+			nbits -= 8;
+			out[n++] = (unsigned char)(bits >> nbits);
+		}
+	}
+	if (*c == '\0')
+		result = new_bytes(env, out, n);
+	free(out);
+	(*env)->ReleaseStringUTFChars(env, text, chars);
+	return result;
+}
+
+/* ---------------------------------------------------------------- com.jalbevio.bluray.online */
+
+#define MAX_TITLES	256
+#define NONCE_SIZE	16
+
+static pthread_mutex_t online_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static struct permission {
+	int title;
+	int has_nonce;		/* a nonce was given out and awaits its reply */
+	int granted;		/* playback permission set by a valid reply */
+	unsigned char nonce[NONCE_SIZE];
+} permissions[MAX_TITLES];
+static int npermissions;
+
+/* A title's entry, added when asked to; NULL when the table is full. Called with online_lock held. */
+static struct permission *permission_of(int title, int add)
+{
+	int i;
+
+	for (i = 0; i < npermissions; i++)
+		if (permissions[i].title == title)
+			return &permissions[i];
+	if (!add || npermissions == MAX_TITLES)
+		return NULL;
+	memset(&permissions[npermissions], 0, sizeof permissions[npermissions]);
+	permissions[npermissions].title = title;
+	return &permissions[npermissions++];
+}
+
+static void random_bytes(unsigned char *out, size_t n)
+{
+	static unsigned counter;
+	unsigned char digest[20];
+	jlong seed[2];
+	size_t got = 0;
+	FILE *f = fopen("/dev/urandom", "rb");
+
+	if (f != NULL) {
+		got = fread(out, 1, n, f);
+		fclose(f);
+	}
+	while (got < n) {
+		seed[0] = now_ns();
+		seed[1] = (jlong)getpid() << 32 | counter++;
+		sha1((const unsigned char *)seed, sizeof seed, digest);
+		out[got++] = digest[0];
+	}
+}
+
+/* An id derived from a directory of the player: SHA-1 of "label:directory", cut to n bytes. */
+static jbyteArray derived_id(JNIEnv *env, const char *label, const char *dir, size_t n)
+{
+	char path[PATH_MAX], text[PATH_MAX + 64];
+	unsigned char digest[20];
+
+	if (realpath(dir, path) == NULL)
+		snprintf(path, sizeof path, "%s", dir);
+	snprintf(text, sizeof text, "%s:%s", label, path);
+	sha1((const unsigned char *)text, strlen(text), digest);
+	return new_bytes(env, digest, n < sizeof digest ? n : sizeof digest);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_jalbevio_bluray_online_EnablePermission_nativeGetNonce(JNIEnv *env, jobject self, jint title)
+{
+	unsigned char nonce[NONCE_SIZE];
+	struct permission *p;
+
+	random_bytes(nonce, sizeof nonce);
+	pthread_mutex_lock(&online_lock);
+	p = permission_of(title, 1);
+	if (p != NULL) {
+		memcpy(p->nonce, nonce, sizeof nonce);
+		p->has_nonce = 1;
+	}
+	pthread_mutex_unlock(&online_lock);
+	return p == NULL ? NULL : new_bytes(env, nonce, sizeof nonce);
+}
+
+/* A reply is valid when it answers a nonce given out for the title and is a non-empty message
+   of at least a nonce's length (the all-zero reply stands for none); each nonce takes one reply. */
+JNIEXPORT jboolean JNICALL Java_com_jalbevio_bluray_online_EnablePermission_nativeSetPermission(JNIEnv *env, jobject self, jint title, jbyteArray message)
+{
+	struct permission *p;
+	int valid = 0, i;
+	jsize n;
+
+	if (message != NULL && (n = (*env)->GetArrayLength(env, message)) >= NONCE_SIZE) {
+		jbyte *m = (*env)->GetByteArrayElements(env, message, NULL);
+		if (m != NULL) {
+			for (i = 0; i < n && !valid; i++)
+				valid = m[i] != 0;
+			(*env)->ReleaseByteArrayElements(env, message, m, JNI_ABORT);
+		}
+	}
+	pthread_mutex_lock(&online_lock);
+	p = permission_of(title, 0);
+	if (p == NULL || !p->has_nonce) {
+		valid = 0;
+	} else {
+		p->has_nonce = 0;
+		if (valid)
+			p->granted = 1;
+	}
+	pthread_mutex_unlock(&online_lock);
+	return valid ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_jalbevio_bluray_online_EnablePermission_nativeCheckPermission(JNIEnv *env, jobject self, jint title)
+{
+	struct permission *p;
+	int granted;
+
+	pthread_mutex_lock(&online_lock);
+	p = permission_of(title, 0);
+	granted = p != NULL && p->granted;
+	pthread_mutex_unlock(&online_lock);
+	return granted ? JNI_TRUE : JNI_FALSE;
+}
+
+/* Permissions are kept for this session only: none is cached. */
+JNIEXPORT jboolean JNICALL Java_com_jalbevio_bluray_online_EnablePermission_nativeIsCacheable(JNIEnv *env, jobject self)
+{
+	return JNI_FALSE;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_jalbevio_bluray_online_ContentAttribute_getContentCertID(JNIEnv *env, jobject self)
+{
+	return derived_id(env, "ContentCertID", bdj_vfs_root, 6);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_jalbevio_bluray_online_DeviceAttribute_getDeviceBindingID(JNIEnv *env, jobject self)
+{
+	return derived_id(env, "DeviceBindingID", bdj_persistent_root, 16);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_jalbevio_bluray_online_MediaAttribute_getVolumeID(JNIEnv *env, jobject self)
+{
+	return derived_id(env, "VolumeID", bdj_vfs_root, 16);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_jalbevio_bluray_online_MediaAttribute_getPMSN(JNIEnv *env, jobject self)
+{
+	return derived_id(env, "PMSN", bdj_vfs_root, 16);
+}
+
+/* ---------------------------------------------------------------- the screen */
+
+static pthread_mutex_t screen_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static struct {
+	int graphics_w, graphics_h, graphics_par_w, graphics_par_h;
+	int video_w, video_h, video_par_w, video_par_h;
+	int keep, keep_w, keep_h, use_area;
+	float area_x, area_y, area_w, area_h;
+	int full_screen;
+	int painting;
+	long paints;
+} screen = {
+	.graphics_w = 1920, .graphics_h = 1080, .graphics_par_w = 1, .graphics_par_h = 1,
+	.video_w = 1920, .video_h = 1080, .video_par_w = 1, .video_par_h = 1,
+	.area_w = 1, .area_h = 1, .full_screen = 1
+};
+
+/* The frame brackets each paint: true before, false after. Composition always proceeds. */
+JNIEXPORT jboolean JNICALL Java_com_renvira_havi_ui_DefaultFrame_getPaintStatus(JNIEnv *env, jobject self, jboolean painting)
+{
+	pthread_mutex_lock(&screen_lock);
+	if (screen.painting && !painting)
+		screen.paints++;
+	screen.painting = painting;
+	pthread_mutex_unlock(&screen_lock);
+	return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_renvira_havi_ui_port_generic_GraphicsDevice_switchResolution(JNIEnv *env, jobject self, jint w, jint h, jint par_w, jint par_h)
+{
+	if (w <= 0 || h <= 0 || par_w <= 0 || par_h <= 0)
+		return JNI_FALSE;
+	pthread_mutex_lock(&screen_lock);
+	screen.graphics_w = w;
+	screen.graphics_h = h;
+	screen.graphics_par_w = par_w;
+	screen.graphics_par_h = par_h;
+	pthread_mutex_unlock(&screen_lock);
+	return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_renvira_havi_ui_port_generic_VideoDevice_switchResolution(JNIEnv *env, jobject self, jint w, jint h, jint par_w, jint par_h)
+{
+	if (w <= 0 || h <= 0 || par_w <= 0 || par_h <= 0)
+		return JNI_FALSE;
+	pthread_mutex_lock(&screen_lock);
+	screen.video_w = w;
+	screen.video_h = h;
+	screen.video_par_w = par_w;
+	screen.video_par_h = par_h;
+	pthread_mutex_unlock(&screen_lock);
+	return JNI_TRUE;
+}
+
+/* The size of the video the device takes in: the video plane's resolution. */
+JNIEXPORT jobject JNICALL Java_com_renvira_havi_ui_port_generic_VideoDevice_getDeviceInputVideoSize(JNIEnv *env, jobject self)
+{
+	jclass cls = (*env)->FindClass(env, "java/awt/Dimension");
+	jmethodID ctor;
+	int w, h;
+
+	if (cls == NULL || (ctor = (*env)->GetMethodID(env, cls, "<init>", "(II)V")) == NULL)
+		return NULL;
+	pthread_mutex_lock(&screen_lock);
+	w = screen.video_w;
+	h = screen.video_h;
+	pthread_mutex_unlock(&screen_lock);
+	return (*env)->NewObject(env, cls, ctor, w, h);
+}
+
+static void keep_resolution(jboolean keep, jint w, jint h, jboolean use_area, jfloat x, jfloat y, jfloat aw, jfloat ah)
+{
+	pthread_mutex_lock(&screen_lock);
+	screen.keep = keep;
+	screen.keep_w = w;
+	screen.keep_h = h;
+	screen.use_area = use_area;
+	screen.area_x = x;
+	screen.area_y = y;
+	screen.area_w = aw;
+	screen.area_h = ah;
+	pthread_mutex_unlock(&screen_lock);
+}
+
+static void full_screen(jboolean on)
+{
+	pthread_mutex_lock(&screen_lock);
+	screen.full_screen = on;
+	pthread_mutex_unlock(&screen_lock);
+}
+
+JNIEXPORT void JNICALL Java_com_renvira_havi_ui_port_generic_VideoDevice_configureKeepResolution(JNIEnv *env, jobject self,
+	jboolean keep, jint w, jint h, jboolean use_area, jfloat x, jfloat y, jfloat aw, jfloat ah)
+{
+	keep_resolution(keep, w, h, use_area, x, y, aw, ah);
+}
+
+JNIEXPORT void JNICALL Java_com_renvira_havi_ui_port_generic_VideoDevice_setFullScreenMode(JNIEnv *env, jobject self, jboolean on)
+{
+	full_screen(on);
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_blurayemulator_BDJEmulator_configureKeepResolution(JNIEnv *env, jobject self,
+	jboolean keep, jint w, jint h, jboolean use_area, jfloat x, jfloat y, jfloat aw, jfloat ah)
+{
+	keep_resolution(keep, w, h, use_area, x, y, aw, ah);
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_blurayemulator_BDJEmulator_setFullScreenMode(JNIEnv *env, jobject self, jboolean on)
+{
+	full_screen(on);
+}
+
+/* ---------------------------------------------------------------- org.bluray.ui.SyncFrameAccurateAnimation */
+
+#define MAX_FAA		64
+#define MAX_BUFFERS	(1 << 20)
+#define RATE_NUM	24000
+#define RATE_DEN	1001
+
+static pthread_mutex_t faa_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static struct faa {
+	int used;
+	int width, height, nbuf;
+	int *repeat;		/* video frames each buffer's animation frame is shown, NULL for 1 each */
+	jlong cycle;		/* video frames of one pass over the buffers */
+	int scale, priority;
+	jlong start_ns, stop_ns;	/* the timer's start and stop times, 0 for none */
+	int running;
+	jlong t0;		/* when the running animation started */
+	jlong completed;	/* frames completed in earlier runs */
+	jlong drawing;		/* frame being drawn, -1 for none */
+	jlong finished;		/* last frame finished, -1 for none */
+	int x, y, w, h, visible;
+	long paints;
+} faas[MAX_FAA];
+
+/* The animation of this object (mNativeFAA), locked; NULL (unlocked) when it has none. */
+static struct faa *faa_of(JNIEnv *env, jobject self)
+{
+	jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "mNativeFAA", "I");
+	jint handle;
+
+	if (id == NULL)
+		return NULL;
+	handle = (*env)->GetIntField(env, self, id);
+	if (handle < 1 || handle > MAX_FAA)
+		return NULL;
+	pthread_mutex_lock(&faa_lock);
+	if (!faas[handle - 1].used) {
+		pthread_mutex_unlock(&faa_lock);
+		return NULL;
+	}
+	return &faas[handle - 1];
+}
+
+static void faa_unlock(void)
+{
+	pthread_mutex_unlock(&faa_lock);
+}
+
+/* Video frames elapsed in the current run, within the timer's span when it has one. */
+static jlong video_ticks(const struct faa *a)
+{
+	jlong elapsed = now_ns() - a->t0;
+
+	if (a->stop_ns > a->start_ns && elapsed > a->stop_ns - a->start_ns)
+		elapsed = a->stop_ns - a->start_ns;
+	return elapsed < 0 ? 0 : elapsed / 1000 * RATE_NUM / (RATE_DEN * 1000000LL);
+}
+
+/* The video frame at which an animation frame is first shown. */
+static jlong frame_start(const struct faa *a, jlong frame)
+{
+	jlong tick;
+	int i;
+
+	if (a->repeat == NULL)
+		return frame;
+	tick = frame / a->nbuf * a->cycle;
+	for (i = 0; i < frame % a->nbuf; i++)
+		tick += a->repeat[i];
+	return tick;
+}
+
+/* Animation frames whose showing has ended after some video frames. */
+static jlong frames_done(const struct faa *a, jlong ticks)
+{
+	jlong done, rest;
+	int i;
+
+	if (a->repeat == NULL)
+		return ticks;
+	done = ticks / a->cycle * a->nbuf;
+	rest = ticks % a->cycle;
+	for (i = 0; i < a->nbuf && rest >= a->repeat[i]; i++) {
+		rest -= a->repeat[i];
+		done++;
+	}
+	return done;
+}
+
+JNIEXPORT jint JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_createNativeFAA(JNIEnv *env, jobject self,
+	jint height, jint width, jint nbuf, jlong start, jlong stop, jintArray repeat, jint scale, jint priority)
+{
+	int *counts = NULL;
+	jlong cycle = nbuf;
+	int i, handle = 0;
+
+	if (nbuf < 1 || nbuf >= MAX_BUFFERS)
+		return 0;
+	if (repeat != NULL) {
+		if ((*env)->GetArrayLength(env, repeat) != nbuf || (counts = malloc(sizeof *counts * (size_t)nbuf)) == NULL)
+			return 0;
+		(*env)->GetIntArrayRegion(env, repeat, 0, nbuf, counts);
+		for (cycle = 0, i = 0; i < nbuf; i++) {
+			if (counts[i] < 1)
+				counts[i] = 1;
+			cycle += counts[i];
+		}
+	}
+	pthread_mutex_lock(&faa_lock);
+	for (i = 0; i < MAX_FAA && faas[i].used; i++)
+		;
+	if (i < MAX_FAA) {
+		struct faa *a = &faas[i];
+		memset(a, 0, sizeof *a);
+		a->used = 1;
+		a->width = width;
+		a->height = height;
+		a->nbuf = nbuf;
+		a->repeat = counts;
+		a->cycle = cycle;
+		a->scale = scale;
+		a->priority = priority;
+		a->start_ns = start;
+		a->stop_ns = stop;
+		a->drawing = -1;
+		a->finished = -1;
+		a->w = width;
+		a->h = height;
+		a->visible = 1;
+		handle = i + 1;
+	}
+	pthread_mutex_unlock(&faa_lock);
+	if (handle == 0)
+		free(counts);
+	return handle;
+}
+
+JNIEXPORT jint JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_getBufferNumber(JNIEnv *env, jobject self, jlong frame)
+{
+	struct faa *a;
+	jint buffer;
+
+	if (frame < 0) {
+		throw_new(env, "java/lang/IllegalArgumentException", "negative frame number");
+		return -1;
+	}
+	if ((a = faa_of(env, self)) == NULL)
+		return -1;
+	buffer = (jint)(frame % a->nbuf);
+	faa_unlock();
+	return buffer;
+}
+
+/* Locks the frame's buffer for drawing and names it by its surface id; 0 when there is none. */
+JNIEXPORT jint JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_startDrawingNative(JNIEnv *env, jobject self, jlong frame)
+{
+	struct faa *a;
+	jint surface;
+
+	if (frame < 0) {
+		throw_new(env, "java/lang/IllegalArgumentException", "negative frame number");
+		return 0;
+	}
+	if ((a = faa_of(env, self)) == NULL)
+		return 0;
+	a->drawing = frame;
+	surface = (jint)((a - faas + 1) << 20 | (frame % a->nbuf + 1));
+	faa_unlock();
+	return surface;
+}
+
+/* Hands the drawn frame over: true when it is ready before its video frame is shown. */
+static jboolean finish_frame(JNIEnv *env, jobject self, jlong frame)
+{
+	struct faa *a = faa_of(env, self);
+	jboolean in_time;
+
+	if (a == NULL)
+		return JNI_FALSE;
+	if (a->drawing != frame) {
+		faa_unlock();
+		throw_new(env, "java/lang/IllegalArgumentException", "frame not being drawn");
+		return JNI_FALSE;
+	}
+	a->drawing = -1;
+	a->finished = frame;
+	in_time = !a->running || video_ticks(a) <= frame_start(a, frame);
+	faa_unlock();
+	return in_time;
+}
+
+JNIEXPORT jboolean JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_finishDrawingNative(JNIEnv *env, jobject self, jlong frame)
+{
+	return finish_frame(env, self, frame);
+}
+
+JNIEXPORT jboolean JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_finishDrawingRectNative(JNIEnv *env, jobject self,
+	jlong frame, jint x, jint y, jint height, jint width)
+{
+	struct faa *a = faa_of(env, self);
+	int inside;
+
+	if (a == NULL)
+		return JNI_FALSE;
+	inside = x >= 0 && y >= 0 && width >= 0 && height >= 0 && (jlong)x + width <= a->width && (jlong)y + height <= a->height;
+	faa_unlock();
+	if (!inside) {
+		throw_new(env, "java/lang/IllegalArgumentException", "update area outside the frame");
+		return JNI_FALSE;
+	}
+	return finish_frame(env, self, frame);
+}
+
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_nativeStart(JNIEnv *env, jobject self)
+{
+	struct faa *a = faa_of(env, self);
+
+	if (a == NULL)
+		return;
+	if (!a->running) {
+		a->running = 1;
+		a->t0 = now_ns();
+	}
+	faa_unlock();
+}
+
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_nativeStop(JNIEnv *env, jobject self)
+{
+	struct faa *a = faa_of(env, self);
+
+	if (a == NULL)
+		return;
+	if (a->running) {
+		a->completed += frames_done(a, video_ticks(a));
+		a->running = 0;
+	}
+	faa_unlock();
+}
+
+JNIEXPORT jfloat JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_getFrameRate(JNIEnv *env, jobject self)
+{
+	return (jfloat)RATE_NUM / RATE_DEN;
+}
+
+JNIEXPORT jboolean JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_isAnimated(JNIEnv *env, jobject self)
+{
+	struct faa *a = faa_of(env, self);
+	int running;
+
+	if (a == NULL)
+		return JNI_FALSE;
+	running = a->running;
+	faa_unlock();
+	return running ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_setThreadPriority(JNIEnv *env, jobject self, jint priority)
+{
+	struct faa *a;
+
+	if (priority < 1 || priority > 10) {
+		throw_new(env, "java/lang/IllegalArgumentException", "thread priority out of range");
+		return;
+	}
+	if ((a = faa_of(env, self)) == NULL)
+		return;
+	a->priority = priority;
+	faa_unlock();
+}
+
+JNIEXPORT jint JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_getThreadPriority(JNIEnv *env, jobject self)
+{
+	struct faa *a = faa_of(env, self);
+	jint priority;
+
+	if (a == NULL)
+		return 5;
+	priority = a->priority;
+	faa_unlock();
+	return priority;
+}
+
+/* The animation's buffers are shown by the player, not drawn through AWT: the paint is counted. */
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_paint(JNIEnv *env, jobject self, jobject g)
+{
+	struct faa *a = faa_of(env, self);
+
+	if (a == NULL)
+		return;
+	a->paints++;
+	faa_unlock();
+}
+
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_setStartStopTimes(JNIEnv *env, jobject self, jlong start, jlong stop)
+{
+	struct faa *a = faa_of(env, self);
+
+	if (a == NULL)
+		return;
+	a->start_ns = start;
+	a->stop_ns = stop;
+	faa_unlock();
+}
+
+JNIEXPORT jlong JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_getCompletedFrameCount(JNIEnv *env, jobject self)
+{
+	struct faa *a = faa_of(env, self);
+	jlong count;
+
+	if (a == NULL)
+		return 0;
+	count = a->completed + (a->running ? frames_done(a, video_ticks(a)) : 0);
+	faa_unlock();
+	return count;
+}
+
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_nativeDestroy(JNIEnv *env, jobject self)
+{
+	struct faa *a = faa_of(env, self);
+
+	if (a == NULL)
+		return;
+	free(a->repeat);
+	memset(a, 0, sizeof *a);
+	faa_unlock();
+}
+
+/* Called once before the animation exists (from the constructor's setSize): nothing to keep then. */
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_nativeSetBounds(JNIEnv *env, jobject self, jint x, jint y, jint w, jint h)
+{
+	struct faa *a = faa_of(env, self);
+
+	if (a == NULL)
+		return;
+	a->x = x;
+	a->y = y;
+	a->w = w;
+	a->h = h;
+	faa_unlock();
+}
+
+JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_nativeSetVisible(JNIEnv *env, jobject self, jboolean visible)
+{
+	struct faa *a = faa_of(env, self);
+
+	if (a == NULL)
+		return;
+	a->visible = visible;
+	faa_unlock();
+}
+
+/* ---------------------------------------------------------------- traces, messages, profiling */
+
+#define MAX_TRACERS	1024
+#define MAX_PROFILES	64
+
+static pthread_mutex_t trace_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static struct tracer {
+	int id;
+	char name[256];
+} tracers[MAX_TRACERS];
+static int next_tracer = 1;
+
+static struct profile {
+	char name[128];
+	int running;
+	jlong started;
+	jlong total_ns;
+	long runs;
+} profiles[MAX_PROFILES];
+static int nprofiles;
+
+static void tracer_name(int id, char *buf, size_t size)
+{
+	struct tracer *t = &tracers[(unsigned)id % MAX_TRACERS];
+
+	snprintf(buf, size, "%s", id > 0 && t->id == id ? t->name : "?");
+}
+
+JNIEXPORT jint JNICALL Java_com_syrafen_util_BDJ_1Trace_BDJ_1TraceEnter(JNIEnv *env, jobject self, jstring category, jstring name)
+{
+	char cat[128], nm[256];
+	struct tracer *t;
+	int id;
+
+	copy_chars(env, category, cat, sizeof cat);
+	copy_chars(env, name, nm, sizeof nm);
+	pthread_mutex_lock(&trace_lock);
+	id = next_tracer;
+	next_tracer = next_tracer == INT_MAX ? 1 : next_tracer + 1;
+	t = &tracers[id % MAX_TRACERS];
+	t->id = id;
+	snprintf(t->name, sizeof t->name, "%s", nm);
+	pthread_mutex_unlock(&trace_lock);
+	printf("BDJ_Trace enter #%d [%s] %s\n", id, cat, nm);
+	fflush(stdout);
+	return id;
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_util_BDJ_1Trace_BDJ_1TraceExit(JNIEnv *env, jobject self, jint id)
+{
+	char nm[256];
+
+	pthread_mutex_lock(&trace_lock);
+	tracer_name(id, nm, sizeof nm);
+	tracers[(unsigned)id % MAX_TRACERS].id = 0;
+	pthread_mutex_unlock(&trace_lock);
+	printf("BDJ_Trace exit #%d %s\n", id, nm);
+	fflush(stdout);
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_util_BDJ_1Trace_BDJ_1TraceInfo(JNIEnv *env, jobject self, jint id, jstring argument)
+{
+	char nm[256], arg[1024];
+
+	copy_chars(env, argument, arg, sizeof arg);
+	pthread_mutex_lock(&trace_lock);
+	tracer_name(id, nm, sizeof nm);
+	pthread_mutex_unlock(&trace_lock);
+	printf("BDJ_Trace info #%d %s: %s\n", id, nm, arg);
+	fflush(stdout);
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_util_logging_Logger_nativeTraceToolMessage(JNIEnv *env, jobject self, jint code, jstring arg)
+{
+	char text[1024];
+
+	copy_chars(env, arg, text, sizeof text);
+	printf("TraceTool %d: %s\n", code, text);
+	fflush(stdout);
+}
+
+/* A profile's entry, added when asked to; NULL when missing or the table is full. Called with trace_lock held. */
+static struct profile *profile_of(const char *name, int add)
+{
+	int i;
+
+	for (i = 0; i < nprofiles; i++)
+		if (strcmp(profiles[i].name, name) == 0)
+			return &profiles[i];
+	if (!add || nprofiles == MAX_PROFILES)
+		return NULL;
+	memset(&profiles[nprofiles], 0, sizeof profiles[nprofiles]);
+	snprintf(profiles[nprofiles].name, sizeof profiles[nprofiles].name, "%s", name);
+	return &profiles[nprofiles++];
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_util_NativeUtils_startProfiling(JNIEnv *env, jclass cls, jstring name)
+{
+	char nm[128];
+	struct profile *p;
+
+	copy_chars(env, name, nm, sizeof nm);
+	pthread_mutex_lock(&trace_lock);
+	p = profile_of(nm, 1);
+	if (p != NULL) {
+		p->running = 1;
+		p->started = now_ns();
+	}
+	pthread_mutex_unlock(&trace_lock);
+	printf("Profiling start %s\n", nm);
+	fflush(stdout);
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_util_NativeUtils_stopProfiling(JNIEnv *env, jclass cls, jstring name)
+{
+	char nm[128];
+	struct profile *p;
+	jlong ns = -1;
+
+	copy_chars(env, name, nm, sizeof nm);
+	pthread_mutex_lock(&trace_lock);
+	p = profile_of(nm, 0);
+	if (p != NULL && p->running) {
+		ns = now_ns() - p->started;
+		p->total_ns += ns;
+		p->runs++;
+		p->running = 0;
+	}
+	pthread_mutex_unlock(&trace_lock);
+	if (ns < 0)
+		printf("Profiling stop %s: not started\n", nm);
+	else
+		printf("Profiling stop %s: %.3f ms\n", nm, ns / 1e6);
+	fflush(stdout);
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_util_NativeUtils_dumpProfiling(JNIEnv *env, jclass cls)
+{
+	int i;
+
+	pthread_mutex_lock(&trace_lock);
+	printf("Profiling: %d profile%s\n", nprofiles, nprofiles == 1 ? "" : "s");
+	for (i = 0; i < nprofiles; i++)
+		printf("Profiling %s: %ld run%s, %.3f ms%s\n", profiles[i].name, profiles[i].runs, profiles[i].runs == 1 ? "" : "s",
+			profiles[i].total_ns / 1e6, profiles[i].running ? " (running)" : "");
+	fflush(stdout);
+	pthread_mutex_unlock(&trace_lock);
+}
+
+JNIEXPORT void JNICALL Java_com_syrafen_util_NativeUtils_clearProfiling(JNIEnv *env, jclass cls)
+{
+	pthread_mutex_lock(&trace_lock);
+	nprofiles = 0;
+	pthread_mutex_unlock(&trace_lock);
+	printf("Profiling cleared\n");
+	fflush(stdout);
+}
