@@ -1,0 +1,29 @@
+package com.renvira.havi.ui.port.generic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import bdjhost.TestDisc;
+
+import java.awt.Container;
+import java.awt.Frame;
+
+import org.havi.ui.HContainer;
+import org.junit.Test;
+
+public class BootTest
+{
+	@Test
+	public void bootShowsTheFrameWithItsThreePlanes() throws Exception
+	{
+		TestDisc.boot(TestDisc.create(""));
+		Frame frame = Screen.getFrame();
+		assertTrue(frame.isShowing());
+		assertEquals(1920, frame.getWidth());
+		assertEquals(1080, frame.getHeight());
+		Container root = (Container)frame.getComponent(0);
+		assertEquals(3, root.getComponentCount());
+		assertTrue(root.getComponent(0) instanceof HContainer);
+		assertEquals(1920, root.getComponent(0).getWidth());
+	}
+}
