@@ -5,7 +5,7 @@
  *   directory; the device binding id, derived from the persistent storage directory; one nonce
  *   and one playback permission per title;
  * - the screen: graphics and video plane resolutions, keep-resolution mode and screen area,
- *   full-screen mode, the frame's paint status;
+ *   full-screen mode, the frame's paint status; each change of a plane is printed on standard output;
  * - frame-accurate animations: a stand-in frame buffer per animation (its buffers are named by
  *   surface ids, handle << 20 | (buffer + 1)) and a frame clock at the video rate of 24000/1001
  *   frames a second, running from nativeStart;
@@ -480,6 +480,8 @@ JNIEXPORT jboolean JNICALL Java_com_renvira_havi_ui_port_generic_GraphicsDevice_
 	screen.graphics_par_w = par_w;
 	screen.graphics_par_h = par_h;
 	pthread_mutex_unlock(&screen_lock);
+	printf("bdjhost: graphics plane %dx%d, pixel aspect %d:%d\n", w, h, par_w, par_h);
+	fflush(stdout);
 	return JNI_TRUE;
 }
 
@@ -493,6 +495,8 @@ JNIEXPORT jboolean JNICALL Java_com_renvira_havi_ui_port_generic_VideoDevice_swi
 	screen.video_par_w = par_w;
 	screen.video_par_h = par_h;
 	pthread_mutex_unlock(&screen_lock);
+	printf("bdjhost: video plane %dx%d, pixel aspect %d:%d\n", w, h, par_w, par_h);
+	fflush(stdout);
 	return JNI_TRUE;
 }
 
@@ -524,6 +528,9 @@ static void keep_resolution(jboolean keep, jint w, jint h, jboolean use_area, jf
 	screen.area_w = aw;
 	screen.area_h = ah;
 	pthread_mutex_unlock(&screen_lock);
+	printf("bdjhost: keep resolution %s %dx%d, screen area %s %g,%g %gx%g\n", keep ? "on" : "off", w, h,
+		use_area ? "on" : "off", x, y, aw, ah);
+	fflush(stdout);
 }
 
 static void full_screen(jboolean on)
@@ -531,6 +538,8 @@ static void full_screen(jboolean on)
 	pthread_mutex_lock(&screen_lock);
 	screen.full_screen = on;
 	pthread_mutex_unlock(&screen_lock);
+	printf("bdjhost: full screen %s\n", on ? "on" : "off");
+	fflush(stdout);
 }
 
 JNIEXPORT void JNICALL Java_com_renvira_havi_ui_port_generic_VideoDevice_configureKeepResolution(JNIEnv *env, jobject self,

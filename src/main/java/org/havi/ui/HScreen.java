@@ -225,16 +225,15 @@ public class HScreen {
                 }// end if hbc
             }
 
-            // The flag turns true as soon as any slot holds a configuration, so the array is
-            // returned when at least one device matched its template and null when every slot is
-            // null.
-            boolean onlyContainsNull = false;
+            // The flag turns false as soon as any slot is null, so the array is returned only
+            // when every template matched a configuration, and null otherwise.
+            boolean allMatched = true;
             for (int i = 0; i < coherentConfigurations.length; i++) {
-                if (coherentConfigurations[i] != null) {
-                    onlyContainsNull = true;
+                if (coherentConfigurations[i] == null) {
+                    allMatched = false;
                 }
             }
-            if (onlyContainsNull) {
+            if (allMatched) {
                 return coherentConfigurations;
             } else {
                 return null;

@@ -424,6 +424,7 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 			Dimension videoSize = currentConfiguration.getPixelResolution();
 			Dimension pixelAR = currentConfiguration.getPixelAspectRatio();
 			switchResolution(videoSize.width, videoSize.height,pixelAR.width, pixelAR.height);
+			notifyScreenConfigListeners();
 		}
 		else
 		{
@@ -543,7 +544,7 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 			HScreenConfigTemplate hsct)
 	{  
 		// Check if the template is really a video config template
-		if (!(hsct instanceof BDVideoConfigTemplate))
+		if (!(hsct instanceof HVideoConfigTemplate))
 			return -1;
 
 		// -1 means DO NOT MATCH
@@ -555,7 +556,7 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 		}
 
 		VideoConfiguration bdvc = (VideoConfiguration) hsc;
-		BDVideoConfigTemplate bdvct = (BDVideoConfigTemplate) hsct;
+		HVideoConfigTemplate bdvct = (HVideoConfigTemplate) hsct;
 
 		// Check if it matches keepResolution (preference 16)
 		int preference;
