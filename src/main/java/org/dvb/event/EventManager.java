@@ -527,9 +527,8 @@ public class EventManager implements ResourceServer
 	/**
 	 * The exclusiveEvents parameter shadows the field and holds only the changed entries. For each
 	 * entry, every registered ResourceStatusListener gets its own event. The event's source is a
-	 * new, empty UserEventRepository named with the entry key's toString() text, so listeners see
-	 * that name but not the keys. Example: with two changed entries and three listeners, six
-	 * events are sent.
+	 * new, empty UserEventRepository with the entry key's name, so listeners see that name but
+	 * not the keys. Example: with two changed entries and three listeners, six events are sent.
 	 */
 	private void notifyResourceStatusListeners(
 										 final int userEventStatus,
@@ -553,13 +552,13 @@ public class EventManager implements ResourceServer
 				if(userEventStatus==USER_EVENT_UNAVAILABLE)
 				{
 					rse= new UserEventUnavailableEvent(
-								new UserEventRepository(((UserEventRepository)entry.getKey()).toString()));
+								new UserEventRepository(((UserEventRepository)entry.getKey()).getName()));
 				}
 				else
 				if(userEventStatus==USER_EVENT_AVAILABLE)
 				{
 					rse= new UserEventAvailableEvent(
-								new UserEventRepository(((UserEventRepository)entry.getKey()).toString()));
+								new UserEventRepository(((UserEventRepository)entry.getKey()).getName()));
 				}
 
 				((ResourceStatusListener)resourceStatusListeners.elementAt(i)).statusChanged(rse);
@@ -623,9 +622,8 @@ public class EventManager implements ResourceServer
         if (DEBUG)
             System.out.println("DEBUG: EventManager: fireExclusiveUserEvent with id="+keyEvent.getID()+" (vs. KEY_PRESSED="+KeyEvent.KEY_PRESSED+")");
 
-        // Unlike fireUserEvent, this also requires the registered event's type to equal the key
-        // event's ID. Repositories built with addKey register KEY_PRESSED, so key releases with
-        // the same code are not delivered to exclusive listeners. All entries are scanned, and the
+        // Like fireUserEvent, type is not compared, so a repository built with addKey (which
+        // registers KEY_PRESSED) also gets the key's release. All entries are scanned, and the
         // loop does not stop at the first match.
         final Iterator iter = exclusiveEvents.entrySet().iterator();
 
@@ -641,15 +639,14 @@ public class EventManager implements ResourceServer
                 final UserEvent ue = userEvent[i];
 
                 if (ue.getCode() == keyEvent.getKeyCode() &&
-                    ue.getType() == keyEvent.getID() &&
                     ue.getModifiers() == keyEvent.getModifiers())
                 {
                     if (DEBUG)
                         System.out.println("DEBUG: EventManager:["+this+"]: found exclusive match:"+ue.getCode()+"." );
 
-                    // The delivered event takes family and type from the registered UserEvent, but
-                    // code, modifiers and time from the key event.
-                    UserEvent newUserEvent = new UserEvent(source, ue.getFamily(), ue.getType(), keyEvent.getKeyCode(), keyEvent.getModifiers(), keyEvent.getWhen());
+                    // The delivered event takes its family from the registered UserEvent, but
+                    // type (the key event's ID), code, modifiers and time from the key event.
+                    UserEvent newUserEvent = new UserEvent(source, ue.getFamily(), keyEvent.getID(), keyEvent.getKeyCode(), keyEvent.getModifiers(), keyEvent.getWhen());
                     // Entries with a null listener reserve the key for AWT access, so nothing is
                     // delivered for them here.
                     if(((ExclusiveOwner) entry.getValue()).getListener() != null)

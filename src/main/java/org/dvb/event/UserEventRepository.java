@@ -99,8 +99,7 @@ public class UserEventRepository extends RepositoryDescriptor {
     */
     public void addKey(int keycode) {
         // Builds a KEY_PRESSED event with this repository as source, family value 1, no modifiers
-        // and a when of -1. Because fireExclusiveUserEvent compares type, only key presses match
-        // such an event there.
+        // and a when of -1. EventManager does not compare type, so presses and releases both match.
         addUserEvent(new UserEvent(this, 1,
                 KeyEvent.KEY_PRESSED, keycode, 0, -1l));
     }
