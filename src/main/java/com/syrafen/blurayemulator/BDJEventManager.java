@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -126,9 +127,13 @@ public class BDJEventManager {
 				return false;
 		}
 
-		// Is point inside bounding box
-		int componentX 		= focusedComponent.getX();
-		int componentY 		= focusedComponent.getY();
+		// Is point inside bounding box, in the frame's coordinates as the host's are
+		int componentX 		= 0;
+		int componentY 		= 0;
+		for (Component c = focusedComponent; !(c instanceof Window); c = c.getParent()) {
+			componentX += c.getX();
+			componentY += c.getY();
+		}
 		int componentWidth 	= focusedComponent.getWidth();
 		int componentHeight = focusedComponent.getHeight();
 
