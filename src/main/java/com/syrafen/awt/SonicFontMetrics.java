@@ -118,6 +118,8 @@ public class SonicFontMetrics
 		return font.deriveFont(style, (float) size);
 	}
 
+	// The disc's font files are opened by the platform itself, not as the xlet whose thread this
+	// is: the security manager judges an xlet's file access by the thread's context class loader
 	private static InputStream openFile(final String path) throws IOException
 	{
 		try
@@ -126,7 +128,17 @@ public class SonicFontMetrics
 			{
 				public Object run() throws IOException
 				{
-					return new FileInputStream(new File(path));
+					Thread thread = Thread.currentThread();
+					ClassLoader loader = thread.getContextClassLoader();
+					thread.setContextClassLoader(null);
+					try
+					{
+						return new FileInputStream(new File(path));
+					}
+					finally
+					{
+						thread.setContextClassLoader(loader);
+					}
 				}
 			});
 		}

@@ -190,7 +190,7 @@ public class FontFactory {
             if (i == adFontNames.length) {
                 throw new FontNotAvailableException("Font index doesn't contain '" + fontName + "' with style = " + style);
             }
-            URL url = this.getClass().getResource("/" + adFontFilePaths[i]);
+            URL url = com.syrafen.java.lang.XletClassLoader.getLoader().getResource("/" + adFontFilePaths[i]);
             if (url != null) {
                 font = SonicFontMetrics.createFont(fontName, url, style, size);
             } else {
