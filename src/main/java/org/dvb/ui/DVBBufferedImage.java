@@ -5,6 +5,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
@@ -55,7 +56,7 @@ public class DVBBufferedImage extends java.awt.Image
 				= ge.getDefaultScreenDevice();
 		GraphicsConfiguration gc
 				= gd.getDefaultConfiguration();
-		bufferedImage = gc.createCompatibleImage(width, height);
+		bufferedImage = gc.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 		imageType = TYPE_BASE;
 	}
 	
@@ -78,7 +79,7 @@ public class DVBBufferedImage extends java.awt.Image
 				= ge.getDefaultScreenDevice();
 		GraphicsConfiguration gc
 				= gd.getDefaultConfiguration();
-		bufferedImage = gc.createCompatibleImage(width, height);
+		bufferedImage = gc.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 		this.imageType = imageType;
 	}
 
@@ -106,7 +107,7 @@ public class DVBBufferedImage extends java.awt.Image
 				= ge.getDefaultScreenDevice();
 		GraphicsConfiguration gc
 				= gd.getDefaultConfiguration();
-		bufferedImage = gc.createCompatibleImage(width, height);
+		bufferedImage = gc.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 		this.imageType = imageType;
 	}
 	
