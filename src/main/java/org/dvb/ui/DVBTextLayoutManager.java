@@ -214,6 +214,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
         requiredTextBounds = lineHeight + lineSpacing * (list.size() - 1);
 
         int posTop = bounds.y;
+        int wrappedLines = 0;
         boolean bPosOK;
         switch (vertAlign) {
             case VERTICAL_START_ALIGN:
@@ -266,7 +267,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
             }
 
             int x = bounds.x;
-            int y = posTop + ftAscent + lineSpacing * line;
+            int y = posTop + ftAscent + lineSpacing * (line + wrappedLines);
 
             // Stop rendering if line would exceed bounds in vertical-centering
             if ((VERTICAL_CENTER == vertAlign) && ((y + ftDescent) > (bounds.y + bounds.height))) {
@@ -281,7 +282,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
                     if (tabWidth > 0) {
                         numHorizontalTab = totalHorizontalTabWidth / (tabWidth - fm.charWidth(' '));
                     }
-                    x = bounds.width - lineWidth - totalHorizontalTabWidth;
+                    x += bounds.width - lineWidth - totalHorizontalTabWidth;
                     if (totalHorizontalTabWidth > 0) {
                         x += fm.stringWidth("\t") * numHorizontalTab;
                     }
@@ -329,7 +330,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
 
                 if (wrapText) {
                     // Check if our string is too long and needs to be wrapped
-                    if (currentLine.length() > clipRect.width) {
+                    if (fm.stringWidth(currentLine) > clipRect.width) {
                         // The string needs to be wrapped
                         notifyTextOverflow(currentLine, v, true, false);
 
@@ -338,29 +339,29 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
                         // Draw the wrapped lines one below the other
                         for (int j = 0; j < wrappedTextList.size(); j++) {
                             String wrappedLine = (String) wrappedTextList.get(j);
-                            y += lineSpacing;
+                            if (j > 0) {
+                                y += lineSpacing;
+                                wrappedLines++;
+                            }
                             g.drawString(wrappedLine, x, y);
-                            if (y > clipRect.height && !verticalTextOverflowNotified) {
+                            if (y > clipRect.y + clipRect.height && !verticalTextOverflowNotified) {
                                 notifyTextOverflow(wrappedLine, v, false, true);
                                 verticalTextOverflowNotified = true;
                             }
                         }
                     } else {
-                        notifyTextOverflow(currentLine, v, false, false);
                         g.drawString(currentLine, x, y);
-                        if (y > clipRect.height) {
+                        if (y > clipRect.y + clipRect.height) {
                             notifyTextOverflow(currentLine, v, false, true);
                         }
                     }
                 } else {
                     // No wrapping is allowed
-                    if (currentLine.length() > clipRect.width) {
+                    if (fm.stringWidth(currentLine) > clipRect.width) {
                         notifyTextOverflow(currentLine, v, true, false);
-                    } else {
-                        notifyTextOverflow(currentLine, v, false, false);
                     }
                     g.drawString(currentLine, x, y);
-                    if (y > clipRect.height) {
+                    if (y > clipRect.y + clipRect.height) {
                         notifyTextOverflow(currentLine, v, false, true);
                     }
                 }
@@ -403,6 +404,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
             list.add(oneLine);
             input = input.substring(oneLine.length());
         }
+        list.add(input);
 
         return list;
     }
