@@ -8,7 +8,8 @@
  *   full-screen mode, the frame's paint status;
  * - frame-accurate animations: a stand-in frame buffer per animation (its buffers are named by
  *   surface ids, handle << 20 | (buffer + 1)) and a frame clock at the video rate of 24000/1001
- *   frames a second, running from nativeStart;
+ *   frames a second, running from nativeStart; the last finished frame's pixels are kept and
+ *   shown where the animation component is painted in the HAVi frame;
  * - security: SHA-1 and Base64;
  * - traces, trace-tool messages and profiling, printed on standard output.
  */
@@ -578,6 +579,7 @@ static struct faa {
 	jlong finished;		/* last frame finished, -1 for none */
 	int x, y, w, h, visible;
 	long paints;
+	jobject shown;		/* the last finished frame's pixels (a global BufferedImage), NULL for none */
 } faas[MAX_FAA];
 
 /* The animation of this object (mNativeFAA), locked; NULL (unlocked) when it has none. */
@@ -727,9 +729,21 @@ JNIEXPORT jint JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_startDrawin
 	return surface;
 }
 
-/* Hands the drawn frame over: true when it is ready before its video frame is shown. */
+/* The pixels of the frame being drawn: the buffer of the SonicGraphics that startDrawing handed out. */
+static jobject drawn_pixels(JNIEnv *env, jobject self)
+{
+	jobject g = (*env)->GetObjectField(env, self, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self),
+		"mLastFrameGraphics", "Lcom/syrafen/awt/SonicGraphics;"));
+
+	if (g == NULL)
+		return NULL;
+	return (*env)->GetObjectField(env, g, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, g), "mImage", "Ljava/awt/image/BufferedImage;"));
+}
+
+/* Hands the drawn frame over, to be shown from the next paint: true when it is ready before its video frame is shown. */
 static jboolean finish_frame(JNIEnv *env, jobject self, jlong frame)
 {
+	jobject pixels = drawn_pixels(env, self), old;
 	struct faa *a = faa_of(env, self);
 	jboolean in_time;
 
@@ -742,8 +756,13 @@ static jboolean finish_frame(JNIEnv *env, jobject self, jlong frame)
 	}
 	a->drawing = -1;
 	a->finished = frame;
+	old = a->shown;
+	a->shown = pixels == NULL ? NULL : (*env)->NewGlobalRef(env, pixels);
 	in_time = !a->running || video_ticks(a) <= frame_start(a, frame);
 	faa_unlock();
+	if (old != NULL)
+		(*env)->DeleteGlobalRef(env, old);
+	(*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "repaint", "()V"));
 	return in_time;
 }
 
@@ -838,15 +857,20 @@ JNIEXPORT jint JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_getThreadPr
 	return priority;
 }
 
-/* The animation's buffers are shown by the player, not drawn through AWT: the paint is counted. */
+/* The player shows the last finished frame in the component's place. */
 JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_paint(JNIEnv *env, jobject self, jobject g)
 {
 	struct faa *a = faa_of(env, self);
+	jobject pixels;
 
 	if (a == NULL)
 		return;
 	a->paints++;
+	pixels = a->shown == NULL ? NULL : (*env)->NewLocalRef(env, a->shown);
 	faa_unlock();
+	if (pixels != NULL)
+		(*env)->CallBooleanMethod(env, g, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, g), "drawImage",
+			"(Ljava/awt/Image;IILjava/awt/image/ImageObserver;)Z"), pixels, 0, 0, NULL);
 }
 
 JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_setStartStopTimes(JNIEnv *env, jobject self, jlong start, jlong stop)
@@ -879,6 +903,8 @@ JNIEXPORT void JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_nativeDestr
 	if (a == NULL)
 		return;
 	free(a->repeat);
+	if (a->shown != NULL)
+		(*env)->DeleteGlobalRef(env, a->shown);
 	memset(a, 0, sizeof *a);
 	faa_unlock();
 }

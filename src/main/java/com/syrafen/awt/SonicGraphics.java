@@ -20,11 +20,20 @@ public class SonicGraphics extends DVBGraphics
 
 	private int			mSurface;
 
-	// The surface's pixels stay with the host; drawing goes to a cleared buffer of the plane's size
+	// The buffer drawn into, which the host takes over and shows when the frame is finished
+	private BufferedImage		mImage;
+
+	// Drawing goes to a cleared buffer of the plane's size
 	public SonicGraphics(int surface, boolean owner)
 	{
-		super(new BufferedImage(SURFACE_WIDTH, SURFACE_HEIGHT, BufferedImage.TYPE_INT_ARGB).createGraphics());
+		this(surface, new BufferedImage(SURFACE_WIDTH, SURFACE_HEIGHT, BufferedImage.TYPE_INT_ARGB));
+	}
+
+	private SonicGraphics(int surface, BufferedImage image)
+	{
+		super(image.createGraphics());
 		mSurface = surface;
+		mImage = image;
 		setClip(0, 0, SURFACE_WIDTH, SURFACE_HEIGHT);
 	}
 
