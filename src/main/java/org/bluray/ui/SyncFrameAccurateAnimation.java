@@ -342,11 +342,11 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
       throw new IllegalArgumentException("SFAA finishDrawing() already " +
                 "called for this frame");
     }
-    mLastFinishedFrame = animationFrameNumber;
     // Only the first rectangle of updateArea is passed to the native side
     boolean retval = finishDrawingRectNative(animationFrameNumber,
           updateArea[0].x, updateArea[0].y, updateArea[0].height,
           updateArea[0].width);
+    mLastFinishedFrame = animationFrameNumber;
     mLastFrameGraphics.dispose();
     mLastFrameGraphics = null;
     return retval;
