@@ -165,7 +165,7 @@ public class TitleManager
     	}
     	
         try {
-        	if (getTitleContextImpl() == scf.getServiceContext(getXletContext(title)))
+        	if (getXletContext(title) != null && getTitleContextImpl() == scf.getServiceContext(getXletContext(title)))
             	securityManager.checkPermission(new SelectPermission(loc, "own"));
             else
             	securityManager.checkPermission(new SelectPermission(loc, "*"));
@@ -213,7 +213,7 @@ public class TitleManager
         BDLocator loc = (BDLocator)((Title)selection).getLocator();
            
 		try {
-			if (getTitleContextImpl() == scf.getServiceContext(getXletContext(selection))) {
+			if (getXletContext(selection) != null && getTitleContextImpl() == scf.getServiceContext(getXletContext(selection))) {
                securityManager.checkPermission(new SelectPermission(loc, "own"));
             } else {
                securityManager.checkPermission(new SelectPermission(loc, "*"));
@@ -276,7 +276,7 @@ public class TitleManager
     	}
 
     	try {
-			if (getTitleContextImpl() == scf.getServiceContext(getXletContext(components))) {
+			if (getXletContext(components) != null && getTitleContextImpl() == scf.getServiceContext(getXletContext(components))) {
                securityManager.checkPermission(new SelectPermission(loc, "own"));
             } 
 			else {
@@ -329,7 +329,6 @@ public class TitleManager
     	if (xletContext != null)
     	{
     		ServiceContextListener scl;
-		    mXletContexts.remove(xletContext);
 		    TitleContextImpl tc = getTitleContextImpl();
 		    if (tc != null) {
 		    	for (int i=0; i < tc.getListeners().size(); i++) {
@@ -340,6 +339,7 @@ public class TitleManager
 		    		}
 		    	}
 		    }
+		    mXletContexts.remove(xletContext);
     	}
     	else
     	{
@@ -347,10 +347,13 @@ public class TitleManager
     		Thread.dumpStack(); 
     	}
     }
-	// Finds the xlet context whose class loader is the current thread's context class loader.
+	// Finds the xlet context whose class loader loaded the object (a listener of an xlet), else
+	// the one whose class loader is the current thread's context class loader.
 	private XletContextImpl getXletContext(Object object) {
     	XletContextImpl xletContext = null;
-    	ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+    	ClassLoader classLoader = object.getClass().getClassLoader();
+    	if (!(classLoader instanceof com.syrafen.java.lang.XletClassLoader))
+    		classLoader = Thread.currentThread().getContextClassLoader();
     	Enumeration enumx = mXletContexts.elements();
 		while(enumx.hasMoreElements()) {
 			xletContext = (XletContextImpl)enumx.nextElement();
