@@ -1,6 +1,7 @@
 package com.syrafen.bluray.ti.selection;
 
 import com.sun.tv.ServiceContextImpl;
+import com.syrafen.java.lang.XletClassLoader;
 
 import java.util.Vector;
 
@@ -163,7 +164,13 @@ public class TitleContextImpl
 						for (int i = 0; i < listenersCopy.size(); i++) {
 							ServiceContextListener listener =
 								(ServiceContextListener)listenersCopy.elementAt(i);
-							listener.receiveServiceContextEvent(event);
+							// each listener is called under its own xlet's class loader
+							ClassLoader saved = XletClassLoader.setLoader(listener);
+							try {
+								listener.receiveServiceContextEvent(event);
+							} finally {
+								XletClassLoader.restoreLoader(saved);
+							}
 						}
 					} catch (Exception e) {
 					}
