@@ -7,9 +7,14 @@
  */
 package com.syrafen.xlet.ixc;
 
+import com.syrafen.java.lang.XletClassLoader;
 import com.syrafen.javax.microedition.xlet.ixc.IxcRegistry;
 import com.syrafen.javax.microedition.xlet.ixc.StubException;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.rmi.AccessException;
 import java.rmi.AlreadyBoundException;
 import java.rmi.NotBoundException;
@@ -102,7 +107,53 @@ public class IxcRegistryImpl extends IxcRegistry {
 		if (binding == null) {
 			throw new NotBoundException(name);
 		}
-		return binding.mObject;
+		return stub(binding.mObject);
+	}
+
+	/**
+	 * The caller's view of an object another xlet bound: its remote interfaces as the caller's
+	 * class loader defines them, each call handed on to the object under its own xlet's loader.
+	 */
+	private static Remote stub(final Remote object) throws StubException {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		final ClassLoader objectLoader = object.getClass().getClassLoader();
+		if (!(loader instanceof XletClassLoader) || loader == objectLoader) {
+			return object;
+		}
+		Vector interfaces = new Vector();
+		try {
+			for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+				Class[] types = c.getInterfaces();
+				for (int i = 0; i < types.length; i++) {
+					Class type = Remote.class.isAssignableFrom(types[i])
+						? Class.forName(types[i].getName(), false, loader) : null;
+					if (type != null && !interfaces.contains(type)) {
+						interfaces.addElement(type);
+					}
+				}
+			}
+		}
+		catch (ClassNotFoundException e) {
+			throw new StubException(e.getMessage());
+		}
+		Class[] types = new Class[interfaces.size()];
+		interfaces.copyInto(types);
+		return (Remote) Proxy.newProxyInstance(loader, types, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				Method target = Class.forName(method.getDeclaringClass().getName(), false, objectLoader)
+					.getMethod(method.getName(), method.getParameterTypes());
+				ClassLoader saved = XletClassLoader.setLoader(object);
+				try {
+					return target.invoke(object, args);
+				}
+				catch (InvocationTargetException e) {
+					throw e.getTargetException();
+				}
+				finally {
+					XletClassLoader.restoreLoader(saved);
+				}
+			}
+		});
 	}
 
 	public void bind(String name, Remote obj) throws StubException, AlreadyBoundException {
