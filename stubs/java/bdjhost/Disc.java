@@ -4,7 +4,8 @@
  *   title N jar JJJJJ xlet CLASS org OID app AID [playlists P ...] [args A ...]
  *   playlist P [items MS ...] [marks MS ...]
  * ids are hexadecimal (org, app), times are milliseconds (play item durations, marks from the
- * playlist's start); "#" starts a comment.
+ * playlist's start); "#" starts a comment. A title with more xlets has a further title line with the
+ * same number for each (all start with the title; the first line gives its playlists).
  */
 package bdjhost;
 

@@ -19,6 +19,8 @@ import com.syrafen.javax.tv.xlet.XletContextImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.security.cert.X509Certificate;
 import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -32,6 +34,8 @@ import org.dvb.application.AppProxy;
 import org.dvb.application.AppStateChangeEvent;
 import org.dvb.application.AppStateChangeEventListener;
 import org.dvb.application.AppsControlPermission;
+import org.dvb.application.AppsDatabase;
+import org.dvb.application.AppsDatabaseEvent;
 import org.dvb.application.AppsDatabaseFilter;
 import org.dvb.application.CurrentServiceFilter;
 import org.dvb.application.DVBJProxy;
@@ -51,6 +55,7 @@ public class Host
 		XletContextImpl mContext;
 		Xlet mXlet;
 		Thread mThread;
+		ThreadGroup mGroup;
 		boolean mStart;
 	}
 
@@ -58,7 +63,7 @@ public class Host
 	private static int mCurrentTitle = -1;
 	private static Method mRunXlet, mSetContextClassLoader, mUnbindAll, mShutdown, mSetXletContext,
 		mRemoveXletContext, mSelectTitleComplete;
-	private static Field mAppProxyField, mTitleManagerField, mXletThreadField;
+	private static Field mAppProxyField, mTitleManagerField, mXletThreadField, mXletGroupField;
 
 	// The private members the player reaches over JNI, made accessible once while the launcher runs.
 	static void init() throws Exception
@@ -73,6 +78,7 @@ public class Host
 		mAppProxyField = field(XletContextImpl.class, "mAppProxy");
 		mTitleManagerField = field(XletContextImpl.class, "mTitleManager");
 		mXletThreadField = field(XletContextImpl.class, "thread");
+		mXletGroupField = field(XletContextImpl.class, "threadGroup");
 		for (int i = 0; i < Disc.mTitles.size(); i++) {
 			Disc.Title title = (Disc.Title)Disc.mTitles.elementAt(i);
 			if (title.mXlet == null)
@@ -121,6 +127,8 @@ public class Host
 							if (app.mTitle.mNumber == title)
 								startXlet(app, app.mTitle.mArgs, true);
 						}
+						method(AppsDatabase.class, "notifyAppsDatabaseEvent", new Class[] { int.class, AppID.class })
+							.invoke(AppsDatabase.getAppsDatabase(), new Object[] { new Integer(AppsDatabaseEvent.NEW_DATABASE), null });
 					}
 					mSelectTitleComplete.invoke(Main.getTitleManager(), new Object[0]);
 				} catch (Exception e) {
@@ -134,14 +142,19 @@ public class Host
 
 	// ---- xlets
 
-	private static synchronized void startXlet(App app, String[] args, boolean start) throws Exception
+	// Waits for initXlet (and startXlet) without holding the lock, which the xlet may need meanwhile.
+	private static void startXlet(App app, String[] args, boolean start) throws Exception
 	{
-		if (app.mState != AppProxy.NOT_LOADED && app.mState != AppProxy.DESTROYED)
-			return;
-		app.mArgs = args;
-		app.mStart = start;
-		mRunXlet.invoke(null, new Object[] { new Long(mApps.indexOf(app)) });
-		app.mThread = (Thread)mXletThreadField.get(null);
+		synchronized (Host.class) {
+			if (app.mState != AppProxy.NOT_LOADED && app.mState != AppProxy.DESTROYED
+				|| app.mThread != null && app.mThread.isAlive())
+				return;
+			app.mArgs = args;
+			app.mStart = start;
+			mRunXlet.invoke(null, new Object[] { new Long(mApps.indexOf(app)) });
+			app.mThread = (Thread)mXletThreadField.get(null);
+			app.mGroup = (ThreadGroup)mXletGroupField.get(null);
+		}
 		app.mThread.join();
 	}
 
@@ -151,7 +164,10 @@ public class Host
 		App app = (App)mApps.elementAt((int)index);
 		File jar = new File(Disc.getRoot(), "BDMV/JAR/" + app.mTitle.mJar + ".jar");
 		XletClassLoader loader = new XletClassLoader(jar.getPath(), Host.class.getClassLoader());
-		SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, null);
+		File crt = new File(Disc.getRoot(), "CERTIFICATE/app.discroot.crt");
+		X509Certificate root = crt.isFile() ? (X509Certificate)method(SonicSecurityManager.class, "generateCertificate",
+			new Class[] { byte[].class }).invoke(null, new Object[] { Files.readAllBytes(crt.toPath()) }) : null;
+		SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, root);
 		ssm.initialize(app.mTitle.mXlet, "");
 		loader.setSecurityManager(ssm);
 		mSetContextClassLoader.invoke(null, new Object[] { loader });
@@ -164,11 +180,15 @@ public class Host
 		try {
 			app.mXlet = (Xlet)loader.loadClass(app.mTitle.mXlet).newInstance();
 			app.mXlet.initXlet(context);
-			setState(app, DVBJProxy.LOADED, false);
-			setState(app, AppProxy.PAUSED, false);
-			if (app.mStart) {
+			// an xlet may end itself (notifyDestroyed) in initXlet or startXlet
+			if (app.mContext == context) {
+				setState(app, DVBJProxy.LOADED, false);
+				setState(app, AppProxy.PAUSED, false);
+			}
+			if (app.mStart && app.mContext == context) {
 				app.mXlet.startXlet();
-				setState(app, AppProxy.STARTED, false);
+				if (app.mContext == context)
+					setState(app, AppProxy.STARTED, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,11 +215,27 @@ public class Host
 			mSetContextClassLoader.invoke(null, new Object[] { null });
 			mUnbindAll.invoke(null, new Object[] { context });
 			mRemoveXletContext.invoke(Main.getTitleManager(), new Object[] { context });
+			dropListeners(AppsDatabase.getAppsDatabase().getListeners(), app.mLoader);
+			for (int i = 0; i < mApps.size(); i++)
+				dropListeners(((App)mApps.elementAt(i)).mListeners, app.mLoader);
+			// XletContextImpl.shutdown ends the threads of the last xlet run: make it this one
+			mXletThreadField.set(null, app.mThread);
+			mXletGroupField.set(null, app.mGroup);
 			mShutdown.invoke(null, new Object[0]);
 		} finally {
 			setShutdown(false);
 		}
 		setState(app, AppProxy.DESTROYED, false);
+	}
+
+	// The player forgets the listeners of an xlet that ended.
+	private static void dropListeners(Vector listeners, ClassLoader loader)
+	{
+		synchronized (listeners) {
+			for (int i = listeners.size() - 1; i >= 0; i--)
+				if (listeners.elementAt(i).getClass().getClassLoader() == loader)
+					listeners.removeElementAt(i);
+		}
 	}
 
 	private static void setState(App app, int state, boolean failed)
@@ -420,9 +456,9 @@ public class Host
 			startXlet(app, app.mTitle.mArgs, false);
 	}
 
+	// AppProxyImpl.load has made its policy check (inAMT or AppsControlPermission) before.
 	public static void load(AppProxyImpl proxy)
 	{
-		control(proxy);
 	}
 
 	/** Whether the caller's and the application's ids are in the current title's application table. */
