@@ -487,7 +487,7 @@ public class TitleManager
     {
     	int titleNum = getCurrentTitle();
     	
-        if (mCurrentTitle == null && !PlayerImpl.checkSpecificDisk("TCK")) {
+        if ((mCurrentTitle == null || mCurrentTitle.getServiceNumber() != titleNum) && !PlayerImpl.checkSpecificDisk("TCK")) {
         	TitleImpl ctitle = null;
         	try {
         		ctitle = (TitleImpl) SIManager.createInstance().getService(new BDLocator("bd://" + Integer.toHexString(titleNum)));
@@ -498,7 +498,7 @@ public class TitleManager
             	ctitle = null;
         	}
         	
-    		// Callers may ask for the service with no selection made yet.
+    		// Callers may ask for the service with no selection made yet, or before the player completes one.
         	if (ctitle == null)
         	{
         		System.out.println("TitleManager.getService WARNING:  mCurrentTitle still null! Allocating new one as backup.");
