@@ -193,7 +193,7 @@ public class Host
 		} catch (Exception e) {
 			e.printStackTrace();
 			setState(app, AppProxy.STARTED, true);
-			endXlet(app);
+			endXletQuietly(app);
 		}
 	}
 
