@@ -16,7 +16,7 @@ public class KeyXlet implements Xlet, UserEventListener
 {
 	public void initXlet(XletContext context)
 	{
-		System.out.println("KeyXlet: initXlet");
+		System.out.println("KeyXlet: initXlet, app " + context.getXletProperty("dvb.app.id"));
 	}
 
 	public void startXlet()
