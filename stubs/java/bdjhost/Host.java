@@ -150,6 +150,9 @@ public class Host
 	{
 		App app = (App)mApps.elementAt((int)index);
 		File jar = new File(Disc.getRoot(), "BDMV/JAR/" + app.mTitle.mJar + ".jar");
+		// the application's persistent storage, <root>/<oid hex>/<aid hex>, as the player keeps it
+		new File(System.getProperty("dvb.persistent.root"), Integer.toHexString(app.mTitle.mOID) + "/"
+			+ Integer.toHexString(app.mTitle.mAID)).mkdirs();
 		XletClassLoader loader = new XletClassLoader(jar.getPath(), Host.class.getClassLoader());
 		SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, null);
 		ssm.initialize(app.mTitle.mXlet, "");

@@ -1616,9 +1616,13 @@ public class SonicSecurityManager extends SecurityManager implements XletClassLo
 	    return mSignedApp ? new ByteArrayInputStream(getBytes(jarContents, entryName, inputStream, size)) : inputStream;
     }
 
+    // The persistent root the player sets, read once by the platform: an xlet's own read of the
+    // property may be refused, while its file accesses are checked against this root.
+    private static final String mPersistentRoot = System.getProperty("dvb.persistent.root", "/NVS");
+
     public String getProperty(String key) {
 	if (key.equals("dvb.persistent.root")) {
-	    return "/NVS";
+	    return mPersistentRoot;
 	}
 	return null;
     }
