@@ -51,7 +51,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          */
          boolean bd_url() {
           boolean result =
-                  pp(pos, (bd_scheme() && literal(":") && bd_disc_path()))
+                  pp(pos, (bd_scheme() && literal(":") && bd_disc_path() && pos == url.length()))
                   || dripfeed();
           return result;
          }
@@ -283,6 +283,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
         } else if (parser.mComponentTag1.length() == 0){
             mComponentTags = new String[1];
             mComponentTags[0] = parser.mComponentTag0.toString();
+            parseComponentTags(mComponentTags);
         } else {
             mComponentTags = new String[2];
             mComponentTags[0] = parser.mComponentTag0.toString();
@@ -390,7 +391,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
     public BDLocator(String discId, int titleNumber, int jarId, int soundId)
             throws org.davic.net.InvalidLocatorException {
         mUrl = new String("bd://" + DiscIdToString(discId) + ((discId == null) ? "" : ".") +
-            TitleNumToString(titleNumber) + SoundIdToString(soundId));
+            TitleNumToString(titleNumber) + (jarId == -1 ? "" : "JAR:" + padLeftZeroes(Integer.toString(jarId), 5)) +
+            SoundIdToString(soundId));
 
         mDiscId = getDiscId(discId);
         if (titleNumber < -1 ||
@@ -510,6 +512,9 @@ protected String normalize(String url) {
     private void parseComponentTags(String[] componentTags) throws org.davic.net.InvalidLocatorException {
 
          for (int i=0; i < componentTags.length; i++){
+                 if (componentTags[i].length() < 3) {
+                     throw new org.davic.net.InvalidLocatorException();
+                 }
                  char stream_type_id = componentTags[i].charAt(0);
                  if (stream_type_id != VIDEO_ID && stream_type_id != AUDIO_ID && stream_type_id != PGRAPHICS_ID) {
                      throw new org.davic.net.InvalidLocatorException();
@@ -677,7 +682,7 @@ protected String normalize(String url) {
 
         sound_id = new StringBuffer().
         append("SOUND:").
-        append(Integer.toString(soundID)).toString();
+        append(Integer.toString(soundID, 16)).toString();
         return sound_id;
     }
 
