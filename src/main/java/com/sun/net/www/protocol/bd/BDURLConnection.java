@@ -42,7 +42,11 @@ public class BDURLConnection extends URLConnection {
         return bdDataSource.getContentType();
     }
 
-    public InputStream getInputStream() {
+    public InputStream getInputStream() throws IOException {
+        if (!connected) {
+            connect();
+            connected = true;
+        }
         return bdDataSource.getInputStream();
     }
 

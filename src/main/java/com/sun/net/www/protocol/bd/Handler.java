@@ -19,4 +19,9 @@ public class Handler extends URLStreamHandler {
         return new BDURLConnection( url );
     }
 
+    // A bd: locator's ":" marks no port (bd://1.PLAYLIST:00001.ITEM:2): all of it is kept as the path.
+    protected void parseURL( URL url, String spec, int start, int limit ) {
+        setURL( url, url.getProtocol(), "", -1, null, null, spec.substring( start, limit ), null, null );
+    }
+
 }
