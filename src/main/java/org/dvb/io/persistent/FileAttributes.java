@@ -195,6 +195,9 @@ public class FileAttributes {
 		boolean PermissionIsWrite = file.canWrite();
 		
 		FileAttributes attributes = new FileAttributes(PermissionIsRead, PermissionIsWrite);
+		// the permissions stored for the file are those given back
+		attributes.setPermissions(new FileAccessPermissions((flag & 0x20) != 0, (flag & 0x10) != 0,
+			(flag & 0x08) != 0, (flag & 0x04) != 0, (flag & 0x02) != 0, (flag & 0x01) != 0));
 		
 		// returns a new FileAttributes instance with values set.
 		return attributes;

@@ -11,7 +11,8 @@ public class RandomAccessFile extends java.io.RandomAccessFile
 
 	public RandomAccessFile(com.syrafen.java.lang.XletClassLoader xcl, File f, String mode) throws FileNotFoundException
 	{
-		super((File) null, (String) null);
+		// java.io.RandomAccessFile opens a file of its own (the JDK allows no null file): the same one
+		super(f, "r");
 
 		if(!open(f, mode))
 		{
@@ -23,9 +24,19 @@ public class RandomAccessFile extends java.io.RandomAccessFile
 
 	public native int read() throws IOException;
 
+	public int read(byte[] b) throws IOException
+	{
+		return read(b, 0, b.length);
+	}
+
 	public native int read(byte[] b, int off, int len) throws IOException;
 
 	public native void write(int b) throws IOException;
+
+	public void write(byte[] b) throws IOException
+	{
+		write(b, 0, b.length);
+	}
 
 	public native void write(byte[] b, int off, int len) throws IOException;
 
