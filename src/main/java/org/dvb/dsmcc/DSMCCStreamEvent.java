@@ -1,10 +1,10 @@
 /*
  * Extends DSMCCStream with subscriptions to named triggers from the stream description and with
- * delivery of StreamEvents when playlist marks are reached. subscribe appends the listener to
- * mListeners and the first trigger with that name to mTriggers, then registers this object with
- * the TitleManager. notifyPlaylistMarkEvent later walks mTriggers and hands each event to the
- * listener at the same index. The unsubscribe overloads remove the listener and the triggers that
- * match by id or by name.
+ * delivery of StreamEvents when playlist marks are reached. subscribe appends the first trigger with
+ * that name to mTriggers and the listener to mListeners, then registers this object with the
+ * TitleManager. notifyPlaylistMarkEvent later walks mTriggers and hands each event to the listener
+ * at the same index. The unsubscribe overloads remove the pairs of that listener and a trigger that
+ * matches by id or by name.
  */
 package org.dvb.dsmcc;
 
@@ -104,10 +104,6 @@ public class DSMCCStreamEvent extends DSMCCStream
           throw new UnknownEventException();
        }
 
-       // The listener is appended before the name is matched, so it stays in mListeners when the
-       // lookup ends in UnknownEventException.
-       mListeners.add(aListener);
-
        boolean bNoCorrespondingStreamEvent = false;
        int num_triggers = (mStreamDescription == null) ? 0 : mStreamDescription.num_triggers;
        for (int n = 0; n < num_triggers; n++) {
@@ -115,6 +111,7 @@ public class DSMCCStreamEvent extends DSMCCStream
 	  // any trigger exists; only the first match is used.
 	  if (aEventName.equals(mStreamDescription.triggers[n].trigger_name)) {
 	     mTriggers.add(mStreamDescription.triggers[n]);
+	     mListeners.add(aListener);
 	     bNoCorrespondingStreamEvent = true;
 
 	    // Registration with the title manager happens on every successful subscribe and is skipped
@@ -146,16 +143,14 @@ public class DSMCCStreamEvent extends DSMCCStream
     public void unsubscribe(int eventId, StreamEventListener aListener)
 	throws UnknownEventException
     {
-       // Vector.remove(Object) drops only the first equal listener, even when no trigger matches
-       // and UnknownEventException follows.
-       mListeners.remove(aListener);
-
+       // Each trigger is removed together with its listener, from the end so no entry is skipped.
        boolean bNoCorrespondingStreamEvent = false;
-       for (int i = 0; i < mTriggers.size(); i++) {
+       for (int i = mTriggers.size() - 1; i >= 0; i--) {
 	  StreamDescription.Trigger trigger = (StreamDescription.Trigger)mTriggers.elementAt(i);
-	  if (trigger != null) {
+	  if (trigger != null && mListeners.elementAt(i) == aListener) {
 	     if (trigger.event_id == eventId) {
 		mTriggers.remove(i);
+		mListeners.remove(i);
 		bNoCorrespondingStreamEvent = true;
 	     }
 	  }
@@ -175,16 +170,15 @@ public class DSMCCStreamEvent extends DSMCCStream
     public void unsubscribe(String aEventName, StreamEventListener aListener)
 	throws UnknownEventException
     {
-       mListeners.remove(aListener);
-
        boolean bNoCorrespondingStreamEvent = false;
-       for (int i = 0; i < mTriggers.size(); i++) {
+       for (int i = mTriggers.size() - 1; i >= 0; i--) {
 	  StreamDescription.Trigger trigger = (StreamDescription.Trigger)mTriggers.elementAt(i);
-	  if (trigger != null) {
+	  if (trigger != null && mListeners.elementAt(i) == aListener) {
 	     // The stored name's equals is used, so a null aEventName matches nothing and ends in
 	     // UnknownEventException.
 	     if (trigger.trigger_name.equals(aEventName)) {
 		mTriggers.remove(i);
+		mListeners.remove(i);
 		bNoCorrespondingStreamEvent = true;
 	     }
 	  }

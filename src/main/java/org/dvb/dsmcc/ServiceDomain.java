@@ -2,9 +2,9 @@
  * Mounts a JAR from the application cache as a service domain and exposes its directory. Each
  * attach overload keeps the BDLocator in mLocator and checks it. It then calls
  * attachServiceDomain, which asks native code whether the five-digit JAR name is listed and has
- * XletClassLoader attach the JAR, storing the returned mount point. detach reverses this through
- * detachServiceDomain. The static getURL relies on the static mAtteached flag, which only
- * isAttached updates, so isAttached must have returned true on some instance first.
+ * XletClassLoader attach the JAR, storing the returned mount point and the JAR id. detach reverses
+ * this through detachServiceDomain. The static getURL relies on the static mAtteached flag, which
+ * attach, detach and isAttached update.
  */
 package org.dvb.dsmcc;
 
@@ -83,8 +83,9 @@ public class ServiceDomain
          // the loader's return value, null included, replaces it.
          mMountPoint = xcl.attachJar(jarFileId);
       }
+      mJarFileId = jarFileId;
 
-      return (mMountPoint != null);
+      return isAttached();
    }
 
    private boolean detachServiceDomain(int jarFileId) {
@@ -106,7 +107,7 @@ public class ServiceDomain
          }
       }
 
-      return (mMountPoint == null);
+      return !isAttached();
    }
 
    public void attach(Locator aLocator)
@@ -159,9 +160,9 @@ public class ServiceDomain
          }
 
        if (mLocator != null) {
-           // The JAR id comes from the stored locator, and the boolean result is ignored, so
-           // detach throws nothing when detaching fails.
-           detachServiceDomain(mLocator.getJarFileId());
+           // The JAR id is the attached one, and the boolean result is ignored, so detach throws
+           // nothing when detaching fails.
+           detachServiceDomain(mJarFileId);
        }
     }
 
@@ -198,8 +199,8 @@ public class ServiceDomain
           throw new InvalidLocatorException();
        }
 
-       // This static flag is written only by isAttached, so it reflects the last instance on which
-       // isAttached was called.
+       // This static flag is written by attach, detach and isAttached, so it reflects the last
+       // instance on which one of them was called.
        if (!mAtteached) {
           // should be thrown NotLoadedException
           throw new NotLoadedException();
@@ -229,9 +230,9 @@ public class ServiceDomain
 
           URL url = null;
           try {
-              // The path segments themselves are parsed as the URL; if they are not a valid URL
-              // the stack trace is printed and null is returned.
-              url = new URL(path);
+              // The locator itself is the URL (a bd: URL); if it is not a valid URL the stack trace
+              // is printed and null is returned.
+              url = new URL(locator.toExternalForm());
           } catch (MalformedURLException e) {
               e.printStackTrace();
           }
@@ -295,6 +296,10 @@ public class ServiceDomain
      * Path returned by XletClassLoader.attachJar; non-null means attached.
      */
     private String mMountPoint = null;
+    /**
+     * The id of the JAR attached last.
+     */
+    private int mJarFileId = -1;
     /**
      * Static and public, so every instance and outside code share one value.
      */

@@ -595,6 +595,8 @@ public class TitleManager
     
     public void subscribeStreamEvents(DSMCCStreamEvent dse)
     {
+    	// once for each stream event object: it delivers to all its subscriptions
+    	if (!mStreamEventSubscribers.contains(dse))
     	mStreamEventSubscribers.add(dse);
     }
 
