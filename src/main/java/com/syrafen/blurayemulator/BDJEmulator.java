@@ -51,10 +51,11 @@ public class BDJEmulator {
 		System.out.println("<S> -- Obfuscation is: true");
 				
 		try {
-			// Send System.err and System.out to native code.
+			// Send System.err and System.out to native code. NativeOutputStream hands on each byte
+			// as the character of that code, so text is encoded in ISO-8859-1 to match.
 			NativeOutputStream nos = new NativeOutputStream();
-			System.setErr(new PrintStream(nos));
-			System.setOut(new PrintStream(nos));
+			System.setErr(new PrintStream(nos, false, "ISO-8859-1"));
+			System.setOut(new PrintStream(nos, false, "ISO-8859-1"));
 		} catch (Exception e) {}
 
 		try {
