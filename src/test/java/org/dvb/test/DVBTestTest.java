@@ -32,7 +32,7 @@ public class DVBTestTest
 		+ "  public void startXlet() {\n"
 		+ "    try { DVBTest.log(\"t\", \"hello\"); DVBTest.log(\"t\", 42); DVBTest.prompt(\"t\", 1, \"press\");\n"
 		+ "      DVBTest.terminate(\"t\", DVBTest.PASS); } catch (Exception e) { e.printStackTrace(); }\n"
-		+ "    com.syrafen.util.logging.Logger.getLogger().severe(\"severe message\");\n"
+		+ "    com.syrafen.util.logging.Logger.getLogger().log(com.syrafen.util.logging.Level.SEVERE, \"severe message\", new Exception());\n"
 		+ "    com.syrafen.util.BDJ_Trace trace = new com.syrafen.util.BDJ_Trace(\"xlet trace\");\n"
 		+ "    trace.DumpInfo(\"traced\"); trace.dispose();\n"
 		+ "    System.out.println(\"caf\\u00e9 done\");\n"
@@ -92,7 +92,7 @@ public class DVBTestTest
 	@Test
 	public void loggerTracesAndStandardOutputReachThePlayer() throws Exception
 	{
-		assertTrue(mOutput, mOutput.contains("severe message"));
+		assertTrue(mOutput, mOutput.contains("Error: severe message. \nEXCEPTION LOGGED.null\n[t.X.startXlet("));
 		assertTrue(mOutput.contains("xlet trace: traced\n"));
 		assertTrue(mOutput.contains("caf\u00e9 done\n"));
 	}

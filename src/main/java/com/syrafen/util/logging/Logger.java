@@ -247,7 +247,7 @@ public class Logger
 		{
 			outputString.append("\nEXCEPTION LOGGED.");
 			outputString.append(logRecord.getThrown().getMessage() + "\n");
-			outputString.append(logRecord.getThrown().getStackTrace());
+			outputString.append(java.util.Arrays.asList(logRecord.getThrown().getStackTrace()));
 		}
 
 		System.out.print(outputString + "\n");

@@ -597,7 +597,7 @@ public class TitleManager
     {
     	// once for each stream event object: it delivers to all its subscriptions
     	if (!mStreamEventSubscribers.contains(dse))
-    	mStreamEventSubscribers.add(dse);
+    		mStreamEventSubscribers.add(dse);
     }
 
     public void unsubscribeStreamEvents(DSMCCStreamEvent dse)
