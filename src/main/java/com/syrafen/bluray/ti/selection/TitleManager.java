@@ -598,7 +598,9 @@ public class TitleManager
     
     public void subscribeStreamEvents(DSMCCStreamEvent dse)
     {
-    	mStreamEventSubscribers.add(dse);
+    	// once for each stream event object: it delivers to all its subscriptions
+    	if (!mStreamEventSubscribers.contains(dse))
+    		mStreamEventSubscribers.add(dse);
     }
 
     public void unsubscribeStreamEvents(DSMCCStreamEvent dse)
