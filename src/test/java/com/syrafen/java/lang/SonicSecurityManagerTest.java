@@ -157,7 +157,7 @@ public class SonicSecurityManagerTest
 	@Test
 	public void unsignedXletGetsWhatItsRulesAllow() throws Exception
 	{
-		check("a", new Permission[] { new FilePermission("/NVS/1/1/f", "write"), new AppsControlPermission(),
+		check("a", new Permission[] { new FilePermission(System.getProperty("dvb.persistent.root") + "/1/1/f", "write"), new AppsControlPermission(),
 			new PropertyPermission("dvb.persistent.root", "read"), new UserPreferencePermission("read") }, false);
 		check("a", new Permission[] { new SelectPermission("bd://1", "own"), new PropertyPermission("user.language", "read"),
 			new FilePermission(mDisc + "/BDMV/JAR/00001.jar", "read") }, true);
