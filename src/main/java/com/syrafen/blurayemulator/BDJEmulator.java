@@ -15,6 +15,8 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.media.PackageManager;
+
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.havi.ui.HConfigurationException;
@@ -71,6 +73,14 @@ public class BDJEmulator {
 		System.setSecurityManager(new SonicSecurityManagerProxy());
 
 		URL.setURLStreamHandlerFactory(new StreamHandlerFactory());
+
+		// JMF's Manager finds the platform's data sources and players first (com.syrafen.media.*)
+		Vector prefixes = PackageManager.getProtocolPrefixList();
+		prefixes.insertElementAt("com.syrafen", 0);
+		PackageManager.setProtocolPrefixList(prefixes);
+		prefixes = PackageManager.getContentPrefixList();
+		prefixes.insertElementAt("com.syrafen", 0);
+		PackageManager.setContentPrefixList(prefixes);
 	}
 
 

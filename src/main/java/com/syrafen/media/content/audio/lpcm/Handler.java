@@ -1,0 +1,8 @@
+package com.syrafen.media.content.audio.lpcm;
+
+import com.syrafen.javax.media.AudioPlayer;
+
+/** The player JMF's Manager finds for content type "audio/lpcm": clips in a JAR or file. */
+public class Handler extends AudioPlayer
+{
+}
