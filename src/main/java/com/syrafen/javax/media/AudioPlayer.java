@@ -123,7 +123,8 @@ public class AudioPlayer extends PlayerImpl
 
 	public Time getDuration()
 	{
-		return Duration.DURATION_UNKNOWN;
+		long duration = getDurationNative();
+		return duration > 0 ? new Time(duration) : Duration.DURATION_UNKNOWN;
         }
 
 	public native long getDurationNative();
@@ -177,10 +178,10 @@ public class AudioPlayer extends PlayerImpl
 					read += length;
 					remaining -= length;
 
-					// pause between chunks while more data is left
+					// pause between chunks while more data is left, when chunked reading is enabled
 					try
 					{
-						if (remaining > 0)
+						if (mFileReadChunkEnable && remaining > 0)
 						{
 							Thread.currentThread().sleep(mFileReadChunkSleep);
 						}
