@@ -421,8 +421,10 @@ public class BDPlayer extends PlayerImpl
       }
       else
       {
-        // save the value to reset the player after realize is finished.
+        // save the value to reset the player after realize is finished;
+        // until then it is the media time reported.
         mBDPlayerStartTime = now.getSeconds();
+        mBDLastMediaTime = now.getNanoseconds();
       }
 
       // Notify the media time set event
