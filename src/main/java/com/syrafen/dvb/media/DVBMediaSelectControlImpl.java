@@ -161,8 +161,8 @@ public class DVBMediaSelectControlImpl implements
         }
 
         // The locator must refer to the currently playing play item
-        if (DiscManager.getDiscManager().getCurrentDisc().getId() == bdLocator
-                .getDiscId()
+        if (DiscManager.getDiscManager().getCurrentDisc().getId().equals(bdLocator
+                .getDiscId())
                 && TitleManager.getCurrentTitle() == bdLocator.getTitleNumber()
                 && TitleManager.getCurrentPlayList() == bdLocator
                         .getPlayListId()
