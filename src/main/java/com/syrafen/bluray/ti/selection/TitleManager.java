@@ -680,7 +680,7 @@ public class TitleManager
        {
           try
           {
-                 if (mContentHandlers.elementAt(i) instanceof PlayerImpl) {
+                 if (mContentHandlers.elementAt(i) instanceof BDPlayer) {
         	         BDPlayer impl = (BDPlayer) mContentHandlers.elementAt(i);
         		       if (impl != null) {
                      impl.notifyAngleChangeEvent(new AngleChangeEvent((AngleControl)impl.getControl("org.bluray.media.AngleControl"), angle));
@@ -732,7 +732,7 @@ public class TitleManager
 	           {
 	        	   PlayerImpl impl = (PlayerImpl) mContentHandlers.elementAt(i);
                    
-	        	   // a missing control means the player was deallocated; stop notifying
+	        	   // a missing control means the player has no subtitles or was deallocated; skip it
 	        	   SubtitlingControlImpl control = (SubtitlingControlImpl)impl.getControl("org.bluray.media.SubtitlingControl");
 	        	   if (control != null) {
 	        		   EventObject event = null;
@@ -742,7 +742,7 @@ public class TitleManager
 		                    event = new SubtitleNotAvailableEvent((SubtitlingControl)impl.getControl("org.bluray.media.SubtitlingControl"));
 	        		   impl.notifySubtitleEvent(event);
 	        	   }
-	        	   else return;
+	        	   else continue;
 	           }
 	        }
 	        catch (NoSuchElementException ignore)
@@ -792,7 +792,7 @@ public class TitleManager
 	          if (mContentHandlers.elementAt(i) instanceof PlayerImpl)
 	          {
 	        	  PlayerImpl impl = (PlayerImpl) mContentHandlers.elementAt(i);
-	        	  // a missing control means the player was deallocated; stop notifying
+	        	  // a missing control means the player has no subtitles or was deallocated; skip it
 	        	  SubtitlingControlImpl control = (SubtitlingControlImpl)impl.getControl("org.bluray.media.SubtitlingControl");
 	        	  if (control != null) {
 	        		 EventObject event = null;
@@ -803,7 +803,7 @@ public class TitleManager
 	        		 }
 		             impl.notifySubtitleEvent(event);
 	        	  }
-	        	  else return;
+	        	  else continue;
 	          }
 	       }
 	       catch (NoSuchElementException ignore)
