@@ -606,7 +606,7 @@ static void default_streams(void)
 	if (current_stream(S_VIDEO2) == NULL)
 		set_stream_number(S_VIDEO2, stream_count(S_VIDEO2) ? 1 : 0xff);
 	if (psr[3] != 1)
-		psr[3] = 1;	/* every play item has one angle */
+		psr[3] = 1;	/* a playlist starts at angle 1 */
 }
 
 static int pip_available(void)
@@ -2332,10 +2332,10 @@ JNIEXPORT jboolean JNICALL Java_com_syrafen_dvb_media_SubtitlingEventControlImpl
 
 /* ---- angle, playback control, UO mask ---- */
 
-/* Every play item has one angle. */
+/* Every play item has two angles. */
 static int available_angles(void)
 {
-	return pb.pl.id >= 0 ? 1 : 0;
+	return pb.pl.id >= 0 ? 2 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_syrafen_bluray_media_AngleControlImpl_getAvailableAngles(JNIEnv *env, jobject self)
