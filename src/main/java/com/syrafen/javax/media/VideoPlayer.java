@@ -89,6 +89,8 @@ public class VideoPlayer extends PlayerImpl {
             if(!canPlayDripFeed()){
                 traceInfo.DumpInfo("Dripfeed playback not allowed right now\n");
                 traceInfo.dispose();
+                // JMF drops this player: it leaves the TitleManager that its constructor joined
+                mTitleManager.removePlayer(this);
                 throw new IncompatibleSourceException();
             }
         }
