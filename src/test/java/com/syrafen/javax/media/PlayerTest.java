@@ -218,15 +218,17 @@ public class PlayerTest
 		assertNotNull(events.await(RateChangeEvent.class));
 		p.setMediaTime(new Time(10.0));
 		assertEquals(10.0, p.getMediaTime().getSeconds(), 0.01);
-		p.setStopTime(new Time(13.0));
+		p.setStopTime(new Time(16.0));
 		p.start();
 		assertNotNull(events.await(StartEvent.class));
-		try { p.setStopTime(new Time(14.0)); fail(); } catch (StopTimeSetError e) {}
+		try { p.setStopTime(new Time(17.0)); fail(); } catch (StopTimeSetError e) {}
+		long since = System.nanoTime();
 		double from = p.getMediaTime().getSeconds();
 		Thread.sleep(500);
-		assertEquals(1.0, p.getMediaTime().getSeconds() - from, 0.2);
+		double to = p.getMediaTime().getSeconds();
+		assertEquals(2.0 * (System.nanoTime() - since) / 1e9, to - from, 0.1);
 		StopAtTimeEvent stop = (StopAtTimeEvent)events.await(StopAtTimeEvent.class);
-		assertEquals(13.0, stop.getMediaTime().getSeconds(), 0.01);
+		assertEquals(16.0, stop.getMediaTime().getSeconds(), 0.01);
 		assertEquals(Controller.Prefetched, p.getState());
 		assertNull(events.find(EndOfMediaEvent.class));
 		p.close();
