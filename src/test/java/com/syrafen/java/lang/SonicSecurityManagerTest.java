@@ -2,6 +2,7 @@ package com.syrafen.java.lang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import bdjhost.TestDisc;
@@ -32,6 +33,8 @@ import java.util.zip.ZipOutputStream;
 import javax.tv.service.selection.SelectPermission;
 
 import org.dvb.application.AppsControlPermission;
+import org.dvb.io.persistent.FileAccessPermissions;
+import org.dvb.io.persistent.FileAttributes;
 import org.dvb.user.UserPreferencePermission;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,8 +57,19 @@ public class SonicSecurityManagerTest
 		TestDisc.addJar(mDisc, "00001", XletProbe.XLET);
 		TestDisc.addJar(mDisc, "00002", XletProbe.XLET);
 		sign(new File(mDisc, "BDMV/JAR/00002.jar"));
-		TestDisc.boot(mDisc);
-		XletProbe.waitFor("s start");
+		System.setProperty("dvb.persistent.root", Files.createTempDirectory("nvs").toString());
+		// the signed xlet's permission request file, read from the working directory as it starts
+		File perm = new File("t/bluray.P.perm");
+		perm.getParentFile().mkdir();
+		Files.write(perm.toPath(), ("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
+			+ "<file value=\"true\"/></n:permissionrequestfile>").getBytes());
+		try {
+			TestDisc.boot(mDisc);
+			XletProbe.waitFor("s start");
+		} finally {
+			perm.delete();
+			perm.getParentFile().delete();
+		}
 	}
 
 	private static String sha1(byte[] bytes) throws Exception
@@ -178,5 +192,28 @@ public class SonicSecurityManagerTest
 			fail("read a tampered entry");
 		} catch (SecurityException e) {
 		}
+	}
+
+	/** With file access in its permission request file, the signed xlet keeps a file and its attributes
+	 *  in its own storage, and is refused another organisation's. */
+	@Test
+	public void signedXletUsesItsOwnStorage() throws Exception
+	{
+		String root = System.getProperty("dvb.persistent.root");
+		File file = new File(root, "1/4001/data.txt");
+		ClassLoader saved = XletProbe.as("s");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write("kept".getBytes());
+			out.close();
+			assertEquals("kept", new String(new FileInputStream(file).readAllBytes()));
+			FileAttributes attributes = FileAttributes.getFileAttributes(file);
+			attributes.setPermissions(new FileAccessPermissions(false, false, true, false, true, true));
+			FileAttributes.setFileAttributes(attributes, file);
+			assertTrue(FileAttributes.getFileAttributes(file).getPermissions().hasReadOrganisationAccessRight());
+		} finally {
+			XletClassLoader.restoreLoader(saved);
+		}
+		check("s", new Permission[] { new FilePermission(root + "/2/1/f", "read"), new FilePermission(root + "/2/1/f", "write") }, false);
 	}
 }
