@@ -17,7 +17,13 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.io.File;
+import java.nio.file.Files;
 
+import javax.media.Controller;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Player;
 import javax.media.Time;
 
 import org.dvb.ui.DVBGraphics;
@@ -34,7 +40,10 @@ public class SyncFrameAccurateAnimationTest
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		TestDisc.boot(TestDisc.create(""));
+		File disc = TestDisc.create("playlist 1 items 60000\n");
+		new File(disc, "BDMV/PLAYLIST").mkdirs();
+		Files.write(new File(disc, "BDMV/PLAYLIST/00001.mpls").toPath(), "MPLS0200".getBytes());
+		TestDisc.boot(disc);
 		mPlane = (Container)((Container)Screen.getFrame().getComponent(0)).getComponent(0);
 		mRobot = new Robot();
 	}
@@ -117,7 +126,7 @@ public class SyncFrameAccurateAnimationTest
 	}
 
 	@Test
-	public void frameTimesNeedARunningAnimationWithATimer() throws Exception
+	public void frameTimesNeedARunningAnimationWithATimerAndAPlayingPlaylist() throws Exception
 	{
 		SyncFrameAccurateAnimation animation = show(700, 100);
 		animation.start();
@@ -129,6 +138,13 @@ public class SyncFrameAccurateAnimationTest
 		animation.resetStartStopTime(FrameAccurateAnimationTimer.getFixedInstance(new Time(1.0), new Time(2.0)));
 		assertTrue(animation.isAnimated());
 		assertNull("no playlist plays", animation.getAnimationFrameTime(24));
+		Player player = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+		player.start();
+		for (int i = 0; i < 100 && player.getState() != Controller.Started; i++)
+			Thread.sleep(50);
+		assertEquals(1.0, animation.getAnimationFrameTime(0).getSeconds(), 1e-6);
+		assertEquals(1.0 + 24 * 1001 / 24000.0, animation.getAnimationFrameTime(24).getSeconds(), 1e-6);
+		player.close();
 		animation.resetStartStopTime(null);
 		assertFalse(animation.isAnimated());
 		try {
