@@ -73,7 +73,6 @@ static jint psr[NUM_PSR] = {
 	[16] = 0x656e67, [17] = 0x656e67, [18] = 0x656e67, [19] = 0x7573, [20] = 0x01,
 	[29] = 0x03, [30] = 0x1ffff, [31] = 0x00030200,
 };
-static jboolean uo_mask[NUM_UO];
 
 struct playlist {
 	int id;		/* -1: no playlist */
@@ -81,6 +80,7 @@ struct playlist {
 	double item_start[MAX_ITEMS + 1];	/* seconds from the playlist's start; the last is its end */
 	int n_marks;
 	double marks[MAX_MARKS];
+	jlong uo_mask[MAX_ITEMS];	/* a play item's masked user operations, bit n = UO n */
 };
 
 static struct {
@@ -97,6 +97,7 @@ static struct {
 	jweak owner, opened;		/* the presenting BDPlayer and the locator it opened */
 	int pending_playlist;		/* from TitleManager.setPlayList, for the title selection that follows */
 	int subtitles_available;
+	jlong uo_told;			/* the UO mask last reported as the presented one */
 } pb = { .pl = { .id = -1 }, .item = -1, .mark = -1, .rate = 1.0, .pending_playlist = -1 };
 
 enum { MIX_OVERALL, MIX_PRIMARY, MIX_SECONDARY, MIX_SOUND };
@@ -477,6 +478,30 @@ static int title_int_field(JNIEnv *env, jobject t, const char *name)
 	return (*env)->GetIntField(env, t, f);
 }
 
+/* Disc.getUOMasks(id) into p->uo_mask; items it leaves out mask nothing. */
+static void load_uo_masks(JNIEnv *env, int id, struct playlist *p)
+{
+	jclass c = disc_class(env);
+	jmethodID m;
+	jlongArray a;
+	int n = 0;
+
+	memset(p->uo_mask, 0, sizeof(p->uo_mask));
+	if (c == NULL || id < 0)
+		return;
+	m = (*env)->GetStaticMethodID(env, c, "getUOMasks", "(I)[J");
+	if (m == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	a = (jlongArray)(*env)->CallStaticObjectMethod(env, c, m, (jint)id);
+	if (check(env) || a == NULL)
+		return;
+	n = (*env)->GetArrayLength(env, a);
+	(*env)->GetLongArrayRegion(env, a, 0, n > MAX_ITEMS ? MAX_ITEMS : n, p->uo_mask);
+	(*env)->DeleteLocalRef(env, a);
+}
+
 static void load_playlist(JNIEnv *env, int id, struct playlist *p)
 {
 	jint v[MAX_MARKS];
@@ -492,6 +517,7 @@ static void load_playlist(JNIEnv *env, int id, struct playlist *p)
 	for (i = 0; i < n; i++)
 		p->marks[i] = v[i] / 1000.0;
 	p->n_marks = n;
+	load_uo_masks(env, id, p);
 }
 
 /* ---- streams and registers (lock held) ---- */
@@ -643,6 +669,12 @@ static int item_at(double p)
 	return i;
 }
 
+/* The presented play item's UO mask (lock held). */
+static jlong current_uo_mask(void)
+{
+	return pb.item >= 0 && pb.item < pb.pl.n_items ? pb.pl.uo_mask[pb.item] : 0;
+}
+
 static int mark_at(double p)
 {
 	int i, mark = -1;
@@ -717,7 +749,7 @@ static int is_owner(JNIEnv *env, jobject player)
 
 /* ---- the player's thread ---- */
 
-enum { EV_ITEM, EV_MARK, EV_CUE, EV_STOP, EV_END, EV_SOUND };
+enum { EV_ITEM, EV_MARK, EV_CUE, EV_STOP, EV_END, EV_SOUND, EV_UO_MASK };
 
 struct event {
 	int type;
@@ -797,6 +829,10 @@ static int playlist_events(JNIEnv *env, double t, struct event *ev)
 		ev[n++].arg = pb.item;
 	}
 	pb.item_pending = 0;
+	if (current_uo_mask() != pb.uo_told) {
+		pb.uo_told = current_uo_mask();
+		ev[n++].type = EV_UO_MASK;
+	}
 	for (i = 0; i < pb.pl.n_marks; i++) {
 		if (crossed(pb.pl.marks[i], from, p, pb.inclusive)) {
 			ev[n].type = EV_MARK;
@@ -848,6 +884,9 @@ static void dispatch(JNIEnv *env, const struct event *e)
 		break;
 	case EV_SOUND:
 		tm_call(env, "notifyEndOfSoundEvent", "(I)V", (jint)e->arg);
+		break;
+	case EV_UO_MASK:
+		tm_call(env, "notifyUOMaskTableChangedEvent", "()V");
 		break;
 	}
 }
@@ -2023,18 +2062,19 @@ JNIEXPORT void JNICALL Java_com_syrafen_bluray_media_AudioMetadataControlImpl_se
 
 /* ---- streams: primary and secondary audio, subtitles ---- */
 
-/* Reports the selection to MediaSelectListeners (TitleManager sends it only when
-   bluray.event.extension=YES), in V1, A1, V2, A2, PG order. */
-static void media_selected(JNIEnv *env)
+/* Reports the stream of the kind just selected to MediaSelectListeners (TitleManager sends it only
+   when bluray.event.extension=YES), in V1, A1, V2, A2, PG order, -1 for the other kinds: a BDLocator
+   takes at most two component tags. */
+static void media_selected(JNIEnv *env, int kind)
 {
 	jint v1, a1, v2, a2, pg;
 
 	pthread_mutex_lock(&lock);
-	v1 = current_stream(S_VIDEO) != NULL ? 1 : -1;
-	a1 = current_stream(S_AUDIO) != NULL ? stream_number(S_AUDIO) : -1;
-	v2 = current_stream(S_VIDEO2) != NULL ? stream_number(S_VIDEO2) : -1;
-	a2 = current_stream(S_AUDIO2) != NULL ? stream_number(S_AUDIO2) : -1;
-	pg = current_stream(S_PG) != NULL ? stream_number(S_PG) : -1;
+	v1 = kind == S_VIDEO && current_stream(S_VIDEO) != NULL ? 1 : -1;
+	a1 = kind == S_AUDIO && current_stream(S_AUDIO) != NULL ? stream_number(S_AUDIO) : -1;
+	v2 = kind == S_VIDEO2 && current_stream(S_VIDEO2) != NULL ? stream_number(S_VIDEO2) : -1;
+	a2 = kind == S_AUDIO2 && current_stream(S_AUDIO2) != NULL ? stream_number(S_AUDIO2) : -1;
+	pg = kind == S_PG && current_stream(S_PG) != NULL ? stream_number(S_PG) : -1;
 	pthread_mutex_unlock(&lock);
 	tm_call(env, "notifyMediaSelectEvent", "(IIIII)V", v1, a1, v2, a2, pg);
 }
@@ -2053,7 +2093,7 @@ static void select_stream(JNIEnv *env, int kind, int n)
 	if (!valid)
 		throw_new(env, "org/bluray/media/StreamNotAvailableException", "no such stream");
 	else if (changed)
-		media_selected(env);
+		media_selected(env, kind);
 }
 
 static void select_language(JNIEnv *env, int kind, jstring language)
@@ -2463,14 +2503,18 @@ JNIEXPORT void JNICALL Java_com_syrafen_bluray_media_PlaybackControlImpl_skipToP
 		throw_new(env, "java/lang/IllegalArgumentException", "no such play item");
 }
 
-/* No user operation is masked by the disc's playlists. */
+/* The user operations the presented play item masks (titles.txt's uomask). */
 JNIEXPORT jbooleanArray JNICALL Java_com_syrafen_bluray_media_UOMaskTableControlImpl_getMaskedUOTable(JNIEnv *env,
 	jobject self)
 {
 	jbooleanArray a = (*env)->NewBooleanArray(env, NUM_UO);
+	jboolean uo_mask[NUM_UO];
+	int i;
 
 	if (a != NULL) {
 		pthread_mutex_lock(&lock);
+		for (i = 0; i < NUM_UO; i++)
+			uo_mask[i] = (current_uo_mask() >> i) & 1;
 		(*env)->SetBooleanArrayRegion(env, a, 0, NUM_UO, uo_mask);
 		pthread_mutex_unlock(&lock);
 	}

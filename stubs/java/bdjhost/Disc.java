@@ -2,8 +2,9 @@
  * Stand-in for the native Blu-ray player: the disc's title table. In place of index.bdmv and the
  * BDJO files the stand-in reads titles.txt in the disc directory, one entry a line:
  *   title N jar JJJJJ xlet CLASS org OID app AID [playlists P ...] [args A ...]
- *   playlist P [items MS ...] [marks MS ...]
- * ids are hexadecimal (org, app), times are milliseconds (play item durations, marks from the
+ *   playlist P [items MS ...] [marks MS ...] [uomask M ...]
+ * ids are hexadecimal (org, app, and the UO masks: one a play item, bit n set = user operation n
+ * masked; a play item without one masks none), times are milliseconds (play item durations, marks from the
  * playlist's start); "#" starts a comment. A title with more xlets has a further title line with the
  * same number for each (all start with the title; the first line gives its playlists).
  */
@@ -22,6 +23,7 @@ public class Disc
 	private static File mRoot;
 	static Vector mTitles = new Vector();
 	private static Hashtable mPlayLists = new Hashtable();
+	private static Hashtable mUOMasks = new Hashtable();
 
 	/** One title's entry: its JAR, initial xlet, ids, playlists and arguments. */
 	public static class Title
@@ -40,6 +42,7 @@ public class Disc
 		mRoot = root;
 		mTitles.clear();
 		mPlayLists.clear();
+		mUOMasks.clear();
 		BufferedReader in = new BufferedReader(new FileReader(new File(root, "titles.txt")));
 		try {
 			String line;
@@ -53,7 +56,7 @@ public class Disc
 				if (kind.equals("title"))
 					mTitles.addElement(readTitle(number, st));
 				else if (kind.equals("playlist"))
-					mPlayLists.put(new Integer(number), readPlayList(st));
+					mPlayLists.put(new Integer(number), readPlayList(number, st));
 				else
 					throw new IOException("titles.txt: unknown entry " + kind);
 			}
@@ -83,9 +86,10 @@ public class Disc
 		return title;
 	}
 
-	private static int[][] readPlayList(StringTokenizer st)
+	private static int[][] readPlayList(int number, StringTokenizer st)
 	{
 		int[][] playList = new int[][] { new int[0], new int[0] };
+		long[] masks = new long[0];
 		int part = 0;
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
@@ -93,7 +97,14 @@ public class Disc
 				part = 0;
 			else if (token.equals("marks"))
 				part = 1;
-			else
+			else if (token.equals("uomask"))
+				part = 2;
+			else if (part == 2) {
+				long[] more = new long[masks.length + 1];
+				System.arraycopy(masks, 0, more, 0, masks.length);
+				more[masks.length] = new java.math.BigInteger(token, 16).longValue();
+				mUOMasks.put(new Integer(number), masks = more);
+			} else
 				playList[part] = append(playList[part], Integer.parseInt(token));
 		}
 		return playList;
@@ -137,6 +148,13 @@ public class Disc
 	{
 		int[][] p = (int[][])mPlayLists.get(new Integer(playList));
 		return p == null ? new int[0] : p[0];
+	}
+
+	/** The play items' UO masks (bit n = user operation n masked), as far as titles.txt gives them. */
+	public static long[] getUOMasks(int playList)
+	{
+		long[] m = (long[])mUOMasks.get(new Integer(playList));
+		return m == null ? new long[0] : m;
 	}
 
 	public static int[] getMarks(int playList)

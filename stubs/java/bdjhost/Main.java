@@ -46,6 +46,7 @@ public class Main
 		setDefault("bluray.bindingunit.root", new File(disc.getParentFile(), "BUDA").getPath());
 		setDefault("bluray.profile.1", "YES");
 		setDefault("bluray.profile.2", "YES");
+		setDefault("bluray.event.extension", "YES");
 		Disc.load(disc);
 		System.loadLibrary("bdjhost");
 		mEmulator = new BDJEmulator();
