@@ -2,6 +2,7 @@ package com.syrafen.bluray.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import bdjhost.TestDisc;
@@ -19,6 +20,7 @@ import javax.media.MediaLocator;
 import javax.media.Player;
 import javax.media.RealizeCompleteEvent;
 import javax.media.StartEvent;
+import javax.tv.media.MediaSelectSucceededEvent;
 import javax.tv.service.selection.InvalidServiceComponentException;
 
 import org.bluray.media.AngleControl;
@@ -27,6 +29,7 @@ import org.bluray.media.PlaybackControl;
 import org.bluray.media.PrimaryAudioControl;
 import org.bluray.media.StreamNotAvailableException;
 import org.bluray.media.SubtitlingControl;
+import org.bluray.media.UOMaskTableControl;
 import org.bluray.net.BDLocator;
 import org.bluray.system.RegisterAccess;
 import org.bluray.ti.DiscManager;
@@ -50,7 +53,7 @@ public class ControlsTest
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		mDisc = TestDisc.create("title 1 playlists 1\nplaylist 1 items 60000 60000 marks 0 5000 90000\n");
+		mDisc = TestDisc.create("title 1 playlists 1\nplaylist 1 items 60000 60000 marks 0 5000 90000 uomask 0 5\n");
 		new File(mDisc, "BDMV/PLAYLIST").mkdirs();
 		new FileOutputStream(new File(mDisc, "BDMV/PLAYLIST/00001.mpls")).close();
 		TestDisc.boot(mDisc);
@@ -80,8 +83,11 @@ public class ControlsTest
 		angles.selectAngle(2);
 		assertNotNull(mEvents.find("angle 2"));
 		PrimaryAudioControl audio = (PrimaryAudioControl)control("PrimaryAudioControl");
+		((DVBMediaSelectControl)mPlayer.getControl("org.dvb.media.DVBMediaSelectControl")).addMediaSelectListener(mEvents);
 		audio.selectLanguage("fra");
 		assertEquals(2, RegisterAccess.getInstance().getPSR(1) & 0xff);
+		MediaSelectSucceededEvent selected = (MediaSelectSucceededEvent)mEvents.find(MediaSelectSucceededEvent.class);
+		assertTrue(selected.getSelection()[0].toExternalForm().endsWith(".ITEM:0.A1:2"));
 		GainControl gain = mPlayer.getGainControl();
 		gain.addGainChangeListener(mEvents);
 		gain.setLevel(0.5f);
@@ -137,5 +143,19 @@ public class ControlsTest
 		playback.skipToPlayItem(1);
 		assertNotNull(mEvents.await("item 1"));
 		assertEquals(60.0, mPlayer.getMediaTime().getSeconds(), 0.5);
+	}
+
+	@Test
+	public void theUOMaskTableFollowsThePresentedPlayItem() throws Exception
+	{
+		PlaybackControl playback = (PlaybackControl)control("PlaybackControl");
+		((UOMaskTableControl)control("UOMaskTableControl")).addUOMaskTableEventListener(mEvents);
+		playback.skipToPlayItem(1);
+		assertNotNull(mEvents.await("item 1"));
+		playback.skipToPlayItem(0);
+		assertNotNull(mEvents.await("uomask"));
+		playback.skipToPlayItem(1);
+		assertNotNull(mEvents.await("uomask 0 2"));
+		assertTrue(((UOMaskTableControl)control("UOMaskTableControl")).getMaskedUOTable()[2]);
 	}
 }

@@ -7,22 +7,29 @@ import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.GainChangeEvent;
 import javax.media.GainChangeListener;
+import javax.tv.media.MediaSelectEvent;
+import javax.tv.media.MediaSelectListener;
 
 import org.bluray.media.AngleChangeEvent;
 import org.bluray.media.AngleChangeListener;
 import org.bluray.media.PlaybackListener;
 import org.bluray.media.PlaybackMarkEvent;
 import org.bluray.media.PlaybackPlayItemEvent;
+import org.bluray.media.UOMaskTableChangedEvent;
+import org.bluray.media.UOMaskTableControl;
+import org.bluray.media.UOMaskTableListener;
+import org.bluray.media.UOMaskedEvent;
 import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventListener;
 import org.dvb.media.SubtitleListener;
 
 /**
  * Listens to a player and its controls for the tests: keeps the events it gets ("mark N" and
- * "item N" for the PlaybackListener's) and waits for them.
+ * "item N" for the PlaybackListener's, "uomask" and the masked UOs at a UO mask table change) and
+ * waits for them.
  */
 public class Events implements ControllerListener, PlaybackListener, SubtitleListener, AngleChangeListener,
-	GainChangeListener, MediaTimeEventListener
+	GainChangeListener, MediaTimeEventListener, MediaSelectListener, UOMaskTableListener
 {
 	private Vector mEvents = new Vector();
 
@@ -39,6 +46,18 @@ public class Events implements ControllerListener, PlaybackListener, SubtitleLis
 	public void angleChange(AngleChangeEvent e) { add("angle " + e.getAngle()); }
 	public void gainChange(GainChangeEvent e) { add(e); }
 	public void receiveMediaTimeEvent(MediaTimeEvent e) { add("cue " + e.getEventId()); }
+	public void selectionComplete(MediaSelectEvent e) { add(e); }
+	public void receiveUOMaskedEvent(UOMaskedEvent e) { add(e); }
+
+	public void receiveUOMaskTableChangedEvent(UOMaskTableChangedEvent e)
+	{
+		boolean[] table = ((UOMaskTableControl)e.getSource()).getMaskedUOTable();
+		String masked = "uomask";
+		for (int i = 0; i < table.length; i++)
+			if (table[i])
+				masked += " " + i;
+		add(masked);
+	}
 
 	/** The first event that is an instance of the class, or equals the string; waits up to 5 s. */
 	public synchronized Object await(Object what) throws InterruptedException
