@@ -148,14 +148,15 @@ public class ControlsTest
 	@Test
 	public void theUOMaskTableFollowsThePresentedPlayItem() throws Exception
 	{
+		Events events = new Events();
 		PlaybackControl playback = (PlaybackControl)control("PlaybackControl");
-		((UOMaskTableControl)control("UOMaskTableControl")).addUOMaskTableEventListener(mEvents);
-		playback.skipToPlayItem(1);
-		assertNotNull(mEvents.await("item 1"));
+		playback.addPlaybackControlListener(events);
+		((UOMaskTableControl)control("UOMaskTableControl")).addUOMaskTableEventListener(events);
 		playback.skipToPlayItem(0);
-		assertNotNull(mEvents.await("uomask"));
+		assertNotNull(events.await("item 0"));
+		assertTrue(!((UOMaskTableControl)control("UOMaskTableControl")).getMaskedUOTable()[2]);
 		playback.skipToPlayItem(1);
-		assertNotNull(mEvents.await("uomask 0 2"));
+		assertNotNull(events.await("uomask 0 2"));
 		assertTrue(((UOMaskTableControl)control("UOMaskTableControl")).getMaskedUOTable()[2]);
 	}
 }
