@@ -186,4 +186,21 @@ public class EventManagerTest
 		em.removeUserEventListener(shared);
 		assertEquals("[]", keys(new int[] { 38 }));
 	}
+
+	@Test
+	public void listenersThatRemoveThemselvesEachGetTheKeyOnce() throws Exception
+	{
+		EventManager em = EventManager.getInstance();
+		App[] once = { new App("a", true) { public void userEventReceived(UserEvent e) {
+			super.userEventReceived(e); EventManager.getInstance().removeUserEventListener(this); } },
+			new App("b", true) { public void userEventReceived(UserEvent e) {
+			super.userEventReceived(e); EventManager.getInstance().removeUserEventListener(this); } } };
+		em.addUserEventListener(once[0], repository("a", new int[] { 39 }));
+		em.addUserEventListener(once[1], repository("b", new int[] { 39 }));
+		em.addUserEventListener(new App("c", true), repository("c", new int[] { 39 }));
+		String got = keys(new int[] { 39, 39 });
+		assertEquals(got, 1, got.split("a 39", -1).length - 1);
+		assertEquals(got, 1, got.split("b 39", -1).length - 1);
+		assertEquals(got, 4, got.split("c 39", -1).length - 1);
+	}
 }
