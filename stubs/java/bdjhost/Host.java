@@ -61,6 +61,7 @@ public class Host
 
 	private static Vector mApps = new Vector();
 	private static int mCurrentTitle = -1;
+	static Thread mTitleThread;
 	private static Method mRunXlet, mSetContextClassLoader, mUnbindAll, mShutdown, mSetXletContext,
 		mRemoveXletContext, mSelectTitleComplete;
 	private static Field mAppProxyField, mTitleManagerField, mXletThreadField, mXletGroupField;
@@ -118,8 +119,7 @@ public class Host
 			public void run() {
 				try {
 					if (title != mCurrentTitle || restart) {
-						for (int i = 0; i < mApps.size(); i++)
-							endXlet((App)mApps.elementAt(i));
+						endXlets();
 						mCurrentTitle = title;
 						setTitle(title);
 						for (int i = 0; i < mApps.size(); i++) {
@@ -137,6 +137,7 @@ public class Host
 			}
 		};
 		t.setDaemon(true);
+		mTitleThread = t;
 		t.start();
 	}
 
@@ -198,6 +199,13 @@ public class Host
 			setState(app, AppProxy.STARTED, true);
 			endXletQuietly(app);
 		}
+	}
+
+	/** Ends the running xlets, as the player does on a title switch and when it ends the disc. */
+	static void endXlets() throws Exception
+	{
+		for (int i = 0; i < mApps.size(); i++)
+			endXlet((App)mApps.elementAt(i));
 	}
 
 	/** Ends an xlet as the player does: destroyXlet, IXC entries, its context and threads. */

@@ -31,9 +31,18 @@ public class Main
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null) {
-			if (!command(line))
-				break;
+			try {
+				if (!command(line))
+					break;
+			} catch (Throwable e) {
+				// a call into the platform that throws does not end the player
+				e.printStackTrace();
+			}
 		}
+		// the player ends the disc's applications once the title being selected has started
+		if (Host.mTitleThread != null)
+			Host.mTitleThread.join();
+		Host.endXlets();
 		mEmulator.dispose();
 		System.exit(0);
 	}
@@ -49,6 +58,9 @@ public class Main
 		setDefault("bluray.event.extension", "YES");
 		Disc.load(disc);
 		System.loadLibrary("bdjhost");
+		// initialised before the frame exists: its pointer events would otherwise race the first
+		// mouse command for the AWT lock while this class initialises (a JDK lock-order deadlock)
+		Class.forName("java.awt.event.MouseEvent");
 		mEmulator = new BDJEmulator();
 		Method m = BDJEmulator.class.getDeclaredMethod("SwitchInitialGraphicsResolution",
 			new Class[] { int.class, int.class, int.class, int.class });
