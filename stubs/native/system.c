@@ -738,6 +738,17 @@ JNIEXPORT jint JNICALL Java_org_bluray_ui_SyncFrameAccurateAnimation_startDrawin
 	return surface;
 }
 
+/* The size of a drawing surface: the frame of the animation that names it (handle << 20); 0 for none. */
+JNIEXPORT jint JNICALL Java_com_syrafen_awt_SonicGraphics_getSurfaceWidth(JNIEnv *env, jclass cls, jint surface)
+{
+	return surface >> 20 < 1 || surface >> 20 > MAX_FAA ? 0 : faas[(surface >> 20) - 1].width;
+}
+
+JNIEXPORT jint JNICALL Java_com_syrafen_awt_SonicGraphics_getSurfaceHeight(JNIEnv *env, jclass cls, jint surface)
+{
+	return surface >> 20 < 1 || surface >> 20 > MAX_FAA ? 0 : faas[(surface >> 20) - 1].height;
+}
+
 /* The pixels of the frame being drawn: the buffer of the SonicGraphics that startDrawing handed out. */
 static jobject drawn_pixels(JNIEnv *env, jobject self)
 {

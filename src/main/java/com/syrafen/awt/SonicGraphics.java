@@ -11,10 +11,6 @@ import org.dvb.ui.DVBGraphics;
  */
 public class SonicGraphics extends DVBGraphics
 {
-	// The graphics plane at its largest
-	private static final int	SURFACE_WIDTH		= 1920;
-	private static final int	SURFACE_HEIGHT		= 1080;
-
 	// The "Default Font Size" user preference (MHP default)
 	private static int		mDefaultFontSize	= 26;
 
@@ -23,10 +19,10 @@ public class SonicGraphics extends DVBGraphics
 	// The buffer drawn into, which the host takes over and shows when the frame is finished
 	private BufferedImage		mImage;
 
-	// Drawing goes to a cleared buffer of the plane's size
+	// Drawing goes to a cleared buffer of the surface's size
 	public SonicGraphics(int surface, boolean owner)
 	{
-		this(surface, new BufferedImage(SURFACE_WIDTH, SURFACE_HEIGHT, BufferedImage.TYPE_INT_ARGB));
+		this(surface, new BufferedImage(getSurfaceWidth(surface), getSurfaceHeight(surface), BufferedImage.TYPE_INT_ARGB));
 	}
 
 	private SonicGraphics(int surface, BufferedImage image)
@@ -34,8 +30,13 @@ public class SonicGraphics extends DVBGraphics
 		super(image.createGraphics());
 		mSurface = surface;
 		mImage = image;
-		setClip(0, 0, SURFACE_WIDTH, SURFACE_HEIGHT);
+		setClip(0, 0, image.getWidth(), image.getHeight());
 	}
+
+	// The size of the host's drawing surface
+	private static native int getSurfaceWidth(int surface);
+
+	private static native int getSurfaceHeight(int surface);
 
 	public String toString()
 	{

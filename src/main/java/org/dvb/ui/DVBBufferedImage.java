@@ -134,6 +134,7 @@ public class DVBBufferedImage extends java.awt.Image
 		if (bufferedImage!=null)
 		{
 			Graphics g = new DVBGraphics(bufferedImage.createGraphics()) {};
+			g.setClip(0, 0, bufferedImage.getWidth(), bufferedImage.getHeight());
 			if(g instanceof DVBGraphics)
 				((DVBGraphics)g).stuffTypeFromDVBBufferedImage(imageType);
 			

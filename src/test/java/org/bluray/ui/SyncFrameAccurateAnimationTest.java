@@ -74,6 +74,7 @@ public class SyncFrameAccurateAnimationTest
 		SyncFrameAccurateAnimation animation = show(100, 100);
 		Graphics2D g = animation.startDrawing(0);
 		assertTrue(g instanceof DVBGraphics);
+		assertEquals(new Rectangle(0, 0, 100, 100), g.getClipBounds());
 		g.setColor(Color.red);
 		g.fillRect(0, 0, 100, 100);
 		assertTrue(animation.finishDrawing(0));

@@ -9,7 +9,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Insets;
-import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import org.havi.ui.HVisible;
@@ -44,12 +43,11 @@ public class DVBTextLayoutManagerTest
 		return v;
 	}
 
-	// The component's pixels after rendering: {top row of each line of ink..., leftmost, rightmost ink}
+	// The component's pixels after rendering into a new DVB image's graphics (no clip set): {top row of each line of ink..., leftmost, rightmost ink}
 	private static int[] render(DVBTextLayoutManager manager, String text, HVisible v, Insets insets)
 	{
-		BufferedImage image = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		DVBBufferedImage image = new DVBBufferedImage(v.getWidth(), v.getHeight());
 		Graphics g = image.createGraphics();
-		g.setClip(0, 0, v.getWidth(), v.getHeight());
 		manager.render(text, g, v, insets);
 		Vector tops = new Vector();
 		int left = v.getWidth(), right = -1;
