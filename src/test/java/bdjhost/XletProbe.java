@@ -13,7 +13,8 @@ import java.util.Vector;
  * "NAME newDatabase", "NAME <event class> [title locator]" (after "NAME read the persistent root" when
  * its listener may), "NAME state AID FROM>TO", and keep their
  * xlet and context under their name (args[0]). Each (re)binds itself over IXC as "p"; given args[1],
- * it looks that name up and calls it through its own interface t.R ("NAME got OTHER"). An xlet
+ * it looks that name up and calls it through its own interface t.R ("NAME got OTHER OTHER NAME":
+ * its name, that of the remote object it returns and its call back on this one). An xlet
  * named "spin" starts a thread "spin" that ignores interrupts; one named "quit" ends itself as it starts.
  */
 public class XletProbe
@@ -23,7 +24,8 @@ public class XletProbe
 	public static Hashtable mContexts = new Hashtable();
 
 	public static final String[] XLET = {
-		"t.R", "package t; public interface R extends java.rmi.Remote { String name() throws java.rmi.RemoteException; }",
+		"t.R", "package t; public interface R extends java.rmi.Remote { String name() throws java.rmi.RemoteException;\n"
+		+ "  R other() throws java.rmi.RemoteException; String ask(R r) throws java.rmi.RemoteException; }",
 		"t.P", "package t;\n"
 		+ "import bdjhost.XletProbe; import javax.tv.xlet.*; import javax.tv.service.selection.*;\n"
 		+ "import org.dvb.application.*; import org.dvb.io.ixc.IxcRegistry;\n"
@@ -31,13 +33,16 @@ public class XletProbe
 		+ "  String mName; XletContext mContext;\n"
 		+ "  void log(String s) { XletProbe.mLog.addElement(mName + \" \" + s); }\n"
 		+ "  public String name() { return mName; }\n"
+		+ "  public R other() { return this; }\n"
+		+ "  public String ask(R r) throws java.rmi.RemoteException { return r.name(); }\n"
 		+ "  public void initXlet(XletContext c) { mContext = c; mName = ((String[])c.getXletProperty(XletContext.ARGS))[0];\n"
 		+ "    XletProbe.mXlets.put(mName, this); XletProbe.mContexts.put(mName, c); log(\"init\"); }\n"
 		+ "  public void startXlet() {\n"
 		+ "    try { ServiceContextFactory.getInstance().getServiceContext(mContext).addListener(this);\n"
 		+ "      AppsDatabase.getAppsDatabase().addListener(this); IxcRegistry.rebind(mContext, \"p\", this);\n"
 		+ "      String[] a = (String[])mContext.getXletProperty(XletContext.ARGS);\n"
-		+ "      if (a.length > 1) log(\"got \" + ((R)IxcRegistry.lookup(mContext, a[1])).name());\n"
+		+ "      if (a.length > 1) { R r = (R)IxcRegistry.lookup(mContext, a[1]);\n"
+		+ "        log(\"got \" + r.name() + \" \" + r.other().name() + \" \" + r.ask(this)); }\n"
 		+ "    } catch (Exception e) { log(e.toString()); }\n"
 		+ "    if (mName.equals(\"spin\")) new Thread(\"spin\") { public void run() {\n"
 		+ "      for (;;) try { Thread.sleep(50); } catch (InterruptedException e) {} } }.start();\n"

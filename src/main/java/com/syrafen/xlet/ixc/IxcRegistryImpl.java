@@ -140,11 +140,22 @@ public class IxcRegistryImpl extends IxcRegistry {
 		interfaces.copyInto(types);
 		return (Remote) Proxy.newProxyInstance(loader, types, new InvocationHandler() {
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				// the method as the object's own xlet defines it, remote arguments as that xlet sees them
+				Class[] types = method.getParameterTypes();
+				for (int i = 0; i < types.length; i++) {
+					types[i] = types[i].isPrimitive() ? types[i] : Class.forName(types[i].getName(), false, objectLoader);
+				}
 				Method target = Class.forName(method.getDeclaringClass().getName(), false, objectLoader)
-					.getMethod(method.getName(), method.getParameterTypes());
+					.getMethod(method.getName(), types);
 				ClassLoader saved = XletClassLoader.setLoader(object);
+				Object result;
 				try {
-					return target.invoke(object, args);
+					for (int i = 0; i < types.length; i++) {
+						if (args[i] instanceof Remote) {
+							args[i] = stub((Remote) args[i]);
+						}
+					}
+					result = target.invoke(object, args);
 				}
 				catch (InvocationTargetException e) {
 					throw e.getTargetException();
@@ -152,6 +163,8 @@ public class IxcRegistryImpl extends IxcRegistry {
 				finally {
 					XletClassLoader.restoreLoader(saved);
 				}
+				// a remote result reaches the caller as its own interface types
+				return (result instanceof Remote) ? stub((Remote) result) : result;
 			}
 		});
 	}

@@ -32,11 +32,11 @@ public class IxcRegistryImplTest
 		TestDisc.boot(disc);
 	}
 
-	/** b looks up what a bound and calls it through its own interface t.R. */
+	/** b looks up what a bound and calls it through its own interface t.R; remote objects in results and arguments cross too. */
 	@Test
 	public void objectBoundByOneXletIsLookedUpByAnother() throws Exception
 	{
-		XletProbe.waitFor("b got a");
+		XletProbe.waitFor("b got a a b");
 	}
 
 	/** Names are /org/app/name in any hex spelling; only the binder unbinds; an ended xlet's names go. */
