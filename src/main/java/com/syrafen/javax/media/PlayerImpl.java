@@ -518,6 +518,7 @@ public class PlayerImpl implements ServiceMediaHandler
 				SetState (Controller.Realized);
 				mPreviousState = Controller.Realized;
 			}
+			int targetState = mTargetState;
 			if (previousState == Controller.Prefetched && mState == Controller.Realized)
 				controllerUpdate (new DeallocateEvent (
 						this, 
@@ -531,11 +532,11 @@ public class PlayerImpl implements ServiceMediaHandler
 						previousState,
 						mState,
 						mTargetState), false);
-			if (mState == mTargetState)
+			if (mState == targetState)
 				return;
 			else if (mState <= Controller.Realized)
 			{
-				switch (mTargetState)
+				switch (targetState)
 				{
 				case Controller.Prefetched:
 					callPrefetch (Controller.Prefetched);
@@ -566,14 +567,15 @@ public class PlayerImpl implements ServiceMediaHandler
 				SetState (Controller.Prefetched);
 				mPreviousState = Controller.Prefetched;
 			}
+			int targetState = mTargetState;
 			controllerUpdate (new PrefetchCompleteEvent (
 					this, 
 					previousState,
 					mState,
 					mTargetState), false);
-			if (mState == mTargetState)
+			if (mState == targetState)
 				return;			
-			switch (mTargetState)
+			switch (targetState)
 			{
 			case Controller.Started:
 				callStart ();

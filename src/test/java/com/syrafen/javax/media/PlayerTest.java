@@ -18,6 +18,8 @@ import java.util.jar.JarOutputStream;
 import javax.media.ClockStartedError;
 import javax.media.Controller;
 import javax.media.ControllerClosedEvent;
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
 import javax.media.EndOfMediaEvent;
 import javax.media.Manager;
 import javax.media.MediaLocator;
@@ -25,6 +27,7 @@ import javax.media.NoPlayerException;
 import javax.media.NotPrefetchedError;
 import javax.media.NotRealizedError;
 import javax.media.Player;
+import javax.media.PrefetchCompleteEvent;
 import javax.media.RateChangeEvent;
 import javax.media.RealizeCompleteEvent;
 import javax.media.StartEvent;
@@ -184,6 +187,25 @@ public class PlayerTest
 		assertNull(removed.find(RealizeCompleteEvent.class));
 		p.close();
 		q.close();
+	}
+
+	@Test
+	public void prefetchThenStartFromTheListenerStartsOnce() throws Exception
+	{
+		final int[] starts = new int[1];
+		final Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+		p.addControllerListener(new ControllerListener() {
+			public void controllerUpdate(ControllerEvent e) {
+				if (e instanceof PrefetchCompleteEvent)
+					p.start();
+				else if (e instanceof StartEvent)
+					starts[0]++;
+			}
+		});
+		p.prefetch();
+		Thread.sleep(1500);
+		assertEquals(1, starts[0]);
+		p.close();
 	}
 
 	@Test
