@@ -958,6 +958,8 @@ public void notifyRateChangeEvent (final float rate)
 
 public void notifyStopAtTime (double mediaTime)
 {
+	if (mState == Controller.Started)
+		callStop ();
 	StopAtTimeEvent event = new StopAtTimeEvent 
 							(this, mPreviousState, mState, mTargetState, new Time (mediaTime));
 	controllerUpdate (event);

@@ -232,8 +232,8 @@ public class PlayerTest
 	@Test
 	public void stopTimeStopsThePlayerAndTheRateScalesItsClock() throws Exception
 	{
-		Events events = new Events();
-		Player p = player("bd://1.PLAYLIST:00001", events);
+		Events events = new Events(), other = new Events();
+		Player p = player("bd://1.PLAYLIST:00001", events), sound = player("bd://SOUND:00", other);
 		p.realize();
 		assertNotNull(events.await(RealizeCompleteEvent.class));
 		assertEquals(2.0f, p.setRate(2.0f), 0);
@@ -253,6 +253,9 @@ public class PlayerTest
 		assertEquals(16.0, stop.getMediaTime().getSeconds(), 0.01);
 		assertEquals(Controller.Prefetched, p.getState());
 		assertNull(events.find(EndOfMediaEvent.class));
+		assertNull(events.find(StopByRequestEvent.class));
+		assertNull(other.find(StopAtTimeEvent.class));
 		p.close();
+		sound.close();
 	}
 }

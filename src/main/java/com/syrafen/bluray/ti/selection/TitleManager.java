@@ -820,17 +820,17 @@ public class TitleManager
    }
    
    
-   // Stops every player and reports the stop time.
+   // Stops the player presenting the current playlist and reports the stop time.
    private void notifyStopAtTime(double stopTime)    // Referenced directly by native code
    {
 	    for (int i = (mContentHandlers.size() - 1); (i >= 0); i--)
 	    {
 	       try
 	       {
-	          if (mContentHandlers.elementAt(i) instanceof PlayerImpl) {
-                    PlayerImpl impl = (PlayerImpl) mContentHandlers.elementAt(i);
-                    impl.stop(); 
-                    impl.notifyStopAtTime(stopTime);
+	          if (mContentHandlers.elementAt(i) instanceof BDPlayer) {
+                    BDPlayer impl = (BDPlayer) mContentHandlers.elementAt(i);
+                    if (impl.mBDLocator.isPlayListItem() && impl.getState() == PlayerImpl.Started && impl.mBDLocator.getPlayListId() == getCurrentPlayList())
+                        impl.notifyStopAtTime(stopTime);
 	          }
 	        } catch (NoSuchElementException ignore)
 	        {                   
