@@ -164,10 +164,12 @@ public class PlayerTest
 	}
 
 	@Test
-	public void listenersAreAddedAndRemovedAndEventsGoToEveryPlayer() throws Exception
+	public void listenersAreAddedAndRemovedAndMarksGoToThePresentingPlayer() throws Exception
 	{
 		Events one = new Events(), two = new Events(), removed = new Events();
-		Player p = player("bd://1.PLAYLIST:00001", one), q = player("bd://1.PLAYLIST:00001", two);
+		Player p = player("bd://1.PLAYLIST:00001", one), q = player("bd://1.PLAYLIST:00002", two);
+		p.start();
+		assertNotNull(one.await(StartEvent.class));
 		PlaybackControl pc = (PlaybackControl)p.getControl("org.bluray.media.PlaybackControl");
 		pc.addPlaybackControlListener(one);
 		pc.addPlaybackControlListener(removed);
@@ -178,8 +180,7 @@ public class PlayerTest
 		p.removeControllerListener(removed);
 		Main.command("mark 8");
 		assertNotNull(one.find("mark 8"));
-		assertNotNull(two.find("mark 7"));
-		assertNotNull(two.find("mark 8"));
+		assertNull(two.find("mark 7"));
 		assertNotNull(removed.find("mark 7"));
 		assertNull(removed.find("mark 8"));
 		p.realize();

@@ -625,7 +625,7 @@ public class TitleManager
            {
         	   if (mContentHandlers.elementAt(i) instanceof BDPlayer) {
         		   BDPlayer impl = (BDPlayer) mContentHandlers.elementAt(i);
-        		   if (impl.mBDLocator.isPlayListItem()) {
+        		   if (impl.mBDLocator.isPlayListItem() && impl.getState() == PlayerImpl.Started && impl.mBDLocator.getPlayListId() == getCurrentPlayList()) {
 	        		   PlaybackControlImpl pbci = null;
 	        		   pbci = (PlaybackControlImpl)impl.getControl("org.bluray.media.PlaybackControl");
 	        		   if (pbci != null) {
