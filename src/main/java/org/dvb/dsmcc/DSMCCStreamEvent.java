@@ -208,7 +208,7 @@ public class DSMCCStreamEvent extends DSMCCStream
 
     /**
     * Delivers a StreamEvent to the listener of each subscribed trigger
-    * that contains the given playlist mark.
+    * that contains the given mark of the playlist being presented.
     * @param markId ID of the playlist mark reached
     */
     public void notifyPlaylistMarkEvent(int markId)
@@ -222,7 +222,7 @@ public class DSMCCStreamEvent extends DSMCCStream
 	     // NPT 0, the trigger's name and event_id, and mark 5's payload. Repeated marks with the
 	     // same id each send an event.
 	     for (int n = 0; n < trigger.num_marks; n++) {
-		if (trigger.marks[n].mark_id == markId) {
+		if (trigger.marks[n].mark_id == markId && Integer.parseInt(trigger.marks[n].playlist_id) == TitleManager.getCurrentPlayList()) {
 		   StreamEvent se = new StreamEvent(this, 0, trigger.trigger_name, 
 						    trigger.event_id, trigger.marks[n].payload);
 		   ((StreamEventListener)(mListeners.elementAt(i))).receiveStreamEvent(se);

@@ -52,9 +52,10 @@ public class ServiceDomainTest
 	{
 		File disc = TestDisc.create("title 1 jar 00001 xlet t.X org 5 app 1 playlists 1\nplaylist 1 items 60000 marks 0 20000\n");
 		TestDisc.addJar(disc, "00001", new String[] { "t.X", XLET });
-		// a stream description: title 1, data; trigger "ev_01", event id 7, mark 1 of playlist 1, payload "abc"
-		byte[] events = { '0', '0', '0', '1', 0x20, 0, 0, 1, 5, 'e', 'v', '_', '0', '1', 0, 0x1c, 0, 1,
-			'0', '0', '0', '0', '1', 0, 0, 1, 3, 0, 'a', 'b', 'c', 0 };
+		// a stream description: title 1, data; trigger "ev_01", event id 7, mark 1 of playlist 1, payload "abc",
+		// and mark 0 of playlist 2, payload "xyz"
+		byte[] events = { '0', '0', '0', '1', 0x20, 0, 0, 1, 5, 'e', 'v', '_', '0', '1', 0, 0x1c, 0, 2,
+			'0', '0', '0', '0', '1', 0, 0, 1, 3, 0, 'a', 'b', 'c', 0, '0', '0', '0', '0', '2', 0, 0, 0, 3, 0, 'x', 'y', 'z', 0 };
 		jar(disc, "00002", new String[] { "hello.txt", "se.bin" }, new byte[][] { "hello".getBytes(), events });
 		jar(disc, "00003", new String[] { "x.txt" }, new byte[][] { "x".getBytes() });
 		TestDisc.boot(disc);
