@@ -89,7 +89,7 @@ public class PanningControlImpl implements PanningControl {
         {
             nativeSetLeftRight(b); 
             mPlayerImpl.notifyPanningChangeEvent( new PanningChangeEvent(
-                    this, b, getFrontRear()));
+                    this, getLeftRight(), getFrontRear()));
         }
     }
     public native void nativeSetLeftRight(float b);

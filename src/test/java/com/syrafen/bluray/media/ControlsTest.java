@@ -25,6 +25,8 @@ import javax.tv.service.selection.InvalidServiceComponentException;
 
 import org.bluray.media.AngleControl;
 import org.bluray.media.InvalidAngleException;
+import org.bluray.media.PanningChangeEvent;
+import org.bluray.media.PanningControl;
 import org.bluray.media.PlaybackControl;
 import org.bluray.media.PrimaryAudioControl;
 import org.bluray.media.StreamNotAvailableException;
@@ -92,6 +94,10 @@ public class ControlsTest
 		gain.addGainChangeListener(mEvents);
 		gain.setLevel(0.5f);
 		assertEquals(0.5f, ((GainChangeEvent)mEvents.await(GainChangeEvent.class)).getLevel(), 0);
+		PanningControl panning = (PanningControl)control("PanningControl");
+		panning.addPanningChangeListener(mEvents);
+		panning.setLeftRight(3.0f);
+		assertEquals(1.0f, ((PanningChangeEvent)mEvents.find(PanningChangeEvent.class)).getLeftRight(), 0);
 	}
 
 	@Test

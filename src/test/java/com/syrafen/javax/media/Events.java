@@ -12,6 +12,8 @@ import javax.tv.media.MediaSelectListener;
 
 import org.bluray.media.AngleChangeEvent;
 import org.bluray.media.AngleChangeListener;
+import org.bluray.media.PanningChangeEvent;
+import org.bluray.media.PanningChangeListener;
 import org.bluray.media.PlaybackListener;
 import org.bluray.media.PlaybackMarkEvent;
 import org.bluray.media.PlaybackPlayItemEvent;
@@ -29,7 +31,7 @@ import org.dvb.media.SubtitleListener;
  * waits for them.
  */
 public class Events implements ControllerListener, PlaybackListener, SubtitleListener, AngleChangeListener,
-	GainChangeListener, MediaTimeEventListener, MediaSelectListener, UOMaskTableListener
+	GainChangeListener, MediaTimeEventListener, MediaSelectListener, UOMaskTableListener, PanningChangeListener
 {
 	private Vector mEvents = new Vector();
 
@@ -48,6 +50,7 @@ public class Events implements ControllerListener, PlaybackListener, SubtitleLis
 	public void receiveMediaTimeEvent(MediaTimeEvent e) { add("cue " + e.getEventId()); }
 	public void selectionComplete(MediaSelectEvent e) { add(e); }
 	public void receiveUOMaskedEvent(UOMaskedEvent e) { add(e); }
+	public void panningChange(PanningChangeEvent e) { add(e); }
 
 	public void receiveUOMaskTableChangedEvent(UOMaskTableChangedEvent e)
 	{
