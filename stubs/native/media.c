@@ -134,6 +134,7 @@ static double async_base, async_since;
 static struct cue {
 	int used;
 	jweak control;		/* the MediaTimeEventControlImpl; weak, so that it can be finalized */
+	jweak player;		/* its player (mBDPlayer), NULL when it has none */
 	jobject listener;
 	jlong time;
 	int id;
@@ -145,6 +146,7 @@ static struct sound {
 	int audio;		/* 1: an AudioPlayer clip, 0: a sound of sound.bdmv */
 	int code;		/* what TitleManager.notifyEndOfSoundEvent gets */
 	double duration, pos, since;
+	double checked;		/* clip position up to which its cues were reported */
 	int playing, finished;
 } sounds[MAX_SOUNDS];
 static int next_buffer = 1;
@@ -315,7 +317,7 @@ static struct {
 	jmethodID get_instance, get_title_manager, get_state, send_media_time_event;
 	jmethodID loc_playlist, loc_item, loc_mark, loc_sound, loc_tags;
 	jmethodID drip_read, drip_will_block;
-	jfieldID bd_locator, bd_start_time, audio_data, audio_buffer, video_source;
+	jfieldID bd_locator, bd_start_time, audio_data, audio_buffer, video_source, time_player;
 } j;
 
 static jclass global_class(JNIEnv *env, const char *name)
@@ -367,6 +369,7 @@ static int media_init(JNIEnv *env)
 	j.audio_data = (*env)->GetFieldID(env, j.audio_player, "mData", "[B");
 	j.audio_buffer = (*env)->GetFieldID(env, j.audio_player, "mSoundBufferId", "I");
 	j.video_source = (*env)->GetFieldID(env, j.video_player, "mSourceStream", "Lorg/dvb/media/DripFeedDataSource;");
+	j.time_player = (*env)->GetFieldID(env, j.time_event_control, "mBDPlayer", "Lcom/syrafen/javax/media/PlayerImpl;");
 	if (check(env))
 		return 0;
 	j.ready = 1;
@@ -841,7 +844,8 @@ static int playlist_events(JNIEnv *env, double t, struct event *ev)
 	}
 	set_mark(mark_at(p));
 	for (i = 0; i < MAX_CUES; i++) {
-		if (cues[i].used && crossed(cues[i].time / 1e9, from, p, pb.inclusive)) {
+		if (cues[i].used && crossed(cues[i].time / 1e9, from, p, pb.inclusive)
+		    && (cues[i].player == NULL || !(*env)->IsInstanceOf(env, cues[i].player, j.audio_player))) {
 			ev[n].type = EV_CUE;
 			ev[n].control = (*env)->NewLocalRef(env, cues[i].control);
 			ev[n].listener = (*env)->NewLocalRef(env, cues[i].listener);
@@ -857,6 +861,27 @@ static int playlist_events(JNIEnv *env, double t, struct event *ev)
 	} else if (end) {
 		ev[n++].type = EV_END;
 	}
+	return n;
+}
+
+/* Collects the cues of an AudioPlayer clip that the clip's own clock passed since the last tick
+   (lock held). */
+static int clip_events(JNIEnv *env, struct sound *s, double t, struct event *ev, int n)
+{
+	double p = sound_position(s, t);
+	int i;
+
+	for (i = 0; s->audio && i < MAX_CUES; i++) {
+		if (cues[i].used && cues[i].player != NULL && (*env)->IsSameObject(env, cues[i].player, s->player)
+		    && crossed(cues[i].time / 1e9, s->checked, p, s->checked == 0)) {
+			ev[n].type = EV_CUE;
+			ev[n].control = (*env)->NewLocalRef(env, cues[i].control);
+			ev[n].listener = (*env)->NewLocalRef(env, cues[i].listener);
+			ev[n].ns = cues[i].time;
+			ev[n++].arg = cues[i].id;
+		}
+	}
+	s->checked = p;
 	return n;
 }
 
@@ -930,6 +955,8 @@ static void tick(JNIEnv *env)
 		n = playlist_events(env, t, ev);
 	for (i = 0; i < MAX_SOUNDS; i++) {
 		struct sound *s = &sounds[i];
+		if (s->used && s->playing && (sound_started[i] || t - s->since > 1.0))
+			n = clip_events(env, s, t, ev, n);
 		if (s->used && s->playing && (sound_started[i] || t - s->since > 1.0)
 		    && sound_position(s, t) >= s->duration) {
 			s->pos = s->duration;
@@ -1417,6 +1444,7 @@ static void start_sound(struct sound *s)
 	s->finished = 0;
 	s->playing = 1;
 	s->since = now();
+	s->checked = s->pos;
 }
 
 static void stop_sound(struct sound *s)
@@ -3028,21 +3056,25 @@ JNIEXPORT jboolean JNICALL NATIVE(VIDEO_FORMAT, _isPlatform)(JNIEnv *env, jobjec
 
 #define TIME_EVENTS Java_com_syrafen_davic_media_MediaTimeEventControlImpl
 
-/* A cue at mediaTime (ns) of the presented playlist; the player thread reports it through the
-   control's sendMediaTimeEvent each time playback passes it. */
+/* A cue at mediaTime (ns) of the presented playlist, or of the clip when the control's player is
+   an AudioPlayer; the player thread reports it through the control's sendMediaTimeEvent each time
+   playback passes it. */
 JNIEXPORT void JNICALL NATIVE(TIME_EVENTS, _nativeNotifyWhen)(JNIEnv *env, jobject self, jobject listener,
 	jlong time, jint id)
 {
+	jobject player;
 	int i;
 
 	if (!media_init(env))
 		return;
+	player = (*env)->GetObjectField(env, self, j.time_player);
 	pthread_mutex_lock(&lock);
 	for (i = 0; i < MAX_CUES && cues[i].used; i++)
 		;
 	if (i < MAX_CUES) {
 		cues[i].used = 1;
 		cues[i].control = (*env)->NewWeakGlobalRef(env, self);
+		cues[i].player = player != NULL ? (*env)->NewWeakGlobalRef(env, player) : NULL;
 		cues[i].listener = listener != NULL ? (*env)->NewGlobalRef(env, listener) : NULL;
 		cues[i].time = time;
 		cues[i].id = id;
@@ -3069,6 +3101,8 @@ JNIEXPORT void JNICALL NATIVE(TIME_EVENTS, _doClearNotifyWhenList)(JNIEnv *env, 
 	for (i = 0; i < MAX_CUES; i++) {
 		if (cues[i].used && (*env)->IsSameObject(env, cues[i].control, self)) {
 			(*env)->DeleteWeakGlobalRef(env, cues[i].control);
+			if (cues[i].player != NULL)
+				(*env)->DeleteWeakGlobalRef(env, cues[i].player);
 			if (cues[i].listener != NULL)
 				(*env)->DeleteGlobalRef(env, cues[i].listener);
 			memset(&cues[i], 0, sizeof cues[i]);

@@ -7,7 +7,7 @@
  */
 package com.syrafen.davic.media;
 
-import com.syrafen.javax.media.BDPlayer;
+import com.syrafen.javax.media.PlayerImpl;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -26,10 +26,11 @@ public class MediaTimeEventControlImpl implements MediaTimeEventControl, Control
 {
 private final static boolean DEBUG = false;
 
-private BDPlayer mBDPlayer;
+private PlayerImpl mBDPlayer;
 
-public MediaTimeEventControlImpl(BDPlayer player)
+public MediaTimeEventControlImpl(PlayerImpl player)
 {
+    mBDPlayer = player;
 }
 
 public MediaTimeEventControlImpl()

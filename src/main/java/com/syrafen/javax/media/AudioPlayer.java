@@ -37,7 +37,7 @@ public class AudioPlayer extends PlayerImpl
 		reset();
 
 		mControls.put("javax.media.GainControl", new GainControlImpl(this));
-		mControls.put("org.davic.media.MediaTimeEventControl", new MediaTimeEventControlImpl());
+		mControls.put("org.davic.media.MediaTimeEventControl", new MediaTimeEventControlImpl(this));
 		mControls.put("org.davic.media.MediaTimePositionControl", new AudioPlayerMediaTimePositionControlImpl(this));
 		mControls.put("org.bluray.media.PanningControl", new PanningControlImpl(this));
 	}

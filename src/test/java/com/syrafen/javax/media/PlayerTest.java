@@ -38,6 +38,7 @@ import javax.media.Time;
 import javax.tv.service.selection.ServiceContentHandler;
 
 import org.bluray.media.PlaybackControl;
+import org.davic.media.MediaTimeEventControl;
 import org.dvb.media.DripFeedDataSource;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -131,6 +132,7 @@ public class PlayerTest
 		Player s = player("bd://SOUND:00", soundEvents);
 		assertTrue(a instanceof AudioPlayer);
 		assertTrue(s instanceof BDPlayer);
+		((MediaTimeEventControl)a.getControl("org.davic.media.MediaTimeEventControl")).notifyWhen(clipEvents, 500000000L, 4);
 		a.realize();
 		assertNotNull(clipEvents.await(RealizeCompleteEvent.class));
 		a.start();
@@ -139,6 +141,7 @@ public class PlayerTest
 		assertEquals(0.5, end.getMediaTime().getSeconds(), 0.01);
 		end = (EndOfMediaEvent)clipEvents.await(EndOfMediaEvent.class);
 		assertEquals(2.0, end.getMediaTime().getSeconds(), 0.01);
+		assertNotNull(clipEvents.find("cue 4"));
 		a.close();
 		s.close();
 	}
