@@ -911,6 +911,7 @@ public class PlayerImpl implements ServiceMediaHandler
 
 public void notifyEndOfMediaEvent (double endMediaTime)
 {
+	playStop ();
 	mPreviousState  = mState;
 	mTargetState = Controller.Prefetched;
 	mState = mTargetState;

@@ -213,6 +213,17 @@ public class PlayerTest
 	}
 
 	@Test
+	public void theMediaTimeAfterTheEndIsTheEnd() throws Exception
+	{
+		Events events = new Events();
+		Player p = player("bd://1.PLAYLIST:00002", events);
+		p.start();
+		assertNotNull(events.await(EndOfMediaEvent.class));
+		assertEquals(2.0, p.getMediaTime().getSeconds(), 0.01);
+		p.close();
+	}
+
+	@Test
 	public void stateErrorsFollowTheControllerStates() throws Exception
 	{
 		Events events = new Events();
