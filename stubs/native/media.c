@@ -56,6 +56,7 @@ static const struct stream {
 	{ S_PG, 0x90, "eng" },		/* presentation graphics subtitles */
 	{ S_PG, 0x90, "fra" },
 	{ S_AUDIO2, 0xa1, "eng" },	/* Dolby Digital Plus secondary audio (commentary) */
+	{ S_VIDEO2, 0x1b, "" },		/* MPEG-4 AVC secondary video (PiP) */
 };
 #define NUM_STREAMS ((int)(sizeof streams / sizeof streams[0]))
 

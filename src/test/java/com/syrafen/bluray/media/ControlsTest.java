@@ -27,6 +27,7 @@ import org.bluray.media.AngleControl;
 import org.bluray.media.InvalidAngleException;
 import org.bluray.media.PanningChangeEvent;
 import org.bluray.media.PanningControl;
+import org.bluray.media.PiPControl;
 import org.bluray.media.PlaybackControl;
 import org.bluray.media.PrimaryAudioControl;
 import org.bluray.media.StreamNotAvailableException;
@@ -98,6 +99,15 @@ public class ControlsTest
 		panning.addPanningChangeListener(mEvents);
 		panning.setLeftRight(3.0f);
 		assertEquals(1.0f, ((PanningChangeEvent)mEvents.find(PanningChangeEvent.class)).getLeftRight(), 0);
+	}
+
+	@Test
+	public void piPSelectsThePlayItemsSecondaryVideo() throws Exception
+	{
+		PiPControl pip = (PiPControl)control("PiPControl");
+		pip.selectStreamNumber(1);
+		assertEquals(1, pip.getCurrentStreamNumber());
+		try { pip.selectStreamNumber(2); fail(); } catch (StreamNotAvailableException e) {}
 	}
 
 	@Test
