@@ -31,6 +31,10 @@ public class SIManagerImpl extends SIManager {
         if ( bdLocator == null || bdLocator.isJarFileItem() || bdLocator.isSoundItem() ) {
             throw new InvalidLocatorException( locator, "Not a title locator" );
         }
-        return new TitleImpl( bdLocator );
+        TitleImpl title = new TitleImpl( bdLocator );
+        if ( title.getServiceType() == null ) {
+            throw new InvalidLocatorException( locator, "No such title on the disc" );
+        }
+        return title;
     }
 }

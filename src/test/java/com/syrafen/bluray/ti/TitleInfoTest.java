@@ -59,5 +59,9 @@ public class TitleInfoTest
 			SIManager.createInstance().getService(new BDLocator("bd://SOUND:01"));
 			fail();
 		} catch (InvalidLocatorException e) {}
+		try {
+			SIManager.createInstance().getService(new BDLocator("bd://7"));
+			fail();
+		} catch (InvalidLocatorException e) {}
 	}
 }
