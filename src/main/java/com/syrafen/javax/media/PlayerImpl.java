@@ -518,6 +518,7 @@ public class PlayerImpl implements ServiceMediaHandler
 				SetState (Controller.Realized);
 				mPreviousState = Controller.Realized;
 			}
+			int targetState = mTargetState;
 			if (previousState == Controller.Prefetched && mState == Controller.Realized)
 				controllerUpdate (new DeallocateEvent (
 						this, 
@@ -531,11 +532,11 @@ public class PlayerImpl implements ServiceMediaHandler
 						previousState,
 						mState,
 						mTargetState), false);
-			if (mState == mTargetState)
+			if (mState == targetState)
 				return;
 			else if (mState <= Controller.Realized)
 			{
-				switch (mTargetState)
+				switch (targetState)
 				{
 				case Controller.Prefetched:
 					callPrefetch (Controller.Prefetched);
@@ -566,14 +567,15 @@ public class PlayerImpl implements ServiceMediaHandler
 				SetState (Controller.Prefetched);
 				mPreviousState = Controller.Prefetched;
 			}
+			int targetState = mTargetState;
 			controllerUpdate (new PrefetchCompleteEvent (
 					this, 
 					previousState,
 					mState,
 					mTargetState), false);
-			if (mState == mTargetState)
+			if (mState == targetState)
 				return;			
-			switch (mTargetState)
+			switch (targetState)
 			{
 			case Controller.Started:
 				callStart ();
@@ -909,6 +911,7 @@ public class PlayerImpl implements ServiceMediaHandler
 
 public void notifyEndOfMediaEvent (double endMediaTime)
 {
+	playStop ();
 	mPreviousState  = mState;
 	mTargetState = Controller.Prefetched;
 	mState = mTargetState;
@@ -956,6 +959,8 @@ public void notifyRateChangeEvent (final float rate)
 
 public void notifyStopAtTime (double mediaTime)
 {
+	if (mState == Controller.Started)
+		callStop ();
 	StopAtTimeEvent event = new StopAtTimeEvent 
 							(this, mPreviousState, mState, mTargetState, new Time (mediaTime));
 	controllerUpdate (event);

@@ -18,6 +18,8 @@ import java.util.jar.JarOutputStream;
 import javax.media.ClockStartedError;
 import javax.media.Controller;
 import javax.media.ControllerClosedEvent;
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
 import javax.media.EndOfMediaEvent;
 import javax.media.Manager;
 import javax.media.MediaLocator;
@@ -25,6 +27,7 @@ import javax.media.NoPlayerException;
 import javax.media.NotPrefetchedError;
 import javax.media.NotRealizedError;
 import javax.media.Player;
+import javax.media.PrefetchCompleteEvent;
 import javax.media.RateChangeEvent;
 import javax.media.RealizeCompleteEvent;
 import javax.media.StartEvent;
@@ -35,6 +38,7 @@ import javax.media.Time;
 import javax.tv.service.selection.ServiceContentHandler;
 
 import org.bluray.media.PlaybackControl;
+import org.davic.media.MediaTimeEventControl;
 import org.dvb.media.DripFeedDataSource;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -128,6 +132,7 @@ public class PlayerTest
 		Player s = player("bd://SOUND:00", soundEvents);
 		assertTrue(a instanceof AudioPlayer);
 		assertTrue(s instanceof BDPlayer);
+		((MediaTimeEventControl)a.getControl("org.davic.media.MediaTimeEventControl")).notifyWhen(clipEvents, 500000000L, 4);
 		a.realize();
 		assertNotNull(clipEvents.await(RealizeCompleteEvent.class));
 		a.start();
@@ -136,6 +141,7 @@ public class PlayerTest
 		assertEquals(0.5, end.getMediaTime().getSeconds(), 0.01);
 		end = (EndOfMediaEvent)clipEvents.await(EndOfMediaEvent.class);
 		assertEquals(2.0, end.getMediaTime().getSeconds(), 0.01);
+		assertNotNull(clipEvents.find("cue 4"));
 		a.close();
 		s.close();
 	}
@@ -161,10 +167,12 @@ public class PlayerTest
 	}
 
 	@Test
-	public void listenersAreAddedAndRemovedAndEventsGoToEveryPlayer() throws Exception
+	public void listenersAreAddedAndRemovedAndMarksGoToThePresentingPlayer() throws Exception
 	{
 		Events one = new Events(), two = new Events(), removed = new Events();
-		Player p = player("bd://1.PLAYLIST:00001", one), q = player("bd://1.PLAYLIST:00001", two);
+		Player p = player("bd://1.PLAYLIST:00001", one), q = player("bd://1.PLAYLIST:00002", two);
+		p.start();
+		assertNotNull(one.await(StartEvent.class));
 		PlaybackControl pc = (PlaybackControl)p.getControl("org.bluray.media.PlaybackControl");
 		pc.addPlaybackControlListener(one);
 		pc.addPlaybackControlListener(removed);
@@ -175,8 +183,7 @@ public class PlayerTest
 		p.removeControllerListener(removed);
 		Main.command("mark 8");
 		assertNotNull(one.find("mark 8"));
-		assertNotNull(two.find("mark 7"));
-		assertNotNull(two.find("mark 8"));
+		assertNull(two.find("mark 7"));
 		assertNotNull(removed.find("mark 7"));
 		assertNull(removed.find("mark 8"));
 		p.realize();
@@ -184,6 +191,36 @@ public class PlayerTest
 		assertNull(removed.find(RealizeCompleteEvent.class));
 		p.close();
 		q.close();
+	}
+
+	@Test
+	public void prefetchThenStartFromTheListenerStartsOnce() throws Exception
+	{
+		final int[] starts = new int[1];
+		final Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+		p.addControllerListener(new ControllerListener() {
+			public void controllerUpdate(ControllerEvent e) {
+				if (e instanceof PrefetchCompleteEvent)
+					p.start();
+				else if (e instanceof StartEvent)
+					starts[0]++;
+			}
+		});
+		p.prefetch();
+		Thread.sleep(1500);
+		assertEquals(1, starts[0]);
+		p.close();
+	}
+
+	@Test
+	public void theMediaTimeAfterTheEndIsTheEnd() throws Exception
+	{
+		Events events = new Events();
+		Player p = player("bd://1.PLAYLIST:00002", events);
+		p.start();
+		assertNotNull(events.await(EndOfMediaEvent.class));
+		assertEquals(2.0, p.getMediaTime().getSeconds(), 0.01);
+		p.close();
 	}
 
 	@Test
@@ -210,8 +247,8 @@ public class PlayerTest
 	@Test
 	public void stopTimeStopsThePlayerAndTheRateScalesItsClock() throws Exception
 	{
-		Events events = new Events();
-		Player p = player("bd://1.PLAYLIST:00001", events);
+		Events events = new Events(), other = new Events();
+		Player p = player("bd://1.PLAYLIST:00001", events), sound = player("bd://SOUND:00", other);
 		p.realize();
 		assertNotNull(events.await(RealizeCompleteEvent.class));
 		assertEquals(2.0f, p.setRate(2.0f), 0);
@@ -231,6 +268,9 @@ public class PlayerTest
 		assertEquals(16.0, stop.getMediaTime().getSeconds(), 0.01);
 		assertEquals(Controller.Prefetched, p.getState());
 		assertNull(events.find(EndOfMediaEvent.class));
+		assertNull(events.find(StopByRequestEvent.class));
+		assertNull(other.find(StopAtTimeEvent.class));
 		p.close();
+		sound.close();
 	}
 }
