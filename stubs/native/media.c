@@ -2987,43 +2987,6 @@ JNIEXPORT jboolean JNICALL NATIVE(AWT_SIZE, _setSize)(JNIEnv *env, jobject self,
 	return changed ? JNI_TRUE : JNI_FALSE;
 }
 
-/* ---- VideoFormatControl: 16:9 video on a 16:9 display, no AFD, no format conversion ---- */
-
-#define VIDEO_FORMAT Java_com_syrafen_dvb_media_VideoFormatControlImpl
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getAspectRatio)(JNIEnv *env, jobject self)
-{
-	return 3;	/* ASPECT_RATIO_16_9 */
-}
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getActiveFormatDefinition)(JNIEnv *env, jobject self)
-{
-	return -1;	/* AFD_NOT_PRESENT */
-}
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getDecoderFormatConversion)(JNIEnv *env, jobject self)
-{
-	return 0;	/* DFC_PROCESSING_NONE */
-}
-
-/* With 16:9 video on a 16:9 display every conversion leaves the picture as it is. */
-JNIEXPORT jobject JNICALL NATIVE(VIDEO_FORMAT, _getVideoTransformation)(JNIEnv *env, jobject self, jint dfc)
-{
-	if (dfc < 0 || dfc > 9)
-		return NULL;
-	return new_object(env, "org/dvb/media/VideoTransformation", "()V");
-}
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getDisplayAspectRatio)(JNIEnv *env, jobject self)
-{
-	return 2;	/* DAR_16_9 */
-}
-
-JNIEXPORT jboolean JNICALL NATIVE(VIDEO_FORMAT, _isPlatform)(JNIEnv *env, jobject self)
-{
-	return JNI_TRUE;
-}
-
 /* ---- media-time cues ---- */
 
 #define TIME_EVENTS Java_com_syrafen_davic_media_MediaTimeEventControlImpl
