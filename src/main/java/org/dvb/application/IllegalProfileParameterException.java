@@ -6,9 +6,4 @@ public class IllegalProfileParameterException extends Exception
 	{
 		super();
 	}
-
-	public IllegalProfileParameterException(String reason)
-	{
-		super(reason);
-	}
 }

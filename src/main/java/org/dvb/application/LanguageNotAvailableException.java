@@ -6,9 +6,4 @@ public class LanguageNotAvailableException extends Exception
 	{
 		super();
 	}
-
-	public LanguageNotAvailableException(String reason)
-	{
-		super(reason);
-	}
 }

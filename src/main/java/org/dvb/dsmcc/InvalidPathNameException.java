@@ -6,9 +6,4 @@ public class InvalidPathNameException extends DSMCCException
     {
         super();
     }
-
-    public InvalidPathNameException(String reason)
-    {
-        super(reason);
-    }
 }

@@ -6,9 +6,4 @@ public class NotLoadedException extends DSMCCException
     {
         super();
     }
-
-    public NotLoadedException(String reason)
-    {
-        super(reason);
-    }
 }

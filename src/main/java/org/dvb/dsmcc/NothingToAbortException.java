@@ -6,9 +6,4 @@ public class NothingToAbortException extends DSMCCException
     {
         super();
     }
-
-    public NothingToAbortException(String reason)
-    {
-        super(reason);
-    }
 }

@@ -6,9 +6,4 @@ public class UnknownEventException extends DSMCCException
     {
         super();
     }
-
-    public UnknownEventException(String reason)
-    {
-        super(reason);
-    }
 }

@@ -8,8 +8,4 @@ public class HConfigurationException extends Exception {
     public HConfigurationException() {
         super();
     }
-
-    public HConfigurationException(String message) {
-        super(message);
-    }
 }

@@ -8,8 +8,4 @@ public class HPermissionDeniedException extends Exception {
     public HPermissionDeniedException() {
         super();
     }
-
-    public HPermissionDeniedException(String message) {
-        super(message);
-    }
 }
