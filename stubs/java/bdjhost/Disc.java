@@ -133,11 +133,6 @@ public class Disc
 		return null;
 	}
 
-	public static int getTitleCount()
-	{
-		return mTitles.size();
-	}
-
 	public static int[] getPlayLists(int title)
 	{
 		Title t = getTitle(title);

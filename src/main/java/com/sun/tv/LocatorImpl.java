@@ -23,18 +23,4 @@ public class LocatorImpl extends org.davic.net.Locator {
         }
         return locator;
     }
-
-    public boolean equals( Object object ) {
-        if ( !(object instanceof LocatorImpl) ) {
-            return false;
-        }
-        String form = toExternalForm();
-        String otherForm = ((LocatorImpl)object).toExternalForm();
-        return form == null ? otherForm == null : form.equals( otherForm );
-    }
-
-    public int hashCode() {
-        String form = toExternalForm();
-        return form == null ? 0 : form.hashCode();
-    }
 }

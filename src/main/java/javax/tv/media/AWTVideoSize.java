@@ -18,16 +18,4 @@ public class AWTVideoSize {
     public Rectangle getDestination() {
         return new Rectangle(mDestination);
     }
-
-    public boolean equals(Object other) {
-        if (!(other instanceof AWTVideoSize)) {
-            return false;
-        }
-        AWTVideoSize size = (AWTVideoSize) other;
-        return mSource.equals(size.mSource) && mDestination.equals(size.mDestination);
-    }
-
-    public int hashCode() {
-        return mSource.hashCode() ^ mDestination.hashCode();
-    }
 }

@@ -4,10 +4,6 @@ import org.davic.net.Locator;
 
 public interface AppAttributes
 {
-	public static final int DVB_J_application = 1;
-
-	public static final int DVB_HTML_application = 2;
-
 	public int getType();
 
 	public String getName();

@@ -1,6 +1,6 @@
 /*
  * A user input event (a remote key) as delivered through the EventManager: it keeps the family,
- * type (a KeyEvent id), key code, modifiers and time it was built with.
+ * type (a KeyEvent id), key code and modifiers it was built with.
  */
 package org.dvb.event;
 
@@ -8,13 +8,10 @@ import java.util.EventObject;
 
 public class UserEvent extends EventObject {
 
-    public static final int UEF_KEY_EVENT = 1;
-
     private int mFamily;
     private int mType;
     private int mCode;
     private int mModifiers;
-    private long mWhen;
 
     public UserEvent(Object source, int family, int type, int code, int modifiers, long when) {
         super(source);
@@ -22,7 +19,6 @@ public class UserEvent extends EventObject {
         mType = type;
         mCode = code;
         mModifiers = modifiers;
-        mWhen = when;
     }
 
     public int getFamily() {
@@ -39,9 +35,5 @@ public class UserEvent extends EventObject {
 
     public int getModifiers() {
         return mModifiers;
-    }
-
-    public long getWhen() {
-        return mWhen;
     }
 }

@@ -15,20 +15,12 @@ public class HBackgroundDevice extends HScreenDevice {
         return new HBackgroundConfiguration[0];
     }
 
-    public HBackgroundConfiguration getDefaultConfiguration() {
-        return null;
-    }
-
     public HBackgroundConfiguration getCurrentConfiguration() {
         return null;
     }
 
     public HBackgroundConfiguration getBestConfiguration(HBackgroundConfigTemplate hbct) {
         return (HBackgroundConfiguration) getBestConfig(getConfigurations(), hbct);
-    }
-
-    public HBackgroundConfiguration getBestConfiguration(HBackgroundConfigTemplate[] hbcta) {
-        return (HBackgroundConfiguration) getBestConfig(getConfigurations(), hbcta);
     }
 
     public boolean setBackgroundConfiguration(HBackgroundConfiguration hbc)

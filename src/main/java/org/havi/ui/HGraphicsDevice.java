@@ -27,10 +27,6 @@ public class HGraphicsDevice extends HScreenDevice {
         return (HGraphicsConfiguration) getBestConfig(getConfigurations(), hgct);
     }
 
-    public HGraphicsConfiguration getBestConfiguration(HGraphicsConfigTemplate[] hgcta) {
-        return (HGraphicsConfiguration) getBestConfig(getConfigurations(), hgcta);
-    }
-
     public boolean setGraphicsConfiguration(HGraphicsConfiguration hgc)
             throws SecurityException, HPermissionDeniedException, HConfigurationException {
         if (getClient() == null) {

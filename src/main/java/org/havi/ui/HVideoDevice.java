@@ -32,10 +32,6 @@ public class HVideoDevice extends HScreenDevice {
         return (HVideoConfiguration) getBestConfig(getConfigurations(), hvct);
     }
 
-    public HVideoConfiguration getBestConfiguration(HVideoConfigTemplate[] hvcta) {
-        return (HVideoConfiguration) getBestConfig(getConfigurations(), hvcta);
-    }
-
     public boolean setVideoConfiguration(HVideoConfiguration hvc)
             throws SecurityException, HPermissionDeniedException, HConfigurationException {
         if (getClient() == null) {

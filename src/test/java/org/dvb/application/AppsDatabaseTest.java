@@ -88,7 +88,7 @@ public class AppsDatabaseTest
 	public void xletContextPropertiesAndNotifications() throws Exception
 	{
 		XletContext a = (XletContext)XletProbe.mContexts.get("a");
-		assertEquals("[a]", Arrays.asList((String[])a.getXletProperty(XletContext.ARGS)).toString());
+		assertEquals("[a]", Arrays.asList((String[])a.getXletProperty("javax.tv.xlet.args")).toString());
 		assertEquals("1", a.getXletProperty("dvb.app.id"));
 		assertEquals("1", a.getXletProperty("dvb.org.id"));
 		AppProxy proxy = mDatabase.getAppProxy(new AppID(1, 1));

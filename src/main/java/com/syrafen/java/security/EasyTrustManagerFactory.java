@@ -36,10 +36,6 @@ public final class EasyTrustManagerFactory extends TrustManagerFactorySpi
 		}
 	};
 
-	public EasyTrustManagerFactory()
-	{
-	}
-
 	public static String getAlgorithm()
 	{
 		return mAlgorithm;

@@ -4,7 +4,4 @@ package org.havi.ui.event;
  * A group of input events (keys) an application is interested in.
  */
 public class HEventGroup {
-
-    public HEventGroup() {
-    }
 }

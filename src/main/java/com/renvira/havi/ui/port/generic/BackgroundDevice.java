@@ -58,7 +58,6 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 	}
 
 	private HBackgroundConfiguration[]	mConfigurations;
-	private HBackgroundConfiguration	mDefaultConfiguration;
 	private HBackgroundConfiguration	mCurrentConfiguration;
 	private HComponent			mBackgroundComponent;
 
@@ -88,16 +87,15 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 			new Configuration(this, new Dimension(64, 45), new Dimension(720, 576))
 		};
 
-		mDefaultConfiguration = mConfigurations[0];
+		mCurrentConfiguration = mConfigurations[0];
 		for (int i = 0; i < mConfigurations.length; i++)
 		{
 			if (mConfigurations[i].getPixelResolution().equals(screenSize))
 			{
-				mDefaultConfiguration = mConfigurations[i];
+				mCurrentConfiguration = mConfigurations[i];
 				break;
 			}
 		}
-		mCurrentConfiguration = mDefaultConfiguration;
 	}
 
 	public String getIDstring()
@@ -131,11 +129,6 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 	public HBackgroundConfiguration[] getConfigurations()
 	{
 		return mConfigurations;
-	}
-
-	public HBackgroundConfiguration getDefaultConfiguration()
-	{
-		return mDefaultConfiguration;
 	}
 
 	public HBackgroundConfiguration getCurrentConfiguration()

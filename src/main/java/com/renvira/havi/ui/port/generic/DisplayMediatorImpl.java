@@ -8,18 +8,11 @@ import java.awt.Frame;
 import org.havi.ui.HContainer;
 
 /**
- * Links the graphics device's container to the root container and the frame showing them.
+ * The display mediator of the graphics device.
  */
 public class DisplayMediatorImpl implements DisplayMediator
 {
-	private Frame		mFrame;
-	private Container	mRoot;
-	private HContainer	mContainer;
-
 	DisplayMediatorImpl(Frame frame, Container root, HContainer container)
 	{
-		mFrame = frame;
-		mRoot = root;
-		mContainer = container;
 	}
 }
