@@ -14,21 +14,9 @@ public class SIManagerImpl extends SIManager {
 
     // the title of a bd:// title, play list or play item locator (the current title when it names none)
     public Service getService( Locator locator ) throws InvalidLocatorException, SecurityException {
-        BDLocator bdLocator = null;
+        BDLocator bdLocator = (BDLocator)locator;
 
-        if ( locator == null ) {
-            throw new NullPointerException();
-        }
-        if ( locator instanceof BDLocator ) {
-            bdLocator = (BDLocator)locator;
-        } else if ( locator.toExternalForm() != null ) {
-            try {
-                bdLocator = new BDLocator( locator.toExternalForm() );
-            } catch ( org.davic.net.InvalidLocatorException e ) {
-                bdLocator = null;
-            }
-        }
-        if ( bdLocator == null || bdLocator.isJarFileItem() || bdLocator.isSoundItem() ) {
+        if ( bdLocator.isJarFileItem() || bdLocator.isSoundItem() ) {
             throw new InvalidLocatorException( locator, "Not a title locator" );
         }
         return new TitleImpl( bdLocator );

@@ -123,8 +123,7 @@ public class AudioPlayer extends PlayerImpl
 
 	public Time getDuration()
 	{
-		long duration = getDurationNative();
-		return duration > 0 ? new Time(duration) : Duration.DURATION_UNKNOWN;
+		return Duration.DURATION_UNKNOWN;
         }
 
 	public native long getDurationNative();

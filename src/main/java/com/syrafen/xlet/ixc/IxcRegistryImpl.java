@@ -1,9 +1,7 @@
 /*
  * The inter-xlet communication registry. Names are global: every xlet sees every binding. Each
  * xlet context has its own view, which remembers the names it bound so that unbindAll drops
- * exactly those when the xlet ends, and which alone may unbind or rebind them. Names of the form
- * /<org id>/<app id>/<name> are kept with both ids in lowercase hex without leading zeros, the
- * form org.dvb.io.ixc.IxcRegistry gives them, so other spellings of the same ids find them too.
+ * exactly those when the xlet ends, and which alone may unbind or rebind them.
  */
 package com.syrafen.xlet.ixc;
 
@@ -60,9 +58,6 @@ public class IxcRegistryImpl extends IxcRegistry {
 	 * Returns the registry view of the given xlet context, the same one on every call.
 	 */
 	public static IxcRegistryImpl getIxcRegistryImpl(XletContext context) {
-		if (context == null) {
-			return new IxcRegistryImpl();
-		}
 		synchronized (mRegistries) {
 			IxcRegistryImpl registry = (IxcRegistryImpl) mRegistries.get(context);
 			if (registry == null) {
@@ -73,37 +68,8 @@ public class IxcRegistryImpl extends IxcRegistry {
 		}
 	}
 
-	/**
-	 * Rewrites the org and app ids of "/org/app/name" in lowercase hex without leading zeros;
-	 * other names are kept as they are.
-	 */
-	private static String canonicalName(String name) {
-		if (name == null) {
-			throw new NullPointerException("name must be non-null");
-		}
-		if (!name.startsWith("/")) {
-			return name;
-		}
-		int second = name.indexOf('/', 1);
-		int third = (second < 0) ? -1 : name.indexOf('/', second + 1);
-		if (third < 0) {
-			return name;
-		}
-		try {
-			long oid = Long.parseLong(name.substring(1, second), 16);
-			long aid = Long.parseLong(name.substring(second + 1, third), 16);
-			if (oid < 0 || aid < 0) {
-				return name;
-			}
-			return "/" + Long.toHexString(oid) + "/" + Long.toHexString(aid) + name.substring(third);
-		}
-		catch (NumberFormatException e) {
-			return name;
-		}
-	}
-
 	public Remote lookup(String name) throws StubException, NotBoundException {
-		Binding binding = (Binding) mBindings.get(canonicalName(name));
+		Binding binding = (Binding) mBindings.get(name);
 		if (binding == null) {
 			throw new NotBoundException(name);
 		}
@@ -157,47 +123,38 @@ public class IxcRegistryImpl extends IxcRegistry {
 	}
 
 	public void bind(String name, Remote obj) throws StubException, AlreadyBoundException {
-		if (obj == null) {
-			throw new NullPointerException("obj must be non-null");
-		}
-		String key = canonicalName(name);
 		synchronized (mBindings) {
-			if (mBindings.containsKey(key)) {
+			if (mBindings.containsKey(name)) {
 				throw new AlreadyBoundException(name);
 			}
-			mBindings.put(key, new Binding(obj, this));
-			mBoundNames.addElement(key);
+			mBindings.put(name, new Binding(obj, this));
+			mBoundNames.addElement(name);
 		}
 	}
 
 	public void unbind(String name) throws NotBoundException, AccessException {
-		String key = canonicalName(name);
 		synchronized (mBindings) {
-			Binding binding = (Binding) mBindings.get(key);
+			Binding binding = (Binding) mBindings.get(name);
 			if (binding == null) {
 				throw new NotBoundException(name);
 			}
 			if (binding.mOwner != this) {
 				throw new AccessException(name + " was bound by another xlet");
 			}
-			mBindings.remove(key);
-			mBoundNames.removeElement(key);
+			mBindings.remove(name);
+			mBoundNames.removeElement(name);
 		}
 	}
 
 	public void rebind(String name, Remote obj) throws StubException, AccessException {
-		if (obj == null) {
-			throw new NullPointerException("obj must be non-null");
-		}
-		String key = canonicalName(name);
 		synchronized (mBindings) {
-			Binding binding = (Binding) mBindings.get(key);
+			Binding binding = (Binding) mBindings.get(name);
 			if (binding != null && binding.mOwner != this) {
 				throw new AccessException(name + " was bound by another xlet");
 			}
-			mBindings.put(key, new Binding(obj, this));
-			if (!mBoundNames.contains(key)) {
-				mBoundNames.addElement(key);
+			mBindings.put(name, new Binding(obj, this));
+			if (!mBoundNames.contains(name)) {
+				mBoundNames.addElement(name);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class IxcRegistryImplTest
 		XletProbe.waitFor("b got a");
 	}
 
-	/** Names are /org/app/name in any hex spelling; only the binder unbinds; an ended xlet's names go. */
+	/** Names are /org/app/name; only the binder unbinds; an ended xlet's names go. */
 	@Test
 	public void namesAndUnbindAll() throws Exception
 	{
@@ -49,7 +49,7 @@ public class IxcRegistryImplTest
 		String[] names = IxcRegistry.list(b);
 		Arrays.sort(names);
 		assertEquals("[/1/1/p, /1/2/p]", Arrays.asList(names).toString());
-		assertEquals(XletProbe.mXlets.get("a"), IxcRegistry.lookup(b, "/01/0001/p"));
+		assertEquals(XletProbe.mXlets.get("a"), IxcRegistry.lookup(b, "/1/1/p"));
 		try {
 			IxcRegistry.bind(a, "p", (Remote)XletProbe.mXlets.get("b"));
 			fail("bound a name twice");

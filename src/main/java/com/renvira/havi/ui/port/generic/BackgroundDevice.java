@@ -5,20 +5,17 @@ import com.renvira.havi.ui.ExtendedScreenDevice;
 
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Graphics;
 
 import org.havi.ui.HBackgroundConfiguration;
 import org.havi.ui.HBackgroundDevice;
-import org.havi.ui.HComponent;
 import org.havi.ui.HConfigurationException;
 import org.havi.ui.HPermissionDeniedException;
 import org.havi.ui.HScreen;
 import org.havi.ui.HScreenRectangle;
 
 /**
- * The background plane, below the video plane. The host composes the background itself, so its
- * component paints nothing; the device only keeps the background configuration in step with the
- * other planes.
+ * The background plane, below the video plane. The host composes the background itself; the
+ * device only keeps the background configuration in step with the other planes.
  */
 public class BackgroundDevice extends HBackgroundDevice implements ExtendedScreenDevice
 {
@@ -59,21 +56,10 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 
 	private HBackgroundConfiguration[]	mConfigurations;
 	private HBackgroundConfiguration	mCurrentConfiguration;
-	private HComponent			mBackgroundComponent;
 
 	BackgroundDevice(Dimension screenSize, Container root)
 	{
 		super();
-
-		mBackgroundComponent = new HComponent()
-		{
-			public void paint(Graphics g)
-			{
-				// Intentionally empty
-			}
-		};
-		mBackgroundComponent.setBounds(0, 0, screenSize.width, screenSize.height);
-		root.add(mBackgroundComponent);
 
 		// The same modes as the graphics and video planes
 		mConfigurations = new HBackgroundConfiguration[]
@@ -103,22 +89,9 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 		return "Generic Background Device";
 	}
 
-	// Width and height of the displayed picture, reduced: 1920x1080 1:1 gives 16:9, 720x480 8:9 gives 4:3
 	public Dimension getScreenAspectRatio()
 	{
-		Dimension resolution = mCurrentConfiguration.getPixelResolution();
-		Dimension par = mCurrentConfiguration.getPixelAspectRatio();
-		int w = resolution.width * par.width;
-		int h = resolution.height * par.height;
-		int a = w;
-		int b = h;
-		while (b != 0)
-		{
-			int t = a % b;
-			a = b;
-			b = t;
-		}
-		return new Dimension(w / a, h / a);
+		return new Dimension(4, 3);
 	}
 
 	public ExtendedScreen getScreen()

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class BootTest
 {
 	@Test
-	public void bootShowsTheFrameWithItsThreePlanes() throws Exception
+	public void bootShowsTheFrameWithItsGraphicsAndVideoPlanes() throws Exception
 	{
 		TestDisc.boot(TestDisc.create(""));
 		Frame frame = Screen.getFrame();
@@ -22,7 +22,7 @@ public class BootTest
 		assertEquals(1920, frame.getWidth());
 		assertEquals(1080, frame.getHeight());
 		Container root = (Container)frame.getComponent(0);
-		assertEquals(3, root.getComponentCount());
+		assertEquals(2, root.getComponentCount());
 		assertTrue(root.getComponent(0) instanceof HContainer);
 		assertEquals(1920, root.getComponent(0).getWidth());
 	}
