@@ -45,6 +45,14 @@ JNIEnv *bdj_env(void)
 	return env;
 }
 
+void throw_new(JNIEnv *env, const char *name, const char *message)
+{
+	jclass cls = (*env)->FindClass(env, name);
+
+	if (cls != NULL)
+		(*env)->ThrowNew(env, cls, message);
+}
+
 void bdj_print(JNIEnv *env, jstring s)
 {
 	const char *chars;

@@ -12,6 +12,9 @@ extern JavaVM *bdj_vm;
 /* The JNI environment of the calling thread, attaching it as a daemon thread when it is a player thread. */
 JNIEnv *bdj_env(void);
 
+/* Throws a new exception of the named class (one with a String constructor) with the message. */
+void throw_new(JNIEnv *env, const char *name, const char *message);
+
 /* Writes a Java string to standard output. */
 void bdj_print(JNIEnv *env, jstring s);
 

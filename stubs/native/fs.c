@@ -26,7 +26,6 @@
 enum area { NVS, VFS, BUDA };
 
 static const char *area_prefix[] = { "/NVS", "/VFS", "/BUDA" };
-static const char *area_property[] = { "dvb.persistent.root", "bluray.vfs.root", "bluray.bindingunit.root" };
 
 /* BZ_* of the JDK's java.io.FileSystem. */
 #define BA_EXISTS	0x01
@@ -46,27 +45,6 @@ static const char *area_property[] = { "dvb.persistent.root", "bluray.vfs.root",
 static pthread_mutex_t fs_lock = PTHREAD_MUTEX_INITIALIZER;
 
 /* ---------------------------------------------------------------- helpers */
-
-static void throw_new(JNIEnv *env, const char *name, const char *message)
-{
-	jclass cls = (*env)->FindClass(env, name);
-	jmethodID ctor;
-	jobject e;
-
-	if (cls == NULL)
-		return;
-	if ((*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;)V") != NULL) {
-		(*env)->ThrowNew(env, cls, message);
-		return;
-	}
-	(*env)->ExceptionClear(env);
-	ctor = (*env)->GetMethodID(env, cls, "<init>", "()V");
-	if (ctor == NULL)
-		return;
-	e = (*env)->NewObject(env, cls, ctor);
-	if (e != NULL)
-		(*env)->Throw(env, (jthrowable)e);
-}
 
 static void throw_io(JNIEnv *env, const char *message)
 {
@@ -91,26 +69,6 @@ static int get_chars(JNIEnv *env, jstring s, char *buf, size_t size)
 		return 0;
 	ok = snprintf(buf, size, "%s", chars) < (int)size;
 	(*env)->ReleaseStringUTFChars(env, s, chars);
-	return ok;
-}
-
-static int read_property(JNIEnv *env, const char *name, char *buf, size_t size)
-{
-	jclass system = (*env)->FindClass(env, "java/lang/System");
-	jmethodID get;
-	jstring value;
-	int ok;
-
-	if (system == NULL)
-		return 0;
-	get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	value = (jstring)(*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, name));
-	if ((*env)->ExceptionCheck(env)) {
-		(*env)->ExceptionClear(env);
-		return 0;
-	}
-	ok = get_chars(env, value, buf, size);
-	(*env)->DeleteLocalRef(env, value);
 	return ok;
 }
 
@@ -185,10 +143,9 @@ static int area_root(JNIEnv *env, enum area area, char *root, size_t size)
 	char buf[PATH_MAX], cwd[PATH_MAX];
 	struct stat st;
 
-	if (configured[0] != '\0')
-		snprintf(buf, sizeof buf, "%s", configured);
-	else if (!read_property(env, area_property[area], buf, sizeof buf) || buf[0] == '\0')
+	if (configured[0] == '\0')
 		return 0;
+	snprintf(buf, sizeof buf, "%s", configured);
 	if (buf[0] != '/') {
 		if (getcwd(cwd, sizeof cwd) == NULL)
 			return 0;

@@ -228,14 +228,6 @@ static int check(JNIEnv *env)
 	return 1;
 }
 
-static void throw_new(JNIEnv *env, const char *name, const char *message)
-{
-	jclass c = (*env)->FindClass(env, name);
-
-	if (c != NULL)
-		(*env)->ThrowNew(env, c, message);
-}
-
 static jobject new_object(JNIEnv *env, const char *name, const char *sig, ...)
 {
 	jclass c = (*env)->FindClass(env, name);

@@ -10,28 +10,18 @@
  *   surface ids, handle << 20 | (buffer + 1)) and a frame clock at the video rate of 24000/1001
  *   frames a second, running from nativeStart; the last finished frame's pixels are kept and
  *   shown where the animation component is painted in the HAVi frame;
- * - security: SHA-1 and Base64;
+ * - security: SHA-1 and Base64, handed on to the JDK;
  * - traces, trace-tool messages and profiling, printed on standard output.
  */
 #include <limits.h>
 #include <pthread.h>
-#include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
-#include <unistd.h>
 #include "bdjhost.h"
 
 /* ---------------------------------------------------------------- helpers */
-
-static void throw_new(JNIEnv *env, const char *name, const char *message)
-{
-	jclass cls = (*env)->FindClass(env, name);
-
-	if (cls != NULL)
-		(*env)->ThrowNew(env, cls, message);
-}
 
 static void copy_chars(JNIEnv *env, jstring s, char *buf, size_t size)
 {
@@ -61,239 +51,57 @@ static jlong now_ns(void)
 	return (jlong)ts.tv_sec * 1000000000 + ts.tv_nsec;
 }
 
-/* ---------------------------------------------------------------- SHA-1 and Base64 */
+/* ---------------------------------------------------------------- SHA-1 and Base64, by the JDK */
 
-struct sha1 {
-	uint32_t h[5];
-	uint64_t length;
-	unsigned char block[64];
-	size_t used;
-};
-
-static uint32_t rol(uint32_t x, int n)
+/* Calls method on what the static factory of a JDK class gives (e.g. MessageDigest.getInstance("SHA-1")
+   or Base64.getEncoder()); NULL with the exception pending when a call throws. */
+static jobject call_jdk(JNIEnv *env, const char *cls, const char *factory, const char *factory_sig, jobject factory_arg,
+	const char *method, const char *sig, jobject arg)
 {
-	return (x << n) | (x >> (32 - n));
-}
+	jclass c = (*env)->FindClass(env, cls);
+	jobject o = (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, factory, factory_sig), factory_arg);
 
-static void sha1_block(struct sha1 *s, const unsigned char *p)
-{
-	uint32_t w[80], a, b, c, d, e, f, k, t;
-	int i;
-
-	for (i = 0; i < 16; i++)
-		w[i] = (uint32_t)p[4 * i] << 24 | (uint32_t)p[4 * i + 1] << 16 | (uint32_t)p[4 * i + 2] << 8 | p[4 * i + 3];
-	for (; i < 80; i++)
-		w[i] = rol(w[i - 3] ^ w[i - 8] ^ w[i - 14] ^ w[i - 16], 1);
-	a = s->h[0];
-	b = s->h[1];
-	c = s->h[2];
-	d = s->h[3];
-	e = s->h[4];
-	for (i = 0; i < 80; i++) {
-		if (i < 20) {
-			f = (b & c) | (~b & d);
-			k = 0x5a827999;
-		} else if (i < 40) {
-			f = b ^ c ^ d;
-			k = 0x6ed9eba1;
-		} else if (i < 60) {
-			f = (b & c) | (b & d) | (c & d);
-			k = 0x8f1bbcdc;
-		} else {
-			f = b ^ c ^ d;
-			k = 0xca62c1d6;
-		}
-		t = rol(a, 5) + f + e + k + w[i];
-		e = d;
-		d = c;
-		c = rol(b, 30);
-		b = a;
-		a = t;
-	}
-	s->h[0] += a;
-	s->h[1] += b;
-	s->h[2] += c;
-	s->h[3] += d;
-	s->h[4] += e;
-}
-
-static void sha1_init(struct sha1 *s)
-{
-	static const uint32_t h[5] = { 0x67452301, 0xefcdab89, 0x98badcfe, 0x10325476, 0xc3d2e1f0 };
-
-	memcpy(s->h, h, sizeof h);
-	s->length = 0;
-	s->used = 0;
-}
-
-static void sha1_update(struct sha1 *s, const unsigned char *p, size_t n)
-{
-	s->length += n;
-	while (n > 0) {
-		size_t take = 64 - s->used < n ? 64 - s->used : n;
-		memcpy(s->block + s->used, p, take);
-		s->used += take;
-		p += take;
-		n -= take;
-		if (s->used == 64) {
-			sha1_block(s, s->block);
-			s->used = 0;
-		}
-	}
-}
-
-static void sha1_final(struct sha1 *s, unsigned char digest[20])
-{
-	uint64_t bits = s->length * 8;
-	unsigned char pad = 0x80, zero = 0, len[8];
-	int i;
-
-	sha1_update(s, &pad, 1);
-	while (s->used != 56)
-		sha1_update(s, &zero, 1);
-	for (i = 0; i < 8; i++)
-		len[i] = (unsigned char)(bits >> (56 - 8 * i));
-	sha1_update(s, len, 8);
-	for (i = 0; i < 20; i++)
-		digest[i] = (unsigned char)(s->h[i / 4] >> (24 - 8 * (i % 4)));
-}
-
-static void sha1(const unsigned char *p, size_t n, unsigned char digest[20])
-{
-	struct sha1 s;
-
-	sha1_init(&s);
-	sha1_update(&s, p, n);
-	sha1_final(&s, digest);
-}
-
-/* SHA-1 of a Java byte array; false (with NullPointerException thrown) for null. */
-static int sha1_array(JNIEnv *env, jbyteArray bytes, unsigned char digest[20])
-{
-	jbyte *p;
-
-	if (bytes == NULL) {
-		throw_new(env, "java/lang/NullPointerException", NULL);
-		return 0;
-	}
-	p = (*env)->GetByteArrayElements(env, bytes, NULL);
-	if (p == NULL)
-		return 0;
-	sha1((const unsigned char *)p, (size_t)(*env)->GetArrayLength(env, bytes), digest);
-	(*env)->ReleaseByteArrayElements(env, bytes, p, JNI_ABORT);
-	return 1;
-}
-
-static const char base64_chars[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-
-static jstring base64_string(JNIEnv *env, const unsigned char *p, size_t n)
-{
-	char *out = malloc(4 * ((n + 2) / 3) + 1), *o = out;
-	uint32_t v;
-	size_t i;
-	jstring s;
-
-	if (out == NULL) {
-		throw_new(env, "java/lang/OutOfMemoryError", NULL);
+	if (o == NULL)
 		return NULL;
-	}
-	for (i = 0; i < n; i += 3) {
-		v = (uint32_t)p[i] << 16 | (i + 1 < n ? (uint32_t)p[i + 1] << 8 : 0) | (i + 2 < n ? p[i + 2] : 0);
-		*o++ = base64_chars[v >> 18 & 63];
-		*o++ = base64_chars[v >> 12 & 63];
-		*o++ = i + 1 < n ? base64_chars[v >> 6 & 63] : '=';
-		*o++ = i + 2 < n ? base64_chars[v & 63] : '=';
-	}
-	*o = '\0';
-	s = (*env)->NewStringUTF(env, out);
-	free(out);
-	return s;
+	return (*env)->CallObjectMethod(env, o, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, o), method, sig), arg);
 }
 
-static int base64_value(char c)
+static jbyteArray sha1(JNIEnv *env, jbyteArray bytes)
 {
-	const char *p = c == '\0' ? NULL : strchr(base64_chars, c);
+	return (jbyteArray)call_jdk(env, "java/security/MessageDigest", "getInstance",
+		"(Ljava/lang/String;)Ljava/security/MessageDigest;", (*env)->NewStringUTF(env, "SHA-1"), "digest", "([B)[B", bytes);
+}
 
-	return p == NULL ? -1 : (int)(p - base64_chars);
+static jstring base64_string(JNIEnv *env, jbyteArray bytes)
+{
+	return (jstring)call_jdk(env, "java/util/Base64", "getEncoder", "()Ljava/util/Base64$Encoder;", NULL,
+		"encodeToString", "([B)Ljava/lang/String;", bytes);
 }
 
 /* ---------------------------------------------------------------- com.syrafen.java.lang.SonicSecurityManager */
 
 JNIEXPORT jstring JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_computeBase64SHA1(JNIEnv *env, jclass cls, jbyteArray bytes)
 {
-	unsigned char digest[20];
+	jbyteArray digest = sha1(env, bytes);
 
-	return sha1_array(env, bytes, digest) ? base64_string(env, digest, sizeof digest) : NULL;
+	return digest == NULL ? NULL : base64_string(env, digest);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_computeSHA1(JNIEnv *env, jclass cls, jbyteArray bytes)
 {
-	unsigned char digest[20];
-
-	return sha1_array(env, bytes, digest) ? new_bytes(env, digest, sizeof digest) : NULL;
+	return sha1(env, bytes);
 }
 
 JNIEXPORT jstring JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_encodeBase64(JNIEnv *env, jclass cls, jbyteArray bytes)
 {
-	jbyte *p;
-	jstring s;
-
-	if (bytes == NULL) {
-		throw_new(env, "java/lang/NullPointerException", NULL);
-		return NULL;
-	}
-	p = (*env)->GetByteArrayElements(env, bytes, NULL);
-	if (p == NULL)
-		return NULL;
-	s = base64_string(env, (const unsigned char *)p, (size_t)(*env)->GetArrayLength(env, bytes));
-	(*env)->ReleaseByteArrayElements(env, bytes, p, JNI_ABORT);
-	return s;
+	return base64_string(env, bytes);
 }
 
-/* Decodes Base64 text, skipping white space (as in XML files); null for any other stray character. */
+/* Decodes Base64 text with the MIME decoder, which skips white space (as in XML files). */
 JNIEXPORT jbyteArray JNICALL Java_com_syrafen_java_lang_SonicSecurityManager_decodeBase64(JNIEnv *env, jclass cls, jstring text)
 {
-	const char *chars, *c;
-	unsigned char *out;
-	uint32_t bits = 0;
-	int nbits = 0, padded = 0, v;
-	size_t n = 0;
-	jbyteArray result = NULL;
-
-	if (text == NULL) {
-		throw_new(env, "java/lang/NullPointerException", NULL);
-		return NULL;
-	}
-	chars = (*env)->GetStringUTFChars(env, text, NULL);
-	if (chars == NULL)
-		return NULL;
-	out = malloc(strlen(chars) * 3 / 4 + 3);
-	if (out == NULL) {
-		(*env)->ReleaseStringUTFChars(env, text, chars);
-		throw_new(env, "java/lang/OutOfMemoryError", NULL);
-		return NULL;
-	}
-	for (c = chars; *c != '\0'; c++) {
-		if (*c == ' ' || *c == '\t' || *c == '\r' || *c == '\n' || *c == '\f' || *c == '\v')
-			continue;
-		if (*c == '=') {
-			padded = 1;
-			continue;
-		}
-		if (padded || (v = base64_value(*c)) < 0)
-			break;
-		bits = bits << 6 | (uint32_t)v;
-		nbits += 6;
-		if (nbits >= 8) {
-			nbits -= 8;
-			out[n++] = (unsigned char)(bits >> nbits);
-		}
-	}
-	if (*c == '\0')
-		result = new_bytes(env, out, n);
-	free(out);
-	(*env)->ReleaseStringUTFChars(env, text, chars);
-	return result;
+	return (jbyteArray)call_jdk(env, "java/util/Base64", "getMimeDecoder", "()Ljava/util/Base64$Decoder;", NULL,
+		"decode", "(Ljava/lang/String;)[B", text);
 }
 
 /* ---------------------------------------------------------------- com.jalbevio.bluray.online */
@@ -328,35 +136,29 @@ static struct permission *permission_of(int title, int add)
 
 static void random_bytes(unsigned char *out, size_t n)
 {
-	static unsigned counter;
-	unsigned char digest[20];
-	jlong seed[2];
-	size_t got = 0;
 	FILE *f = fopen("/dev/urandom", "rb");
 
-	if (f != NULL) {
-		got = fread(out, 1, n, f);
+	if (f == NULL || fread(out, 1, n, f) < n)
+		memset(out, 0, n);
+	if (f != NULL)
 		fclose(f);
-	}
-	while (got < n) {
-		seed[0] = now_ns();
-		seed[1] = (jlong)getpid() << 32 | counter++;
-		sha1((const unsigned char *)seed, sizeof seed, digest);
-		out[got++] = digest[0];
-	}
 }
 
-/* An id derived from a directory of the player: SHA-1 of "label:directory", cut to n bytes. */
+/* An id derived from a directory of the player: SHA-1 of "label:directory", cut to n (at most 20) bytes. */
 static jbyteArray derived_id(JNIEnv *env, const char *label, const char *dir, size_t n)
 {
 	char path[PATH_MAX], text[PATH_MAX + 64];
-	unsigned char digest[20];
+	jbyte digest[20];
+	jbyteArray full;
 
 	if (realpath(dir, path) == NULL)
 		snprintf(path, sizeof path, "%s", dir);
 	snprintf(text, sizeof text, "%s:%s", label, path);
-	sha1((const unsigned char *)text, strlen(text), digest);
-	return new_bytes(env, digest, n < sizeof digest ? n : sizeof digest);
+	full = sha1(env, new_bytes(env, (const unsigned char *)text, strlen(text)));
+	if (full == NULL)
+		return NULL;
+	(*env)->GetByteArrayRegion(env, full, 0, (jsize)n, digest);
+	return new_bytes(env, (const unsigned char *)digest, n);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_jalbevio_bluray_online_EnablePermission_nativeGetNonce(JNIEnv *env, jobject self, jint title)

@@ -17,9 +17,9 @@ import com.syrafen.java.lang.XletClassLoader;
 import com.syrafen.javax.tv.xlet.XletContextImpl;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.BitSet;
 import java.util.Enumeration;
@@ -168,8 +168,13 @@ public class Host
 			+ Integer.toHexString(app.mTitle.mAID)).mkdirs();
 		XletClassLoader loader = new XletClassLoader(jar.getPath(), Host.class.getClassLoader());
 		File crt = new File(Disc.getRoot(), "CERTIFICATE/app.discroot.crt");
-		X509Certificate root = crt.isFile() ? (X509Certificate)method(SonicSecurityManager.class, "generateCertificate",
-			new Class[] { byte[].class }).invoke(null, new Object[] { Files.readAllBytes(crt.toPath()) }) : null;
+		X509Certificate root = null;
+		if (crt.isFile()) {
+			FileInputStream in = new FileInputStream(crt);
+			root = (X509Certificate)method(SonicSecurityManager.class, "generateCertificate",
+				new Class[] { byte[].class }).invoke(null, new Object[] { XletClassLoader.readFully(in, (int)crt.length()) });
+			in.close();
+		}
 		SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, root);
 		ssm.initialize(app.mTitle.mXlet, "");
 		loader.setSecurityManager(ssm);

@@ -240,7 +240,9 @@ public class XletClassLoader extends SecureClassLoader
         try
         {
             zipFile = new ZipFile(jar);
-            mountPoint = java.nio.file.Files.createTempDirectory("bdjar" + jarId + "-").toFile();
+            mountPoint = File.createTempFile("bdjar" + jarId + "-", "");
+            mountPoint.delete();
+            mountPoint.mkdir();
             for (Enumeration e = zipFile.entries(); e.hasMoreElements(); )
             {
                 ZipEntry entry = (ZipEntry) e.nextElement();

@@ -22,15 +22,12 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 	private static class Configuration extends HBackgroundConfiguration
 	{
 		private BackgroundDevice	mDevice;
-		private Dimension		mPixelAspectRatio;
-		private Dimension		mPixelResolution;
+		private GraphicsConfiguration	mMode;
 
 		Configuration(BackgroundDevice device, Dimension pixelAspectRatio, Dimension resolution)
 		{
-			super();
 			mDevice = device;
-			mPixelAspectRatio = new Dimension(pixelAspectRatio);
-			mPixelResolution = new Dimension(resolution);
+			mMode = new GraphicsConfiguration(null, pixelAspectRatio, resolution);
 		}
 
 		public HBackgroundDevice getDevice()
@@ -40,17 +37,17 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 
 		public Dimension getPixelAspectRatio()
 		{
-			return new Dimension(mPixelAspectRatio);
+			return mMode.getPixelAspectRatio();
 		}
 
 		public Dimension getPixelResolution()
 		{
-			return new Dimension(mPixelResolution);
+			return mMode.getPixelResolution();
 		}
 
 		public HScreenRectangle getScreenArea()
 		{
-			return new HScreenRectangle(0, 0, 1, 1);
+			return mMode.getScreenArea();
 		}
 	}
 
