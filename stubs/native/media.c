@@ -231,14 +231,6 @@ static int check(JNIEnv *env)
 	return 1;
 }
 
-static void throw_new(JNIEnv *env, const char *name, const char *message)
-{
-	jclass c = (*env)->FindClass(env, name);
-
-	if (c != NULL)
-		(*env)->ThrowNew(env, c, message);
-}
-
 static jobject new_object(JNIEnv *env, const char *name, const char *sig, ...)
 {
 	jclass c = (*env)->FindClass(env, name);
@@ -3014,43 +3006,6 @@ JNIEXPORT jboolean JNICALL NATIVE(AWT_SIZE, _setSize)(JNIEnv *env, jobject self,
 	primary.y = y;
 	pthread_mutex_unlock(&lock);
 	return changed ? JNI_TRUE : JNI_FALSE;
-}
-
-/* ---- VideoFormatControl: 16:9 video on a 16:9 display, no AFD, no format conversion ---- */
-
-#define VIDEO_FORMAT Java_com_syrafen_dvb_media_VideoFormatControlImpl
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getAspectRatio)(JNIEnv *env, jobject self)
-{
-	return 3;	/* ASPECT_RATIO_16_9 */
-}
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getActiveFormatDefinition)(JNIEnv *env, jobject self)
-{
-	return -1;	/* AFD_NOT_PRESENT */
-}
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getDecoderFormatConversion)(JNIEnv *env, jobject self)
-{
-	return 0;	/* DFC_PROCESSING_NONE */
-}
-
-/* With 16:9 video on a 16:9 display every conversion leaves the picture as it is. */
-JNIEXPORT jobject JNICALL NATIVE(VIDEO_FORMAT, _getVideoTransformation)(JNIEnv *env, jobject self, jint dfc)
-{
-	if (dfc < 0 || dfc > 9)
-		return NULL;
-	return new_object(env, "org/dvb/media/VideoTransformation", "()V");
-}
-
-JNIEXPORT jint JNICALL NATIVE(VIDEO_FORMAT, _getDisplayAspectRatio)(JNIEnv *env, jobject self)
-{
-	return 2;	/* DAR_16_9 */
-}
-
-JNIEXPORT jboolean JNICALL NATIVE(VIDEO_FORMAT, _isPlatform)(JNIEnv *env, jobject self)
-{
-	return JNI_TRUE;
 }
 
 /* ---- media-time cues ---- */

@@ -5,35 +5,29 @@ import com.renvira.havi.ui.ExtendedScreenDevice;
 
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Graphics;
 
 import org.havi.ui.HBackgroundConfiguration;
 import org.havi.ui.HBackgroundDevice;
-import org.havi.ui.HComponent;
 import org.havi.ui.HConfigurationException;
 import org.havi.ui.HPermissionDeniedException;
 import org.havi.ui.HScreen;
 import org.havi.ui.HScreenRectangle;
 
 /**
- * The background plane, below the video plane. The host composes the background itself, so its
- * component paints nothing; the device only keeps the background configuration in step with the
- * other planes.
+ * The background plane, below the video plane. The host composes the background itself; the
+ * device only keeps the background configuration in step with the other planes.
  */
 public class BackgroundDevice extends HBackgroundDevice implements ExtendedScreenDevice
 {
 	private static class Configuration extends HBackgroundConfiguration
 	{
 		private BackgroundDevice	mDevice;
-		private Dimension		mPixelAspectRatio;
-		private Dimension		mPixelResolution;
+		private GraphicsConfiguration	mMode;
 
 		Configuration(BackgroundDevice device, Dimension pixelAspectRatio, Dimension resolution)
 		{
-			super();
 			mDevice = device;
-			mPixelAspectRatio = new Dimension(pixelAspectRatio);
-			mPixelResolution = new Dimension(resolution);
+			mMode = new GraphicsConfiguration(null, pixelAspectRatio, resolution);
 		}
 
 		public HBackgroundDevice getDevice()
@@ -43,38 +37,26 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 
 		public Dimension getPixelAspectRatio()
 		{
-			return new Dimension(mPixelAspectRatio);
+			return mMode.getPixelAspectRatio();
 		}
 
 		public Dimension getPixelResolution()
 		{
-			return new Dimension(mPixelResolution);
+			return mMode.getPixelResolution();
 		}
 
 		public HScreenRectangle getScreenArea()
 		{
-			return new HScreenRectangle(0, 0, 1, 1);
+			return mMode.getScreenArea();
 		}
 	}
 
 	private HBackgroundConfiguration[]	mConfigurations;
-	private HBackgroundConfiguration	mDefaultConfiguration;
 	private HBackgroundConfiguration	mCurrentConfiguration;
-	private HComponent			mBackgroundComponent;
 
 	BackgroundDevice(Dimension screenSize, Container root)
 	{
 		super();
-
-		mBackgroundComponent = new HComponent()
-		{
-			public void paint(Graphics g)
-			{
-				// Intentionally empty
-			}
-		};
-		mBackgroundComponent.setBounds(0, 0, screenSize.width, screenSize.height);
-		root.add(mBackgroundComponent);
 
 		// The same modes as the graphics and video planes
 		mConfigurations = new HBackgroundConfiguration[]
@@ -88,16 +70,15 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 			new Configuration(this, new Dimension(64, 45), new Dimension(720, 576))
 		};
 
-		mDefaultConfiguration = mConfigurations[0];
+		mCurrentConfiguration = mConfigurations[0];
 		for (int i = 0; i < mConfigurations.length; i++)
 		{
 			if (mConfigurations[i].getPixelResolution().equals(screenSize))
 			{
-				mDefaultConfiguration = mConfigurations[i];
+				mCurrentConfiguration = mConfigurations[i];
 				break;
 			}
 		}
-		mCurrentConfiguration = mDefaultConfiguration;
 	}
 
 	public String getIDstring()
@@ -105,22 +86,9 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 		return "Generic Background Device";
 	}
 
-	// Width and height of the displayed picture, reduced: 1920x1080 1:1 gives 16:9, 720x480 8:9 gives 4:3
 	public Dimension getScreenAspectRatio()
 	{
-		Dimension resolution = mCurrentConfiguration.getPixelResolution();
-		Dimension par = mCurrentConfiguration.getPixelAspectRatio();
-		int w = resolution.width * par.width;
-		int h = resolution.height * par.height;
-		int a = w;
-		int b = h;
-		while (b != 0)
-		{
-			int t = a % b;
-			a = b;
-			b = t;
-		}
-		return new Dimension(w / a, h / a);
+		return new Dimension(4, 3);
 	}
 
 	public ExtendedScreen getScreen()
@@ -131,11 +99,6 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 	public HBackgroundConfiguration[] getConfigurations()
 	{
 		return mConfigurations;
-	}
-
-	public HBackgroundConfiguration getDefaultConfiguration()
-	{
-		return mDefaultConfiguration;
 	}
 
 	public HBackgroundConfiguration getCurrentConfiguration()
