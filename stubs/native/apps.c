@@ -3,6 +3,8 @@
  * logic that needs Java objects lives in the launcher's class bdjhost.Host; these functions hand
  * each call on to it, as the real player's application manager would act.
  */
+#include <stdio.h>
+#include <unistd.h>
 #include "bdjhost.h"
 #include "media.h"
 
@@ -41,6 +43,17 @@ JNIEXPORT void JNICALL Java_bdjhost_Host_setTitle(JNIEnv *env, jclass cls, jint 
 JNIEXPORT void JNICALL Java_bdjhost_Host_setShutdown(JNIEnv *env, jclass cls, jboolean shutdown)
 {
 	bdj_shutting_down = shutdown;
+}
+
+JNIEXPORT void JNICALL Java_bdjhost_Host_setWorkingDirectory(JNIEnv *env, jclass cls, jstring dir)
+{
+	const char *path = (*env)->GetStringUTFChars(env, dir, NULL);
+
+	if (path == NULL)
+		return;
+	if (chdir(path) != 0)
+		perror(path);
+	(*env)->ReleaseStringUTFChars(env, dir, path);
 }
 
 /* TitleManager: the player switches the title, then answers with selectTitleComplete. */

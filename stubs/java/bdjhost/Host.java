@@ -24,6 +24,8 @@ import java.security.cert.X509Certificate;
 import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.tv.xlet.Xlet;
 
@@ -109,6 +111,8 @@ public class Host
 
 	private static native void setShutdown(boolean shutdown);
 
+	private static native void setWorkingDirectory(String dir);
+
 	// ---- titles
 
 	/** The player switches to the title: ends the running xlets, starts the title's own, reports completion. */
@@ -171,7 +175,12 @@ public class Host
 		X509Certificate root = crt.isFile() ? (X509Certificate)method(SonicSecurityManager.class, "generateCertificate",
 			new Class[] { byte[].class }).invoke(null, new Object[] { Files.readAllBytes(crt.toPath()) }) : null;
 		SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, root);
+		// the player presents the xlet's JAR as the working directory, where initialize finds the permission request file
+		File dir = extract(jar);
+		setWorkingDirectory(dir.getPath());
 		ssm.initialize(app.mTitle.mXlet, "");
+		setWorkingDirectory(System.getProperty("user.dir"));
+		delete(dir);
 		loader.setSecurityManager(ssm);
 		mSetContextClassLoader.invoke(null, new Object[] { loader });
 		XletContextImpl context = new XletContextImpl(app.mArgs);
@@ -198,6 +207,30 @@ public class Host
 			setState(app, AppProxy.STARTED, true);
 			endXletQuietly(app);
 		}
+	}
+
+	// The JAR's entries in a new directory, as the player's file system presents the JAR.
+	private static File extract(File jar) throws Exception
+	{
+		File dir = Files.createTempDirectory("bdjxlet").toFile();
+		ZipFile zip = new ZipFile(jar);
+		for (Enumeration e = zip.entries(); e.hasMoreElements();) {
+			ZipEntry entry = (ZipEntry)e.nextElement();
+			File file = new File(dir, entry.getName());
+			file.getParentFile().mkdirs();
+			if (!entry.isDirectory())
+				Files.copy(zip.getInputStream(entry), file.toPath());
+		}
+		zip.close();
+		return dir;
+	}
+
+	private static void delete(File file)
+	{
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		file.delete();
 	}
 
 	/** Ends an xlet as the player does: destroyXlet, IXC entries, its context and threads. */

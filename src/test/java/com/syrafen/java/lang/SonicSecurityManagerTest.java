@@ -58,18 +58,8 @@ public class SonicSecurityManagerTest
 		TestDisc.addJar(mDisc, "00002", XletProbe.XLET);
 		sign(new File(mDisc, "BDMV/JAR/00002.jar"));
 		System.setProperty("dvb.persistent.root", Files.createTempDirectory("nvs").toString());
-		// the signed xlet's permission request file, read from the working directory as it starts
-		File perm = new File("t/bluray.P.perm");
-		perm.getParentFile().mkdir();
-		Files.write(perm.toPath(), ("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
-			+ "<file value=\"true\"/></n:permissionrequestfile>").getBytes());
-		try {
-			TestDisc.boot(mDisc);
-			XletProbe.waitFor("s start");
-		} finally {
-			perm.delete();
-			perm.getParentFile().delete();
-		}
+		TestDisc.boot(mDisc);
+		XletProbe.waitFor("s start");
 	}
 
 	private static String sha1(byte[] bytes) throws Exception
@@ -87,7 +77,7 @@ public class SonicSecurityManagerTest
 
 	/**
 	 * Signs the JAR as a disc's signed application is (MANIFEST.MF digests, SIG-BD00.SF, SIG-BD00.RSA
-	 * by a leaf certificate of the disc's app.discroot.crt) and adds good.txt and a tampered bad.txt.
+	 * by a leaf certificate of the disc's app.discroot.crt) and adds the permission request file, good.txt and a tampered bad.txt.
 	 */
 	private static void sign(File jar) throws Exception
 	{
@@ -100,6 +90,9 @@ public class SonicSecurityManagerTest
 			contents.addElement(in.getInputStream(entry).readAllBytes());
 		}
 		in.close();
+		names.addElement("t/bluray.P.perm");
+		contents.addElement(("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
+			+ "<file value=\"true\"/></n:permissionrequestfile>").getBytes());
 		names.addElement("good.txt");
 		contents.addElement("good".getBytes());
 		names.addElement("bad.txt");
@@ -194,7 +187,7 @@ public class SonicSecurityManagerTest
 		}
 	}
 
-	/** With file access in its permission request file, the signed xlet keeps a file and its attributes
+	/** With file access in the permission request file in its JAR, the signed xlet keeps a file and its attributes
 	 *  in its own storage, and is refused another organisation's. */
 	@Test
 	public void signedXletUsesItsOwnStorage() throws Exception
