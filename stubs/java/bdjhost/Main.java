@@ -44,6 +44,8 @@ public class Main
 		setDefault("bluray.vfs.root", disc.getPath());
 		setDefault("dvb.persistent.root", new File(disc.getParentFile(), "NVS").getPath());
 		setDefault("bluray.bindingunit.root", new File(disc.getParentFile(), "BUDA").getPath());
+		// the player's binding unit data area exists from its start, as its persistent storage does
+		new File(System.getProperty("bluray.bindingunit.root")).mkdirs();
 		setDefault("bluray.profile.1", "YES");
 		setDefault("bluray.profile.2", "YES");
 		setDefault("bluray.event.extension", "YES");

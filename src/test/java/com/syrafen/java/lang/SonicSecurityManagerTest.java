@@ -32,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.tv.service.selection.SelectPermission;
 
+import org.bluray.vfs.VFSManager;
 import org.dvb.application.AppsControlPermission;
 import org.dvb.io.persistent.FileAccessPermissions;
 import org.dvb.io.persistent.FileAttributes;
@@ -58,6 +59,7 @@ public class SonicSecurityManagerTest
 		TestDisc.addJar(mDisc, "00002", XletProbe.XLET);
 		sign(new File(mDisc, "BDMV/JAR/00002.jar"));
 		System.setProperty("dvb.persistent.root", Files.createTempDirectory("nvs").toString());
+		System.setProperty("bluray.bindingunit.root", Files.createTempDirectory("buda") + "/BUDA");
 		TestDisc.boot(mDisc);
 		XletProbe.waitFor("s start");
 	}
@@ -92,7 +94,7 @@ public class SonicSecurityManagerTest
 		in.close();
 		names.addElement("t/bluray.P.perm");
 		contents.addElement(("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
-			+ "<file value=\"true\"/></n:permissionrequestfile>").getBytes());
+			+ "<file value=\"true\"/><bd-vfs value=\"true\"/><bd-bindingunitarea value=\"true\"/></n:permissionrequestfile>").getBytes());
 		names.addElement("good.txt");
 		contents.addElement("good".getBytes());
 		names.addElement("bad.txt");
@@ -208,5 +210,21 @@ public class SonicSecurityManagerTest
 			XletClassLoader.restoreLoader(saved);
 		}
 		check("s", new Permission[] { new FilePermission(root + "/2/1/f", "read"), new FilePermission(root + "/2/1/f", "write") }, false);
+	}
+
+	/** The binding unit data area exists from the start: the signed xlet prepares an update there. */
+	@Test
+	public void signedXletPreparesAnUpdateInTheBindingUnitArea() throws Exception
+	{
+		String buda = System.getProperty("bluray.bindingunit.root");
+		ClassLoader saved = XletProbe.as("s");
+		try {
+			assertTrue(new File(buda, "1/upd/BDMV/PLAYLIST").mkdirs());
+			VFSManager manager = VFSManager.getInstance();
+			manager.requestUpdating(buda, "1/upd", false);
+			assertEquals(VFSManager.PREPARED, manager.getState());
+		} finally {
+			XletClassLoader.restoreLoader(saved);
+		}
 	}
 }
