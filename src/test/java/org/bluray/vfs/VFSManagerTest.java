@@ -9,6 +9,7 @@ import bdjhost.TestDisc;
 import com.syrafen.java.io.vfs.FileSystem;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -66,6 +67,8 @@ public class VFSManagerTest
 		for (int i = 0; i < 500 && manager.getState() != VFSManager.STABLE; i++)
 			Thread.sleep(20);
 		assertEquals(3, vfs.getBooleanAttributes(playList));
+		assertEquals("update", new String(new com.syrafen.java.io.vfs.FileInputStream(null, playList).readAllBytes()));
+		assertEquals("update", new String(new URL("bd://2.PLAYLIST:00002").openStream().readAllBytes()));
 		try {
 			manager.requestUpdating(mBuda.getPath(), "none", true);
 			fail();

@@ -57,7 +57,7 @@ public class BDDataSource extends FileDataSource
 				// construct playlist media
 				String s = new StringBuffer().append("00000").append(bdLocator.getPlayListId()).toString();
 				File file = new File(new StringBuffer().append(System.getProperty("bluray.vfs.root")).append(File.separator).append("BDMV").append(File.separator).append("PLAYLIST").append(File.separator).append(s.substring(s.length() - 5)).append(".mpls").toString());
-				mStream = new FileInputStream(file);
+				mStream = new com.syrafen.java.io.vfs.FileInputStream(null, file);
 				mContentType = "bd";
 				mConnected = true;
 			}

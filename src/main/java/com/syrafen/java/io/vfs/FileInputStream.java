@@ -14,7 +14,7 @@ public class FileInputStream extends InputStream
 				boolean exists = false;
 				try
 				{
-					exists = f.exists();
+					exists = new FileSystem(xcl).getBooleanAttributes(f) != 0;
 				}
 				catch(Exception e)
 				{
