@@ -51,6 +51,9 @@ public class Main
 		setDefault("bluray.event.extension", "YES");
 		Disc.load(disc);
 		System.loadLibrary("bdjhost");
+		// JDK 17: the first socket initialises sun.net.NetHooks, which reads the system properties; within an
+		// xlet's call its security manager refuses that, so the player has the class ready before any xlet runs
+		Class.forName("sun.net.NetHooks");
 		mEmulator = new BDJEmulator();
 		Method m = BDJEmulator.class.getDeclaredMethod("SwitchInitialGraphicsResolution",
 			new Class[] { int.class, int.class, int.class, int.class });
