@@ -651,7 +651,7 @@ public class SonicSecurityManager extends SecurityManager implements XletClassLo
 
 				int hostIndx = host.startsWith("www.") ? 4 : 0;
 				boolean wildCard = host.startsWith("*");
-				if (connect && !wildCard) {
+				if (connect && !wildCard && InetAddress.getByName(host).equals(inet)) {
 					InetAddress address = inet;
 					String hostNameInet = InetAddress.getByName(host).toString();
 					int slashIndx = hostNameInet.indexOf("/");

@@ -14,6 +14,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilePermission;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketPermission;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -94,7 +98,8 @@ public class SonicSecurityManagerTest
 		in.close();
 		names.addElement("t/bluray.P.perm");
 		contents.addElement(("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
-			+ "<file value=\"true\"/><bd-vfs value=\"true\"/><bd-bindingunitarea value=\"true\"/></n:permissionrequestfile>").getBytes());
+			+ "<file value=\"true\"/><bd-vfs value=\"true\"/><bd-bindingunitarea value=\"true\"/>"
+			+ "<network><host action=\"connect\">localhost</host></network></n:permissionrequestfile>").getBytes());
 		names.addElement("good.txt");
 		contents.addElement("good".getBytes());
 		names.addElement("bad.txt");
@@ -226,5 +231,21 @@ public class SonicSecurityManagerTest
 		} finally {
 			XletClassLoader.restoreLoader(saved);
 		}
+	}
+
+	/** With network permission for localhost only, the signed xlet connects to a server there and is refused
+	 *  another address (checked, not connected). */
+	@Test
+	public void signedXletConnectsToItsListedHostOnly() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+		ClassLoader saved = XletProbe.as("s");
+		try {
+			new Socket("localhost", server.getLocalPort()).close();
+		} finally {
+			XletClassLoader.restoreLoader(saved);
+		}
+		server.close();
+		check("s", new Permission[] { new SocketPermission("127.0.0.2:" + server.getLocalPort(), "connect") }, false);
 	}
 }
