@@ -24,8 +24,8 @@ public class ServiceDomainTest
 	public static URL mURL;
 	public static String mMount;
 
-	// The xlet mounts JAR 2, loads its stream description and takes a URL; mounts JAR 3 by
-	// carousel id and detaches it.
+	// The xlet mounts JAR 2, loads its stream description and takes a URL; a second domain on JAR 2
+	// detaches and leaves the mount; mounts JAR 3 by carousel id and detaches it.
 	private static final String XLET = "package t;\n"
 		+ "import java.io.File; import org.dvb.dsmcc.*; import org.bluray.net.BDLocator;\n"
 		+ "public class X implements javax.tv.xlet.Xlet, AsynchronousLoadingEventListener {\n"
@@ -39,6 +39,8 @@ public class ServiceDomainTest
 		+ "      ServiceDomainTest.mMount = sd.getMountPoint().getPath();\n"
 		+ "      ServiceDomainTest.mEvents = new DSMCCStreamEvent(o);\n"
 		+ "      ServiceDomainTest.mURL = ServiceDomain.getURL(new BDLocator(\"bd://JAR:00002/hello.txt\"));\n"
+		+ "      ServiceDomain sd2 = new ServiceDomain(); sd2.attach(new BDLocator(\"bd://JAR:00002\")); sd2.detach();\n"
+		+ "      ServiceDomainTest.mLog.add(\"kept \" + new File(ServiceDomainTest.mMount, \"hello.txt\").exists());\n"
 		+ "      ServiceDomain sd3 = new ServiceDomain(); sd3.attach(new BDLocator(\"bd://1\"), 3);\n"
 		+ "      File mount = sd3.getMountPoint(); sd3.detach();\n"
 		+ "      ServiceDomainTest.mLog.add(\"detached \" + (sd3.getMountPoint() == null) + \" \" + mount.exists());\n"
@@ -85,7 +87,7 @@ public class ServiceDomainTest
 	@Test
 	public void anXletMountsADiscJarLoadsFromItAndDetachesIt() throws Exception
 	{
-		assertEquals("[org.dvb.dsmcc.SuccessEvent, detached true false, done]", mLog.toString());
+		assertEquals("[org.dvb.dsmcc.SuccessEvent, kept true, detached true false, done]", mLog.toString());
 		assertEquals("[ev_01]", java.util.Arrays.asList(mEvents.getEventList()).toString());
 		InputStream in = mURL.openStream();
 		byte[] b = new byte[5];

@@ -26,6 +26,7 @@ import java.security.SecureClassLoader;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -54,6 +55,10 @@ public class XletClassLoader extends SecureClassLoader
      * Attached disc JARs: Integer JAR id -> File, the directory holding the extracted entries.
      */
     private Hashtable mAttachedJars = new Hashtable();
+    /**
+     * One Integer JAR id for each attach not yet detached: a mount stays while a domain uses it.
+     */
+    private Vector mAttaches = new Vector();
 
     public XletClassLoader(String jarPath, ClassLoader parent)
     {
@@ -235,6 +240,7 @@ public class XletClassLoader extends SecureClassLoader
         File mountPoint = (File) mAttachedJars.get(key);
         if (mountPoint != null)
         {
+            mAttaches.addElement(key);
             return mountPoint.getPath();
         }
         File jar = getDiscJar(jarId);
@@ -279,6 +285,7 @@ public class XletClassLoader extends SecureClassLoader
                 }
             }
             mAttachedJars.put(key, mountPoint);
+            mAttaches.addElement(key);
             return mountPoint.getPath();
         }
         catch (IOException e)
@@ -305,6 +312,10 @@ public class XletClassLoader extends SecureClassLoader
 
     public synchronized boolean detachJar(int jarId)
     {
+        if (mAttaches.removeElement(new Integer(jarId)) && mAttaches.contains(new Integer(jarId)))
+        {
+            return true;
+        }
         File mountPoint = (File) mAttachedJars.remove(new Integer(jarId));
         if (mountPoint == null)
         {
