@@ -53,6 +53,8 @@ public class Main
 		setDefault("bluray.vfs.root", disc.getPath());
 		setDefault("dvb.persistent.root", new File(disc.getParentFile(), "NVS").getPath());
 		setDefault("bluray.bindingunit.root", new File(disc.getParentFile(), "BUDA").getPath());
+		// the player's binding unit data area exists from its start, as its persistent storage does
+		new File(System.getProperty("bluray.bindingunit.root")).mkdirs();
 		setDefault("bluray.profile.1", "YES");
 		setDefault("bluray.profile.2", "YES");
 		setDefault("bluray.event.extension", "YES");
@@ -61,6 +63,9 @@ public class Main
 		// initialised before the frame exists: its pointer events would otherwise race the first
 		// mouse command for the AWT lock while this class initialises (a JDK lock-order deadlock)
 		Class.forName("java.awt.event.MouseEvent");
+		// JDK 17: the first socket initialises sun.net.NetHooks, which reads the system properties; within an
+		// xlet's call its security manager refuses that, so the player has the class ready before any xlet runs
+		Class.forName("sun.net.NetHooks");
 		mEmulator = new BDJEmulator();
 		Method m = BDJEmulator.class.getDeclaredMethod("SwitchInitialGraphicsResolution",
 			new Class[] { int.class, int.class, int.class, int.class });

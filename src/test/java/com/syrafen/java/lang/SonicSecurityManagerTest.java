@@ -14,6 +14,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilePermission;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketPermission;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -32,6 +36,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.tv.service.selection.SelectPermission;
 
+import org.bluray.vfs.VFSManager;
 import org.dvb.application.AppsControlPermission;
 import org.dvb.io.persistent.FileAccessPermissions;
 import org.dvb.io.persistent.FileAttributes;
@@ -58,18 +63,9 @@ public class SonicSecurityManagerTest
 		TestDisc.addJar(mDisc, "00002", XletProbe.XLET);
 		sign(new File(mDisc, "BDMV/JAR/00002.jar"));
 		System.setProperty("dvb.persistent.root", Files.createTempDirectory("nvs").toString());
-		// the signed xlet's permission request file, read from the working directory as it starts
-		File perm = new File("t/bluray.P.perm");
-		perm.getParentFile().mkdir();
-		Files.write(perm.toPath(), ("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
-			+ "<file value=\"true\"/></n:permissionrequestfile>").getBytes());
-		try {
-			TestDisc.boot(mDisc);
-			XletProbe.waitFor("s start");
-		} finally {
-			perm.delete();
-			perm.getParentFile().delete();
-		}
+		System.setProperty("bluray.bindingunit.root", Files.createTempDirectory("buda") + "/BUDA");
+		TestDisc.boot(mDisc);
+		XletProbe.waitFor("s start");
 	}
 
 	private static String sha1(byte[] bytes) throws Exception
@@ -87,7 +83,7 @@ public class SonicSecurityManagerTest
 
 	/**
 	 * Signs the JAR as a disc's signed application is (MANIFEST.MF digests, SIG-BD00.SF, SIG-BD00.RSA
-	 * by a leaf certificate of the disc's app.discroot.crt) and adds good.txt and a tampered bad.txt.
+	 * by a leaf certificate of the disc's app.discroot.crt) and adds the permission request file, good.txt and a tampered bad.txt.
 	 */
 	private static void sign(File jar) throws Exception
 	{
@@ -100,6 +96,10 @@ public class SonicSecurityManagerTest
 			contents.addElement(in.getInputStream(entry).readAllBytes());
 		}
 		in.close();
+		names.addElement("t/bluray.P.perm");
+		contents.addElement(("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
+			+ "<file value=\"true\"/><bd-vfs value=\"true\"/><bd-bindingunitarea value=\"true\"/>"
+			+ "<network><host action=\"connect\">localhost</host></network></n:permissionrequestfile>").getBytes());
 		names.addElement("good.txt");
 		contents.addElement("good".getBytes());
 		names.addElement("bad.txt");
@@ -194,7 +194,7 @@ public class SonicSecurityManagerTest
 		}
 	}
 
-	/** With file access in its permission request file, the signed xlet keeps a file and its attributes
+	/** With file access in the permission request file in its JAR, the signed xlet keeps a file and its attributes
 	 *  in its own storage, and is refused another organisation's. */
 	@Test
 	public void signedXletUsesItsOwnStorage() throws Exception
@@ -215,5 +215,37 @@ public class SonicSecurityManagerTest
 			XletClassLoader.restoreLoader(saved);
 		}
 		check("s", new Permission[] { new FilePermission(root + "/2/1/f", "read"), new FilePermission(root + "/2/1/f", "write") }, false);
+	}
+
+	/** The binding unit data area exists from the start: the signed xlet prepares an update there. */
+	@Test
+	public void signedXletPreparesAnUpdateInTheBindingUnitArea() throws Exception
+	{
+		String buda = System.getProperty("bluray.bindingunit.root");
+		ClassLoader saved = XletProbe.as("s");
+		try {
+			assertTrue(new File(buda, "1/upd/BDMV/PLAYLIST").mkdirs());
+			VFSManager manager = VFSManager.getInstance();
+			manager.requestUpdating(buda, "1/upd", false);
+			assertEquals(VFSManager.PREPARED, manager.getState());
+		} finally {
+			XletClassLoader.restoreLoader(saved);
+		}
+	}
+
+	/** With network permission for localhost only, the signed xlet connects to a server there and is refused
+	 *  another address (checked, not connected). */
+	@Test
+	public void signedXletConnectsToItsListedHostOnly() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+		ClassLoader saved = XletProbe.as("s");
+		try {
+			new Socket("localhost", server.getLocalPort()).close();
+		} finally {
+			XletClassLoader.restoreLoader(saved);
+		}
+		server.close();
+		check("s", new Permission[] { new SocketPermission("127.0.0.2:" + server.getLocalPort(), "connect") }, false);
 	}
 }
