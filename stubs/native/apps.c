@@ -47,7 +47,8 @@ JNIEXPORT void JNICALL Java_bdjhost_Host_setShutdown(JNIEnv *env, jclass cls, jb
 
 JNIEXPORT void JNICALL Java_bdjhost_Host_setWorkingDirectory(JNIEnv *env, jclass cls, jstring dir)
 {
-	const char *path = (*env)->GetStringUTFChars(env, dir, NULL);
+	/* no directory when the JAR can't be mounted */
+	const char *path = dir == NULL ? NULL : (*env)->GetStringUTFChars(env, dir, NULL);
 
 	if (path == NULL)
 		return;

@@ -794,6 +794,17 @@ static int owner_started(JNIEnv *env)
 }
 
 /* Collects what the playlist's clock passed since the last tick (lock held). */
+/* Adds cue i to the events (lock held); the new count. */
+static int add_cue(JNIEnv *env, struct event *ev, int n, int i)
+{
+	ev[n].type = EV_CUE;
+	ev[n].control = (*env)->NewLocalRef(env, cues[i].control);
+	ev[n].listener = (*env)->NewLocalRef(env, cues[i].listener);
+	ev[n].ns = cues[i].time;
+	ev[n].arg = cues[i].id;
+	return n + 1;
+}
+
 static int playlist_events(JNIEnv *env, double t, struct event *ev)
 {
 	double from = pb.checked, p = position(t), dur = duration();
@@ -839,11 +850,7 @@ static int playlist_events(JNIEnv *env, double t, struct event *ev)
 	for (i = 0; i < MAX_CUES; i++) {
 		if (cues[i].used && crossed(cues[i].time / 1e9, from, p, pb.inclusive)
 		    && (cues[i].player == NULL || !(*env)->IsInstanceOf(env, cues[i].player, j.audio_player))) {
-			ev[n].type = EV_CUE;
-			ev[n].control = (*env)->NewLocalRef(env, cues[i].control);
-			ev[n].listener = (*env)->NewLocalRef(env, cues[i].listener);
-			ev[n].ns = cues[i].time;
-			ev[n++].arg = cues[i].id;
+			n = add_cue(env, ev, n, i);
 		}
 	}
 	pb.checked = p;
@@ -867,11 +874,7 @@ static int clip_events(JNIEnv *env, struct sound *s, double t, struct event *ev,
 	for (i = 0; s->audio && i < MAX_CUES; i++) {
 		if (cues[i].used && cues[i].player != NULL && (*env)->IsSameObject(env, cues[i].player, s->player)
 		    && crossed(cues[i].time / 1e9, s->checked, p, s->checked == 0)) {
-			ev[n].type = EV_CUE;
-			ev[n].control = (*env)->NewLocalRef(env, cues[i].control);
-			ev[n].listener = (*env)->NewLocalRef(env, cues[i].listener);
-			ev[n].ns = cues[i].time;
-			ev[n++].arg = cues[i].id;
+			n = add_cue(env, ev, n, i);
 		}
 	}
 	s->checked = p;
@@ -948,15 +951,15 @@ static void tick(JNIEnv *env)
 		n = playlist_events(env, t, ev);
 	for (i = 0; i < MAX_SOUNDS; i++) {
 		struct sound *s = &sounds[i];
-		if (s->used && s->playing && (sound_started[i] || t - s->since > 1.0))
+		if (s->used && s->playing && (sound_started[i] || t - s->since > 1.0)) {
 			n = clip_events(env, s, t, ev, n);
-		if (s->used && s->playing && (sound_started[i] || t - s->since > 1.0)
-		    && sound_position(s, t) >= s->duration) {
-			s->pos = s->duration;
-			s->playing = 0;
-			s->finished = 1;
-			ev[n].type = EV_SOUND;
-			ev[n++].arg = s->code;
+			if (sound_position(s, t) >= s->duration) {
+				s->pos = s->duration;
+				s->playing = 0;
+				s->finished = 1;
+				ev[n].type = EV_SOUND;
+				ev[n++].arg = s->code;
+			}
 		}
 	}
 	for (i = 0; i < MAX_DRIPS; i++)

@@ -18,15 +18,12 @@ import com.syrafen.javax.tv.xlet.XletContextImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.cert.X509Certificate;
 import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.Vector;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import javax.tv.xlet.Xlet;
 
@@ -182,12 +179,13 @@ public class Host
 			in.close();
 		}
 		SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, root);
-		// the player presents the xlet's JAR as the working directory, where initialize finds the permission request file
-		File dir = extract(jar);
-		setWorkingDirectory(dir.getPath());
+		// the player presents the xlet's JAR (mounted as a ServiceDomain mounts one) as the working
+		// directory, where initialize finds the permission request file
+		int jarId = Integer.parseInt(app.mTitle.mJar);
+		setWorkingDirectory(loader.attachJar(jarId));
 		ssm.initialize(app.mTitle.mXlet, "");
 		setWorkingDirectory(System.getProperty("user.dir"));
-		delete(dir);
+		loader.detachJar(jarId);
 		loader.setSecurityManager(ssm);
 		mSetContextClassLoader.invoke(null, new Object[] { loader });
 		XletContextImpl context = new XletContextImpl(app.mArgs);
@@ -221,35 +219,6 @@ public class Host
 	{
 		for (int i = 0; i < mApps.size(); i++)
 			endXlet((App)mApps.elementAt(i));
-	}
-
-	// The JAR's entries in a new directory, as the player's file system presents the JAR.
-	private static File extract(File jar) throws Exception
-	{
-		File dir = File.createTempFile("bdjxlet", "");
-		dir.delete();
-		dir.mkdir();
-		ZipFile zip = new ZipFile(jar);
-		for (Enumeration e = zip.entries(); e.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry)e.nextElement();
-			File file = new File(dir, entry.getName());
-			file.getParentFile().mkdirs();
-			if (!entry.isDirectory()) {
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(XletClassLoader.readFully(zip.getInputStream(entry), (int)entry.getSize()));
-				out.close();
-			}
-		}
-		zip.close();
-		return dir;
-	}
-
-	private static void delete(File file)
-	{
-		File[] files = file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			delete(files[i]);
-		file.delete();
 	}
 
 	/** Ends an xlet as the player does: destroyXlet, IXC entries, its context and threads. */

@@ -536,7 +536,7 @@ public class EventManager implements ResourceServer
 	{
 
 
-		final Iterator iter = new HashMap(exclusiveEvents).entrySet().iterator();
+		final Iterator iter = exclusiveEvents.entrySet().iterator();
 
 		while(iter.hasNext())
 		{
@@ -733,7 +733,7 @@ public class EventManager implements ResourceServer
         // Returns true as soon as any non-exclusive listener's repository holds an event with the
         // same code and modifiers; the inner loop's !result condition ends the scan of that
         // repository early.
-        final Iterator iter = new HashMap(listeners).entrySet().iterator();
+        final Iterator iter = listeners.entrySet().iterator();
 
         while(iter.hasNext())
         {
@@ -770,7 +770,7 @@ public class EventManager implements ResourceServer
          * consulting the UserEvent in the UserEventRepository registered
          * by this listener.
          */
-        final Iterator iter = new HashMap(exclusiveEvents).entrySet().iterator();
+        final Iterator iter = exclusiveEvents.entrySet().iterator();
 
         while(iter.hasNext())
         {
@@ -804,7 +804,7 @@ public class EventManager implements ResourceServer
         // exclusiveEvents while iterating the result. Owners are compared by identity.
         HashMap eventsOwned = new HashMap();
 
-        final Iterator iter = new HashMap(exclusiveEvents).entrySet().iterator();
+        final Iterator iter = exclusiveEvents.entrySet().iterator();
 
         while(iter.hasNext())
         {
@@ -828,7 +828,7 @@ public class EventManager implements ResourceServer
         // the entries created for AWT access.
         HashMap eventsOwned = new HashMap();
 
-        final Iterator iter = new HashMap(exclusiveEvents).entrySet().iterator();
+        final Iterator iter = exclusiveEvents.entrySet().iterator();
 
         while(iter.hasNext())
         {
@@ -894,7 +894,7 @@ public class EventManager implements ResourceServer
     {
         // Matches on key code alone, ignoring modifiers and type. Returns the live entry of the
         // first held repository containing the code, or null if none does.
-        final Iterator iter = new HashMap(exclusiveEvents).entrySet().iterator();
+        final Iterator iter = exclusiveEvents.entrySet().iterator();
 
         while(iter.hasNext())
         {
