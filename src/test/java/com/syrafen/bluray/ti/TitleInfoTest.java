@@ -36,6 +36,9 @@ public class TitleInfoTest
 	{
 		String disc = DiscManager.getDiscManager().getCurrentDisc().getId();
 		assertEquals(32, disc.length());
+		// the launcher selects the first title on a thread of its own
+		for (int i = 0; i < 100 && RegisterAccess.getInstance().getPSR(4) != 1; i++)
+			Thread.sleep(50);
 		assertEquals(1, RegisterAccess.getInstance().getPSR(4));
 		assertEquals(1, RegisterAccess.getInstance().getPSR(6));
 		Title two = (Title)SIManager.createInstance().getService(new BDLocator("bd://2"));
