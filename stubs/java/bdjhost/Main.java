@@ -106,7 +106,11 @@ public class Main
 		} else if (name.equals("click")) {
 			mEmulator.MouseClicked(Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken()));
 		} else if (name.equals("title")) {
-			Host.selectTitle(Integer.parseInt(st.nextToken()), false);
+			int title = Integer.parseInt(st.nextToken());
+			if (Disc.getTitle(title) == null)
+				System.out.println("bdjhost: the disc has no title " + title);
+			else
+				Host.selectTitle(title, false);
 		} else if (name.equals("mark")) {
 			getTitleManager().sendPlaylistMarkEvent(Integer.parseInt(st.nextToken()));
 		} else if (name.equals("end")) {

@@ -106,7 +106,7 @@ public class PanningControlImpl implements PanningControl {
         if(f != getFrontRear())
         {
             nativeSetFrontRear(f); 
-            mPlayerImpl.notifyPanningChangeEvent( new PanningChangeEvent(this, getLeftRight(), f));
+            mPlayerImpl.notifyPanningChangeEvent( new PanningChangeEvent(this, getLeftRight(), getFrontRear()));
         }
     }
     public native void nativeSetFrontRear(float f);

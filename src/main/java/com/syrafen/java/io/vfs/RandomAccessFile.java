@@ -24,9 +24,19 @@ public class RandomAccessFile extends java.io.RandomAccessFile
 
 	public native int read() throws IOException;
 
+	public int read(byte[] b) throws IOException
+	{
+		return read(b, 0, b.length);
+	}
+
 	public native int read(byte[] b, int off, int len) throws IOException;
 
 	public native void write(int b) throws IOException;
+
+	public void write(byte[] b) throws IOException
+	{
+		write(b, 0, b.length);
+	}
 
 	public native void write(byte[] b, int off, int len) throws IOException;
 

@@ -42,10 +42,10 @@ public class StorageClassesTest
 		out.close();
 		RandomAccessFile raf = new RandomAccessFile(null, f, "rw");
 		raf.seek(6);
-		raf.write("NVS".getBytes(), 0, 3);
+		raf.write("NVS".getBytes());
 		raf.seek(0);
 		byte[] b = new byte[9];
-		assertEquals(9, raf.read(b, 0, 9));
+		assertEquals(9, raf.read(b));
 		raf.close();
 		assertEquals("hello NVS", new String(b));
 		FileInputStream in = new FileInputStream(null, f);
@@ -76,7 +76,7 @@ public class StorageClassesTest
 		raf.readFully(b);
 		assertEquals("list", new String(b));
 		try {
-			raf.write(b, 0, 4);
+			raf.write(b);
 			fail();
 		} catch (IOException e) {
 		}
