@@ -2,33 +2,45 @@
  * The class loader of one xlet: it defines classes from the xlet's JAR file (a title's
  * BDMV/JAR/nnnnn.jar) after its parent chain, which includes the application class loader. Class
  * and resource bytes from the JAR pass through the xlet's SonicSecurityManager, which verifies the
- * JAR signature of signed applications. Classes get AllPermission; the decisions about the xlet
+ * JAR signature of signed applications. Classes get a fixed protection domain, which the policy
+ * does not widen, with the permissions of the xlet's jobs; the decisions about the xlet
  * stay with its security manager, which SonicSecurityManagerProxy finds through the thread's
  * context class loader. The static helpers serve the platform: the current xlet's loader, path
  * comparison, stream reading and a per-thread recursion counter.
  */
 package com.syrafen.java.lang;
 
+import java.awt.AWTPermission;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilePermission;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.SocketPermission;
 import java.net.URL;
-import java.security.AllPermission;
 import java.security.CodeSource;
 import java.security.PermissionCollection;
 import java.security.Permissions;
+import java.security.ProtectionDomain;
 import java.security.SecureClassLoader;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.PropertyPermission;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.tv.service.selection.SelectPermission;
+
+import org.bluray.vfs.VFSPermission;
+import org.dvb.application.AppsControlPermission;
+import org.dvb.media.DripFeedPermission;
+import org.dvb.user.UserPreferencePermission;
 
 public class XletClassLoader extends SecureClassLoader
 {
@@ -44,10 +56,15 @@ public class XletClassLoader extends SecureClassLoader
     }
 
     private static final ThreadLocal mRecursion = new ThreadLocal();
+    /**
+     * The directory of this VM's JAR mounts: xlet classes reach no other file of the temporary directory.
+     */
+    private static final File MOUNTS = new File(System.getProperty("java.io.tmpdir"), "bdjars-" + ProcessHandle.current().pid());
 
     private String mJarPath;
     private URL mJarURL;
     private CodeSource mCodeSource;
+    private ProtectionDomain mDomain;
     private ClassLoader mParent;
     private ZipFile mZipFile = null;
     private SecurityManager mSecurityManager = null;
@@ -74,6 +91,9 @@ public class XletClassLoader extends SecureClassLoader
             mJarURL = null;
         }
         mCodeSource = new CodeSource(mJarURL, (Certificate[]) null);
+        mDomain = new ProtectionDomain(mCodeSource, getPermissions(mCodeSource));
+        MOUNTS.mkdirs();
+        MOUNTS.deleteOnExit();
     }
 
     //---------------------------------------------------------------------------------
@@ -145,13 +165,37 @@ public class XletClassLoader extends SecureClassLoader
         {
             throw new ClassNotFoundException(name);
         }
-        return defineClass(name, bytes, 0, bytes.length, mCodeSource);
+        return defineClass(name, bytes, 0, bytes.length, mDomain);
     }
 
+    /**
+     * Files under the disc (VFS), persistent storage and binding unit roots and the JAR mounts, and
+     * the other permissions of the xlet's jobs, which its security manager narrows. Not exitVM.
+     */
     protected PermissionCollection getPermissions(CodeSource codesource)
     {
         Permissions permissions = new Permissions();
-        permissions.add(new AllPermission());
+        String[] roots = { System.getProperty("bluray.vfs.root"), System.getProperty("dvb.persistent.root"),
+                System.getProperty("bluray.bindingunit.root"), MOUNTS.getPath() };
+        for (int i = 0; i < roots.length; i++)
+        {
+            if (roots[i] != null)
+            {
+                permissions.add(new FilePermission(roots[i], "read"));
+                permissions.add(new FilePermission(roots[i] + File.separator + "-", "read,write,delete"));
+            }
+        }
+        permissions.add(new SocketPermission("*", "connect,accept,listen,resolve"));
+        permissions.add(new PropertyPermission("*", "read"));
+        permissions.add(new AWTPermission("*"));
+        permissions.add(new RuntimePermission("modifyThread"));
+        permissions.add(new RuntimePermission("modifyThreadGroup"));
+        permissions.add(new RuntimePermission("setContextClassLoader"));
+        permissions.add(new SelectPermission("*", "*"));
+        permissions.add(new UserPreferencePermission("*"));
+        permissions.add(new VFSPermission("*"));
+        permissions.add(new DripFeedPermission("*"));
+        permissions.add(new AppsControlPermission("*", null));
         return permissions;
     }
 
@@ -246,7 +290,7 @@ public class XletClassLoader extends SecureClassLoader
         try
         {
             zipFile = new ZipFile(jar);
-            mountPoint = File.createTempFile("bdjar" + jarId + "-", "");
+            mountPoint = File.createTempFile("bdjar" + jarId + "-", "", MOUNTS);
             mountPoint.delete();
             mountPoint.mkdir();
             for (Enumeration e = zipFile.entries(); e.hasMoreElements(); )

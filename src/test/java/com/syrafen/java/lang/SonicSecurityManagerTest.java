@@ -58,8 +58,15 @@ public class SonicSecurityManagerTest
 	public static void boot() throws Exception
 	{
 		mDisc = TestDisc.create("title 1 jar 00001 xlet t.P org 1 app 1 args a\n"
-			+ "title 1 jar 00002 xlet t.P org 1 app 4001 args s\n");
+			+ "title 1 jar 00002 xlet t.P org 1 app 4001 args s\n"
+			+ "title 1 jar 00003 xlet t.H org 1 app 2\n");
 		TestDisc.addJar(mDisc, "00001", XletProbe.XLET);
+		TestDisc.addJar(mDisc, "00003", new String[] { "t.H", "package t; import bdjhost.XletProbe;\n"
+			+ "public class H implements javax.tv.xlet.Xlet { public void initXlet(javax.tv.xlet.XletContext c) {}\n"
+			+ "  public void startXlet() {\n"
+			+ "    try { new java.io.FileInputStream(\"/etc/hostname\").close(); } catch (Exception e) { XletProbe.mLog.addElement(\"h \" + e.getClass().getName()); }\n"
+			+ "    try { System.exit(7); } catch (SecurityException e) { XletProbe.mLog.addElement(\"h exit refused\"); } }\n"
+			+ "  public void pauseXlet() {} public void destroyXlet(boolean u) {} }\n" });
 		TestDisc.addJar(mDisc, "00002", XletProbe.XLET);
 		sign(new File(mDisc, "BDMV/JAR/00002.jar"));
 		System.setProperty("dvb.persistent.root", Files.createTempDirectory("nvs").toString());
@@ -178,6 +185,14 @@ public class SonicSecurityManagerTest
 		check("s", new Permission[] { new PropertyPermission("dvb.persistent.root", "read") }, true);
 		XletProbe.waitFor("s read the persistent root");
 		assertFalse(XletProbe.mLog.contains("a read the persistent root"));
+	}
+
+	/** Xlet code reaches no host file and can't end the player: the policy does not widen its classes' permissions. */
+	@Test
+	public void xletIsRefusedAHostFileAndTheExit() throws Exception
+	{
+		XletProbe.waitFor("h java.security.AccessControlException");
+		XletProbe.waitFor("h exit refused");
 	}
 
 	/** The signed xlet's classes passed the signature checks (it runs); a tampered entry is refused. */
