@@ -61,6 +61,12 @@ public class XletClassLoader extends SecureClassLoader
      */
     private static final File MOUNTS = new File(System.getProperty("java.io.tmpdir"), "bdjars-" + ProcessHandle.current().pid());
 
+    static
+    {
+        MOUNTS.mkdirs();
+        MOUNTS.deleteOnExit();
+    }
+
     private String mJarPath;
     private URL mJarURL;
     private CodeSource mCodeSource;
@@ -92,8 +98,6 @@ public class XletClassLoader extends SecureClassLoader
         }
         mCodeSource = new CodeSource(mJarURL, (Certificate[]) null);
         mDomain = new ProtectionDomain(mCodeSource, getPermissions(mCodeSource));
-        MOUNTS.mkdirs();
-        MOUNTS.deleteOnExit();
     }
 
     //---------------------------------------------------------------------------------
