@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.AccessController;
+import java.security.PrivilegedExceptionAction;
 import java.security.cert.X509Certificate;
 import java.util.BitSet;
 import java.util.Enumeration;
@@ -178,12 +180,19 @@ public class Host
 				new Class[] { byte[].class }).invoke(null, new Object[] { XletClassLoader.readFully(in, (int)crt.length()) });
 			in.close();
 		}
-		SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, root);
+		final SonicSecurityManager ssm = new SonicSecurityManager(app.mTitle.mOID, app.mTitle.mAID, root);
+		final String xlet = app.mTitle.mXlet;
 		// the player presents the xlet's JAR (mounted as a ServiceDomain mounts one) as the working
-		// directory, where initialize finds the permission request file
+		// directory, where initialize finds the permission request file; it does so on the player's behalf,
+		// not with the rights of an xlet whose call led here (a title or an AppProxy it started)
 		int jarId = Integer.parseInt(app.mTitle.mJar);
 		setWorkingDirectory(loader.attachJar(jarId));
-		ssm.initialize(app.mTitle.mXlet, "");
+		AccessController.doPrivileged(new PrivilegedExceptionAction() {
+			public Object run() throws Exception {
+				ssm.initialize(xlet, "");
+				return null;
+			}
+		});
 		setWorkingDirectory(System.getProperty("user.dir"));
 		loader.detachJar(jarId);
 		loader.setSecurityManager(ssm);

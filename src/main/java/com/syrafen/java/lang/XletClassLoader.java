@@ -3,14 +3,13 @@
  * BDMV/JAR/nnnnn.jar) after its parent chain, which includes the application class loader. Class
  * and resource bytes from the JAR pass through the xlet's SonicSecurityManager, which verifies the
  * JAR signature of signed applications. Classes get a fixed protection domain, which the policy
- * does not widen, with the permissions of the xlet's jobs; the decisions about the xlet
- * stay with its security manager, which SonicSecurityManagerProxy finds through the thread's
+ * does not widen, that refuses other files than the xlet's and the exit; the other decisions about
+ * the xlet stay with its security manager, which SonicSecurityManagerProxy finds through the thread's
  * context class loader. The static helpers serve the platform: the current xlet's loader, path
  * comparison, stream reading and a per-thread recursion counter.
  */
 package com.syrafen.java.lang;
 
-import java.awt.AWTPermission;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -20,9 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
-import java.net.SocketPermission;
 import java.net.URL;
 import java.security.CodeSource;
+import java.security.Permission;
 import java.security.PermissionCollection;
 import java.security.Permissions;
 import java.security.ProtectionDomain;
@@ -30,17 +29,9 @@ import java.security.SecureClassLoader;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.PropertyPermission;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import javax.tv.service.selection.SelectPermission;
-
-import org.bluray.vfs.VFSPermission;
-import org.dvb.application.AppsControlPermission;
-import org.dvb.media.DripFeedPermission;
-import org.dvb.user.UserPreferencePermission;
 
 public class XletClassLoader extends SecureClassLoader
 {
@@ -174,33 +165,42 @@ public class XletClassLoader extends SecureClassLoader
 
     /**
      * Files under the disc (VFS), persistent storage and binding unit roots and the JAR mounts, and
-     * the other permissions of the xlet's jobs, which its security manager narrows. Not exitVM.
+     * every permission but other files and exitVM: the xlet's security manager decides the rest.
      */
     protected PermissionCollection getPermissions(CodeSource codesource)
     {
-        Permissions permissions = new Permissions();
+        final Permissions files = new Permissions();
         String[] roots = { System.getProperty("bluray.vfs.root"), System.getProperty("dvb.persistent.root"),
                 System.getProperty("bluray.bindingunit.root"), MOUNTS.getPath() };
         for (int i = 0; i < roots.length; i++)
         {
             if (roots[i] != null)
             {
-                permissions.add(new FilePermission(roots[i], "read"));
-                permissions.add(new FilePermission(roots[i] + File.separator + "-", "read,write,delete"));
+                files.add(new FilePermission(roots[i], "read"));
+                files.add(new FilePermission(roots[i] + File.separator + "-", "read,write,delete"));
             }
         }
-        permissions.add(new SocketPermission("*", "connect,accept,listen,resolve"));
-        permissions.add(new PropertyPermission("*", "read"));
-        permissions.add(new AWTPermission("*"));
-        permissions.add(new RuntimePermission("modifyThread"));
-        permissions.add(new RuntimePermission("modifyThreadGroup"));
-        permissions.add(new RuntimePermission("setContextClassLoader"));
-        permissions.add(new SelectPermission("*", "*"));
-        permissions.add(new UserPreferencePermission("*"));
-        permissions.add(new VFSPermission("*"));
-        permissions.add(new DripFeedPermission("*"));
-        permissions.add(new AppsControlPermission("*", null));
-        return permissions;
+        return new PermissionCollection()
+        {
+            public void add(Permission permission)
+            {
+                files.add(permission);
+            }
+
+            public boolean implies(Permission permission)
+            {
+                if (permission instanceof FilePermission)
+                {
+                    return files.implies(permission);
+                }
+                return !(permission instanceof RuntimePermission && permission.getName().startsWith("exitVM"));
+            }
+
+            public Enumeration elements()
+            {
+                return files.elements();
+            }
+        };
     }
 
     protected URL findResource(String name)

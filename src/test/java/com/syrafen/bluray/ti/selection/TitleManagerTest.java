@@ -36,8 +36,16 @@ public class TitleManagerTest
 	{
 		File disc = TestDisc.create("title 1 jar 00001 xlet t.P org 1 app 1 args a\n"
 			+ "title 2 jar 00001 xlet t.P org 1 app 2 args b\n"
-			+ "title 3 jar 00001 xlet t.P org 1 app 3 args quit\n");
+			+ "title 3 jar 00001 xlet t.P org 1 app 3 args quit\n"
+			+ "title 4 jar 00002 xlet t.S org 1 app 4\n");
 		TestDisc.addJar(disc, "00001", XletProbe.XLET);
+		TestDisc.addJar(disc, "00002", new String[] { "t.S", "package t; import javax.tv.service.selection.*;\n"
+			+ "public class S implements javax.tv.xlet.Xlet { javax.tv.xlet.XletContext mContext;\n"
+			+ "  public void initXlet(javax.tv.xlet.XletContext c) { mContext = c; }\n"
+			+ "  public void startXlet() { try { ((org.bluray.ti.selection.TitleContext)ServiceContextFactory.getInstance().getServiceContext(mContext))\n"
+			+ "    .start((org.bluray.ti.Title)javax.tv.service.SIManager.createInstance().getService(new org.bluray.net.BDLocator(\"bd://2\")), false);\n"
+			+ "  } catch (Exception e) { bdjhost.XletProbe.mLog.addElement(e.toString()); } }\n"
+			+ "  public void pauseXlet() {} public void destroyXlet(boolean u) {} }\n" });
 		TestDisc.boot(disc);
 		XletProbe.waitFor("a NormalContentEvent bd://1");
 	}
@@ -146,6 +154,14 @@ public class TitleManagerTest
 		}
 		assertEquals("bd://2 own;bd://2 *;", checked.toString());
 		assertEquals(1, TitleManager.getCurrentTitle());
+	}
+
+	/** An xlet's own TitleContext.start of another title starts that title's xlet. */
+	@Test
+	public void xletStartsAnotherTitle() throws Exception
+	{
+		Main.command("title 4");
+		XletProbe.waitFor("b NormalContentEvent bd://2");
 	}
 
 	/** An xlet that ends itself while its title starts does not hold up the selection. */
