@@ -279,7 +279,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
                 case HORIZONTAL_END_ALIGN:
                     int numHorizontalTab = 0;
                     int tabWidth = fm.stringWidth("\t");
-                    if (tabWidth > 0) {
+                    if (tabWidth != fm.charWidth(' ')) {
                         numHorizontalTab = totalHorizontalTabWidth / (tabWidth - fm.charWidth(' '));
                     }
                     x += bounds.width - lineWidth - totalHorizontalTabWidth;
@@ -379,7 +379,8 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
      *
      * @param input          The string that is too long
      * @param fm             The FontMetrics defining the string length in pixels
-     * @param maxPixelLength The maximum number of pixels that the string can be.
+     * @param maxPixelLength The maximum number of pixels that the string can be; a character
+     *                       wider than that takes a line of its own.
      * @return An array of strings that define the text to be drawn line by line.
      */
     private ArrayList parseStringForWrapping(String input, FontMetrics fm, int maxPixelLength) {
@@ -387,12 +388,12 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
         ArrayList list = new ArrayList();
         String oneLine;
 
-        while (fm.stringWidth(input) > maxPixelLength) {
+        while (fm.stringWidth(input) > maxPixelLength && input.length() > 1) {
 
             oneLine = input;
             int oneLineSize = 0;
 
-            while ((oneLineSize = fm.stringWidth(oneLine)) > maxPixelLength) { //Shorten the string...
+            while ((oneLineSize = fm.stringWidth(oneLine)) > maxPixelLength && oneLine.length() > 1) { //Shorten the string...
                 if (oneLineSize > maxPixelLength * 4 && oneLine.length() > 16) {        // If the string is more than four times the size of the bounds field
                     oneLine = oneLine.substring(0, oneLine.length() / 2);    // then remove half the string from the string end.
                 } else if (oneLineSize > maxPixelLength * 2 && oneLine.length() > 8) {   // If the string is more than twice the size of the bounds field

@@ -87,6 +87,16 @@ public class DVBTextLayoutManagerTest
 		assertTrue("right " + ink[5], ink[5] < 10 + mW10);
 	}
 
+	@Test(timeout = 20000)
+	public void aComponentNarrowerThanACharacterTakesACharacterALine()
+	{
+		int[] ink = render(new DVBTextLayoutManager(), "WW", visible(5, 100), null);
+		assertEquals(4, ink.length);
+		assertEquals(ink[0] + LINE, ink[1]);
+		// insets wider than the component leave nothing to draw in
+		assertEquals(2, render(new DVBTextLayoutManager(), "WW", visible(15, 100), new Insets(0, 10, 0, 10)).length);
+	}
+
 	@Test
 	public void endAlignedTextEndsAtTheRightInset()
 	{
