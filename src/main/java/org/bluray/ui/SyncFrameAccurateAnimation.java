@@ -323,6 +323,8 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
    */
   public boolean finishDrawing(long animationFrameNumber, Rectangle[] updateArea)
       throws IllegalArgumentException {
+    if (null == updateArea || 0 == updateArea.length) // no hint: the whole frame
+      return finishDrawing(animationFrameNumber);
     if (null == mLastFrameGraphics) {
       if (DEBUG) System.out.print("finishDrawing " + 
           "frameNumber = " + animationFrameNumber + " - Graphics is invalid" +

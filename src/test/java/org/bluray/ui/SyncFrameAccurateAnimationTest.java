@@ -123,6 +123,12 @@ public class SyncFrameAccurateAnimationTest
 			fail("started an earlier frame");
 		} catch (IllegalArgumentException e) {
 		}
+		// an update area with no rectangle finishes the whole frame
+		animation.startDrawing(4);
+		animation.finishDrawing(4, new Rectangle[0]);
+		animation.startDrawing(5);
+		animation.finishDrawing(5, null);
+		animation.startDrawing(6);
 		animation.destroy();
 	}
 
