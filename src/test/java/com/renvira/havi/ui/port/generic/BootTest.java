@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import bdjhost.TestDisc;
 
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
 
 import org.havi.ui.HContainer;
+import org.havi.ui.HScreen;
 import org.junit.Test;
 
 public class BootTest
@@ -25,5 +27,10 @@ public class BootTest
 		assertEquals(2, root.getComponentCount());
 		assertTrue(root.getComponent(0) instanceof HContainer);
 		assertEquals(1920, root.getComponent(0).getWidth());
+		// the 1920x1080 square-pixel modes show a 16:9 picture
+		HScreen screen = HScreen.getDefaultHScreen();
+		assertEquals(new Dimension(16, 9), screen.getDefaultHGraphicsDevice().getScreenAspectRatio());
+		assertEquals(new Dimension(16, 9), screen.getDefaultHVideoDevice().getScreenAspectRatio());
+		assertEquals(new Dimension(16, 9), screen.getDefaultHBackgroundDevice().getScreenAspectRatio());
 	}
 }
