@@ -212,6 +212,6 @@ implements ExtendedScreen, HScreenConfigurationListener
 		int height = screenSize.height + insets.top + insets.bottom;
 		frame.setBounds(-insets.left, -insets.top, width, height);
 		Container root = (Container)frame.getComponent(0);
-		root.setBounds(0, 0, screenSize.width, screenSize.height);
+		root.setBounds(insets.left, insets.top, screenSize.width, screenSize.height);
 	}
 }
