@@ -143,11 +143,10 @@ public abstract class HScreenConfiguration {
     }
 
     /**
-     * Returns the X and Y offset from this configuration to a specified 
-     * target configuration. The offset is calculated in pixels of the 
-     * target configuration. This method assumes the starting configuration is
-     * a background device configuration. The graphics or video configuration 
-     * is specified as a target. If the offset cannot be calculated(for 
+     * Returns the X and Y offset between the origin of the pixel coordinate
+     * space of a specified target configuration and the origin of this
+     * configuration's. The offset is calculated in pixels of this
+     * configuration. If the offset cannot be calculated(for
      * example because the conversion ratio cannot be easily calculated), the 
      * <code>Dimension</code> equals <code>null</code>.
      * @param hsc The target configuration
