@@ -694,6 +694,7 @@ public class EventManager implements ResourceServer
 
             listenerClassLoader = tmpListener.getClass().getClassLoader();
             currentThread.setContextClassLoader(listenerClassLoader);
+            try {
             for (int i=0; i < userEvent.length;i++)
             {
                 final UserEvent ue = userEvent[i];
@@ -711,7 +712,9 @@ public class EventManager implements ResourceServer
                     tmpListener.userEventReceived(newUserEvent);
                 }
             }
+            } finally {
             currentThread.setContextClassLoader(originalClassLoader);
+            }
         }
     }
 

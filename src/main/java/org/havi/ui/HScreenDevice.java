@@ -217,6 +217,7 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
             // without doing anything.
             if (getRecursion() == 0) {
                 increaseRecursion();
+                try {
                 if (null != activeClient) {
                     // Here the owner itself is passed as the second argument of requestRelease,
                     // whereas reserveDevice passes the requesting client there.
@@ -240,9 +241,11 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
                         }
                     }
                 }
+                } finally {
                 // Reached on every normal path, including when there is no owner, so the counter
                 // returns to zero for this thread's next call.
                 decreaseRecursion();
+                }
             }
         }
     }
