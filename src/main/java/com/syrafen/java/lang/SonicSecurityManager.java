@@ -661,7 +661,7 @@ public class SonicSecurityManager extends SecurityManager implements XletClassLo
 						hostName = hostNameInet.substring(1);
 					}
 				}
-				if (!connect && wildCard) {
+				if (wildCard) {
 					wildCard &= hostName.endsWith(host.substring(1));
 				}
 				if ((hostName.substring(hostNameIndx).equals(host.substring(hostIndx)) || wildCard) 
@@ -1713,8 +1713,8 @@ public class SonicSecurityManager extends SecurityManager implements XletClassLo
             mCurrentAttrs = attrs;
 
             if (qName.equals("n:permissionrequestfile")) {
-	        mOID = getHexAttr(attrs, "orgid", "0x00000000");
-	        mAID = (short)getHexAttr(attrs, "appid", "0x0000");
+	        if (getHexAttr(attrs, "orgid", "0x00000000") != mOID || (short)getHexAttr(attrs, "appid", "0x0000") != mAID)
+	            throw new SAXException("the permission request file names another application");
 
 	    } else if (qName.equals("file")) {
 	        mFile = getBooleanAttr(attrs, "value", "true");

@@ -59,6 +59,7 @@ public class SonicSecurityManagerTest
 	{
 		mDisc = TestDisc.create("title 1 jar 00001 xlet t.P org 1 app 1 args a\n"
 			+ "title 1 jar 00002 xlet t.P org 1 app 4001 args s\n"
+			+ "title 1 jar 00002 xlet t.P org 2 app 4001 args o\n"
 			+ "title 1 jar 00003 xlet t.H org 1 app 2\n");
 		TestDisc.addJar(mDisc, "00001", XletProbe.XLET);
 		TestDisc.addJar(mDisc, "00003", new String[] { "t.H", "package t; import bdjhost.XletProbe;\n"
@@ -106,7 +107,8 @@ public class SonicSecurityManagerTest
 		names.addElement("t/bluray.P.perm");
 		contents.addElement(("<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x1\" appid=\"0x4001\">"
 			+ "<file value=\"true\"/><bd-vfs value=\"true\"/><bd-bindingunitarea value=\"true\"/>"
-			+ "<network><host action=\"connect\">localhost</host></network></n:permissionrequestfile>").getBytes());
+			+ "<network><host action=\"connect\">localhost</host><host action=\"connect\">*.example.test</host></network>"
+			+ "</n:permissionrequestfile>").getBytes());
 		names.addElement("good.txt");
 		contents.addElement("good".getBytes());
 		names.addElement("bad.txt");
@@ -210,7 +212,7 @@ public class SonicSecurityManagerTest
 	}
 
 	/** With file access in the permission request file in its JAR, the signed xlet keeps a file and its attributes
-	 *  in its own storage, and is refused another organisation's. */
+	 *  in its own storage, and is refused another organisation's; an xlet of another organisation with that JAR is refused it. */
 	@Test
 	public void signedXletUsesItsOwnStorage() throws Exception
 	{
@@ -230,6 +232,8 @@ public class SonicSecurityManagerTest
 			XletClassLoader.restoreLoader(saved);
 		}
 		check("s", new Permission[] { new FilePermission(root + "/2/1/f", "read"), new FilePermission(root + "/2/1/f", "write") }, false);
+		XletProbe.waitFor("o start");
+		check("o", new Permission[] { new FilePermission(file.getPath(), "read") }, false);
 	}
 
 	/** The binding unit data area exists from the start: the signed xlet prepares an update there. */
@@ -248,8 +252,8 @@ public class SonicSecurityManagerTest
 		}
 	}
 
-	/** With network permission for localhost only, the signed xlet connects to a server there and is refused
-	 *  another address (checked, not connected). */
+	/** With network permission for localhost and *.example.test, the signed xlet connects to a server on localhost
+	 *  and is refused another address (checked, not connected). */
 	@Test
 	public void signedXletConnectsToItsListedHostOnly() throws Exception
 	{
