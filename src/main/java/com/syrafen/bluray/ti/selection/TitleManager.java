@@ -175,6 +175,7 @@ public class TitleManager
         	
         } catch (ServiceContextException sce)
         {
+        	securityManager.checkPermission(new SelectPermission(loc, "*"));
         }
         
         if (loc.getPlayListId() != -1)
@@ -223,6 +224,7 @@ public class TitleManager
            throw se;
         } 
 		catch (ServiceContextException sce) {
+			securityManager.checkPermission(new SelectPermission(loc, "*"));
         }
         
         // To deal with select(Title returned from get titles().get(n))
@@ -284,7 +286,7 @@ public class TitleManager
             }
 		}
 		catch(SecurityException se) { throw se; } 
-		catch (ServiceContextException sce) { }
+		catch (ServiceContextException sce) { securityManager.checkPermission(new SelectPermission(loc, "*")); }
         
         boolean appRestart;
         
