@@ -34,7 +34,7 @@ public class PlayItemImpl implements PlayItem {
     private native ServiceComponent[] getServiceComponent(String dicId, int titleNum, int playListID, int playItemID);
 
     public int hashCode() {
-        return super.hashCode();
+        return (mDiscId == null ? 0 : mDiscId.hashCode()) ^ (mTitleNum << 20) ^ (mPlayListID << 10) ^ mPlayItemId;
     }
 
     public boolean equals(Object obj)  {
@@ -42,7 +42,8 @@ public class PlayItemImpl implements PlayItem {
         if (this==obj) return true;
         if (!(obj instanceof PlayItemImpl)) return false;
         PlayItemImpl pItemImpl = (PlayItemImpl)obj;
-        if (hashCode() == pItemImpl.hashCode()) return true;
+        if ((mDiscId == null ? pItemImpl.mDiscId == null : mDiscId.equals(pItemImpl.mDiscId)) && mTitleNum == pItemImpl.mTitleNum
+            && mPlayListID == pItemImpl.mPlayListID && mPlayItemId == pItemImpl.mPlayItemId) return true;
         return false;
     }
 

@@ -36,7 +36,7 @@ public class PlayListImpl implements PlayList {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return (mDiscId == null ? 0 : mDiscId.hashCode()) ^ (mTitleNumber << 16) ^ mPlayListId;
     }
 
     public boolean equals(Object obj)  {
@@ -44,7 +44,8 @@ public class PlayListImpl implements PlayList {
         if (this==obj) return true;
         if (!(obj instanceof PlayListImpl)) return false;
         PlayListImpl pListImpl = (PlayListImpl)obj;
-        if (hashCode() == pListImpl.hashCode()) return true;
+        if ((mDiscId == null ? pListImpl.mDiscId == null : mDiscId.equals(pListImpl.mDiscId)) && mTitleNumber == pListImpl.mTitleNumber
+            && mPlayListId == pListImpl.mPlayListId) return true;
         return false;
     }
 

@@ -87,7 +87,8 @@ public class TitleComponentImpl extends ServiceComponentImpl implements org.blur
         }
         mStreamNumber = Integer.parseInt(tag.substring(index));
         mSubPathId = 0;
-        mCodingType = 0x02;
+        // the tag names the stream's kind, not its coding: the kind's first coding type (video MPEG2, audio LPCM, subtitles PG)
+        mCodingType = tag.startsWith("A") ? 0x80 : (tag.startsWith("P:") ? 0x90 : 0x02);
         mDiscId = bdLocator.getDiscId();
         mTitleNum = bdLocator.getTitleNumber();
         mPlayListId = bdLocator.getPlayListId();

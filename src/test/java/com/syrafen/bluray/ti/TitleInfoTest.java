@@ -58,6 +58,8 @@ public class TitleInfoTest
 		assertEquals("fra", streams[2].getAssociatedLanguage());
 		assertEquals(2, ((TitleComponent)streams[2]).getStreamNumber());
 		assertEquals("Title 1", streams[2].getService().getName());
+		assertEquals(items[1], lists[0].getPlayItems()[1]);
+		assertEquals(StreamType.AUDIO, new TitleComponentImpl(new BDLocator("bd://1.PLAYLIST:00001.ITEM:1.A1:2")).getStreamType());
 		try {
 			SIManager.createInstance().getService(new BDLocator("bd://SOUND:01"));
 			fail();
