@@ -33,8 +33,8 @@ public class AppID
 
     public boolean equals(Object obj)
     {
-        AppID temp = new AppID();
-        if (obj instanceof AppID) temp = (AppID) obj;
+        if (!(obj instanceof AppID)) return false;
+        AppID temp = (AppID) obj;
         if (temp.mAID == mAID && temp.mOID == mOID)
         {
             return true;
@@ -44,7 +44,7 @@ public class AppID
 
     public int hashCode()
     {
-        return super.hashCode();
+        return (mOID << 16) ^ mAID;
     }
 
 }

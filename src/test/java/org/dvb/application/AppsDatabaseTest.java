@@ -61,6 +61,7 @@ public class AppsDatabaseTest
 		AppAttributes b = mDatabase.getAppAttributes(new AppID(1, 2));
 		assertEquals("t.P", b.getName());
 		assertEquals(2, b.getIdentifier().getAID());
+		assertEquals(new AppID(1, 2).hashCode(), b.getIdentifier().hashCode());
 		assertNull(mDatabase.getAppAttributes(new AppID(1, 9)));
 		assertEquals(AppProxy.STARTED, mDatabase.getAppProxy(new AppID(1, 2)).getState());
 		assertEquals(AppProxy.NOT_LOADED, mDatabase.getAppProxy(new AppID(1, 3)).getState());
