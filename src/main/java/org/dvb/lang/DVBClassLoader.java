@@ -48,10 +48,10 @@ public abstract class DVBClassLoader extends SecureClassLoader{
 			for(int i = 0; i < mURLs.size(); i++){
 				String url = mURLs.elementAt(i).toString();
 				if (url.indexOf(name) != -1)
-					return super.loadClass (name);
+					return super.findClass (name);
 			}
 		}
-		return null;
+		throw new ClassNotFoundException(name);
 	}
 
 	public static DVBClassLoader newInstance(URL[] urls){
