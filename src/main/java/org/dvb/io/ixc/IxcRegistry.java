@@ -56,7 +56,7 @@ public class IxcRegistry {
 			IxcRegistryImpl.getIxcRegistryImpl(xc).bind(path, obj);
 		}
 		catch (StubException e) {
-			return;
+			throw new IllegalArgumentException ("Bind caught StubException " + e.getMessage() + ".");
 		}
 	}
 
@@ -84,7 +84,7 @@ public class IxcRegistry {
 			IxcRegistryImpl.getIxcRegistryImpl(xc).rebind(path, obj);
 		}
 		catch (StubException e) {
-			return;
+			throw new IllegalArgumentException ("Rebind caught StubException " + e.getMessage() + ".");
 		}
 		catch (AccessException e) {
 			throw new RuntimeException ("Rebind caught AccessException " + e.getMessage() + ".");
