@@ -218,6 +218,9 @@ public class BDJEmulator {
 					numberofStopCycles++;
 				}
 			}
+			// the last stop cycle may have ended the remaining threads
+			Thread[] userThreads = getAllUserThreads();
+			allExited = userThreads.length == 0 || (userThreads.length == 1 && userThreads[0] == currentThread);
 		}
 		return allExited;
 	}

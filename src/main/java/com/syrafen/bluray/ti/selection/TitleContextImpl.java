@@ -168,6 +168,8 @@ public class TitleContextImpl
 							ClassLoader saved = XletClassLoader.setLoader(listener);
 							try {
 								listener.receiveServiceContextEvent(event);
+							} catch (RuntimeException e) {
+								e.printStackTrace();
 							} finally {
 								XletClassLoader.restoreLoader(saved);
 							}
