@@ -331,7 +331,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
             throws org.davic.net.InvalidLocatorException {
 
         mUrl = new String("bd://" + DiscIdToString(discId) + ((discId == null) ? "" : ".") +
-            TitleNumToString(titleNumber) + PlaylistNumToString((discId != null || titleNumber != -1), playListId) +
+            TitleNumToString(titleNumber) + PlaylistNumToString((titleNumber != -1), playListId) +
             PlayitemNumToString(playItemId) + PlaylistMarkNumToString(markId)
             + ComponentTagsToString(componentTags));
 

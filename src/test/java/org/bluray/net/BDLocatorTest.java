@@ -44,6 +44,8 @@ public class BDLocatorTest
 		assertEquals(0x1f, new BDLocator("bd://SOUND:1f").getSoundId());
 		same("bd://2.PLAYLIST:00005", new BDLocator(null, 2, 5));
 		same("bd://2.PLAYLIST:00005.MARK:1", new BDLocator(null, 2, 5, -1, 1, null));
+		String disc = "0123456789abcdef0123456789abcdef";
+		same("bd://" + disc + ".PLAYLIST:00005", new BDLocator(disc, -1, 5, -1, -1, null));
 		same("bd://JAR:00003", new BDLocator(null, -1, 3, -1));
 		same("bd://SOUND:1f", new BDLocator(null, -1, -1, 0x1f));
 	}
