@@ -34,7 +34,8 @@ public class BDURLConnection extends URLConnection {
         try {
             bdDataSource.connect();
         } catch ( IOException e ) {
-            // connection failures are ignored
+            // connection failures reach the caller
+            throw e;
         }
     }
 

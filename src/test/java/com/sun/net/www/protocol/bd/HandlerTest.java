@@ -7,6 +7,7 @@ import bdjhost.TestDisc;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.JarEntry;
@@ -53,6 +54,12 @@ public class HandlerTest
 		assertEquals("entry", read("bd://JAR:00001/a/b.txt"));
 		assertEquals("playlist", read("bd://1.PLAYLIST:00001.ITEM:0"));
 		assertEquals("sounds", read("bd://SOUND:1f"));
+	}
+
+	@Test(expected = IOException.class)
+	public void aMissingJarEntryDoesNotOpen() throws Exception
+	{
+		new URL("bd://JAR:00001/none.txt").openStream();
 	}
 
 	@Test
