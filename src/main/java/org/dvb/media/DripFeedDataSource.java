@@ -26,7 +26,7 @@ public class DripFeedDataSource extends DataSource implements PullSourceStream {
             }
         }
         else {
-        	throw new SecurityException("Could not getSecurityManager()");
+        	setLocator (new MediaLocator("dripfeed://"));
         }
 	}
 
@@ -47,6 +47,7 @@ public class DripFeedDataSource extends DataSource implements PullSourceStream {
 			(clip_part[4] == -2) &&
 			(clip_part[5] == 0)) {
 				mByteQueue.clear();
+				mHeadPos = 0;
 				mAbort = true;
 			}
 			//new bytearray each time!
@@ -79,7 +80,7 @@ public class DripFeedDataSource extends DataSource implements PullSourceStream {
 	}
 
 	private ArrayList mByteQueue = new ArrayList ();
-	private boolean mAbort = false;
+	private volatile boolean mAbort = false;
 	private int mHeadPos = 0;
 	private int totalRead = 0;
 
@@ -107,7 +108,7 @@ public class DripFeedDataSource extends DataSource implements PullSourceStream {
 						mHeadPos = 0;
 					}
 				}
-			} while (!mByteQueue.isEmpty ()); // Return to user app only if our queue is empty
+			} while (!willReadBlock ()); // Return to user app only if our queue is empty
 		} catch (Exception e) {
 			throw new IOException ();
 		}
