@@ -53,7 +53,7 @@ public abstract class Preference
 		if(position<0)
 			mValues.insertElementAt(value, 0);
 		else
-			mValues.insertElementAt(value, position);
+			mValues.insertElementAt(value, Math.min(position, mValues.size()));
 	}
 
 	public String[] getFavourites()

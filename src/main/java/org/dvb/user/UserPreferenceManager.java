@@ -136,7 +136,7 @@ public class UserPreferenceManager
 		for(int j=0; j<p.mValues.size();j++)
 		{
 			boolean bcontains=false;
-			for(int i=0; i<facValues.length; i++)
+			for(int i=0; facValues!=null && i<facValues.length; i++)
 			{
 				if( (p.mValues.get(j) instanceof String) && (((String)(p.mValues.get(j))).equalsIgnoreCase(facValues[i])))
 				{
@@ -240,6 +240,7 @@ public class UserPreferenceManager
 						if( !p.mValues.contains( tempPreference.mValues.elementAt(j) ) )
 							p.mValues.addElement( tempPreference.mValues.elementAt(j) );
 					}
+					mPreference.setElementAt( p, i );
 				}
 			}
 

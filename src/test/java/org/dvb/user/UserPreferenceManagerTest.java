@@ -1,6 +1,7 @@
 package org.dvb.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import bdjhost.TestDisc;
 
@@ -70,5 +71,23 @@ public class UserPreferenceManagerTest
 		}
 		assertEquals(0x646575, RegisterAccess.getInstance().getPSR(17));
 		assertEquals("[User Language Subtitles, Parental Rating, Country Code]", changed.toString());
+	}
+
+	@Test
+	public void aPreferenceWrittenAgainKeepsItsNewValuesWithinAFacility() throws Exception
+	{
+		UserPreferenceManager manager = UserPreferenceManager.getInstance();
+		GeneralPreference p = new GeneralPreference("User Name");
+		p.add("a");
+		p.add(5, "b");
+		manager.write(p);
+		p = new GeneralPreference("User Name");
+		p.add("c");
+		manager.write(p);
+		GeneralPreference q = new GeneralPreference("User Name");
+		manager.read(q, new Facility("User Name", new String[] { "a", "b", "c" }));
+		assertEquals("User Name: [c, a, b]", q.toString());
+		manager.read(q, new Facility("User Name", new String[0]));
+		assertFalse(q.hasValue());
 	}
 }
