@@ -26,8 +26,8 @@ public class FileSystem
 	public String resolve(File f)
 	{
 		String path = normalize(f.getPath());
-		if ((path.charAt(0) == File.separatorChar) ||
-			((path.charAt(1) == ':') && (path.charAt(2) == File.separatorChar)))
+		if ((path.startsWith(File.separator)) ||
+			((path.length() > 2) && (path.charAt(1) == ':') && (path.charAt(2) == File.separatorChar)))
 		{
 			return path;
 		}

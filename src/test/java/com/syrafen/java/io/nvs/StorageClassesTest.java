@@ -64,6 +64,7 @@ public class StorageClassesTest
 		assertTrue(fs.rename(new File(dir, "e"), new File(dir, "g")));
 		assertEquals("g", fs.list(dir)[0]);
 		assertEquals(new File(mRoot, "x/y").getPath(), fs.resolve(new File("x/y")));
+		assertEquals(new File(mRoot, "a").getPath(), fs.resolve(new File("a")));
 		assertTrue(fs.delete(new File(dir, "g")));
 	}
 
