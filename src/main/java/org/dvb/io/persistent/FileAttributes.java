@@ -185,8 +185,8 @@ public class FileAttributes {
 		if (flag == -1) {
 			throw new IOException("getFileAttributes(\"" + file.getName() + "\")");
 		}
-		// requires at least one read bit (0x2A) and one write bit (0x15)
-		if ((flag & 0x2A) == 0 || (flag & 0x15) == 0) {
+		// requires at least one read bit (0x2A)
+		if ((flag & 0x2A) == 0) {
 			throw new SecurityException();
 		}
 		

@@ -1,6 +1,7 @@
 package org.dvb.io.persistent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import bdjhost.TestDisc;
@@ -66,10 +67,14 @@ public class FileAttributesTest
 	}
 
 	@Test
-	public void attributesWithoutAWriteBitOrOfNoFileAreRefused() throws Exception
+	public void attributesWithoutAReadBitOrOfNoFileAreRefused() throws Exception
 	{
 		File file = new File(mRoot, "readonly.txt");
-		FileAttributes.setFileAttributes(attributes(false, false, false), file);
+		FileAttributes a = attributes(false, false, false);
+		FileAttributes.setFileAttributes(a, file);
+		assertFalse(FileAttributes.getFileAttributes(file).getPermissions().hasWriteApplicationAccessRight());
+		a.getPermissions().setPermissions(false, false, false, false, false, true);
+		FileAttributes.setFileAttributes(a, file);
 		try {
 			FileAttributes.getFileAttributes(file);
 			fail();
