@@ -149,10 +149,16 @@ public class DVBTest
 			try
 			{
 				Writer fileWriter = new FileWriter(mFile, true);
-				fileWriter.write(
-						id + "#" 
-						 	+ terminationCondition + "\n"); 
-				fileWriter.close();
+				try
+				{
+					fileWriter.write(
+							id + "#" 
+							 	+ terminationCondition + "\n"); 
+				}
+				finally
+				{
+					fileWriter.close();
+				}
 		
 				System.gc();
 				done = true;
