@@ -69,13 +69,12 @@ public class OverallGainControlImpl implements OverallGainControl {
     }
 
 	/**
-     * <p>Unmutes the output and unregisters from changes in gain.</p>
+     * <p>Unregisters from changes in gain.</p>
      * 
      * @param listener GainChangeListener to unregister
     */
     public void removeGainChangeListener(GainChangeListener listener)
     {
-        setMute(false);
         mPlayerImpl.removeGainChangeListener(listener);
         
     }

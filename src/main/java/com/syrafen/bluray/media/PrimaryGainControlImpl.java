@@ -26,7 +26,6 @@ public class PrimaryGainControlImpl implements PrimaryGainControl {
 	}
 	
 	public void removeGainChangeListener(GainChangeListener listener) {
-		setMute(false);
 		mPlayerImpl.removeGainChangeListener(listener);
 	}
     public native boolean getMute();

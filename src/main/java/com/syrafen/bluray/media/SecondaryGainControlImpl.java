@@ -26,7 +26,6 @@ public class SecondaryGainControlImpl implements SecondaryGainControl {
 	}
 	
 	public void removeGainChangeListener(GainChangeListener listener) {
-		setMute(false);
 		mPlayerImpl.removeGainChangeListener(listener);
 	}
 	public native boolean getMute();

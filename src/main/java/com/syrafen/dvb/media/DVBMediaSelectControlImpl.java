@@ -122,11 +122,12 @@ public class DVBMediaSelectControlImpl implements
             javax.tv.service.selection.InsufficientResourcesException,
             java.lang.SecurityException
     {
-        // Only the first locator of the array is applied; the rest are ignored.
+        // Each locator of the array is applied in turn.
         if (null == components)
             return;
 
-        selectServiceMediaComponents(components[0]);
+        for (int i = 0; i < components.length; ++i)
+            selectServiceMediaComponents(components[i]);
     }
 
     public void add(javax.tv.locator.Locator component)
@@ -221,6 +222,9 @@ public class DVBMediaSelectControlImpl implements
             javax.tv.service.selection.InsufficientResourcesException,
             java.lang.SecurityException
     {
+        if (false == (mPlayerImpl instanceof BDPlayer))
+            return;
+
         // Both locators are validated before the player state is checked. A non-BDLocator in
         // either position returns silently.
         if (false == (fromComponent instanceof org.bluray.net.BDLocator))

@@ -20,6 +20,7 @@ import javax.media.MediaLocator;
 import javax.media.Player;
 import javax.media.RealizeCompleteEvent;
 import javax.media.StartEvent;
+import javax.tv.locator.Locator;
 import javax.tv.media.MediaSelectSucceededEvent;
 import javax.tv.service.selection.InvalidServiceComponentException;
 
@@ -99,6 +100,27 @@ public class ControlsTest
 		panning.addPanningChangeListener(mEvents);
 		panning.setLeftRight(3.0f);
 		assertEquals(1.0f, ((PanningChangeEvent)mEvents.find(PanningChangeEvent.class)).getLeftRight(), 0);
+	}
+
+	@Test
+	public void muteStaysWhenAGainListenerIsRemovedAndSelectTakesEveryLocator() throws Exception
+	{
+		String[] gains = { "OverallGainControl", "PrimaryGainControl", "SecondaryGainControl" };
+		for (int i = 0; i < gains.length; i++) {
+			GainControl gain = (GainControl)control(gains[i]);
+			gain.setMute(true);
+			gain.addGainChangeListener(mEvents);
+			gain.removeGainChangeListener(mEvents);
+			assertTrue(gain.getMute());
+			gain.setMute(false);
+		}
+		DVBMediaSelectControl select = (DVBMediaSelectControl)mPlayer.getControl("org.dvb.media.DVBMediaSelectControl");
+		String item = "bd://" + DiscManager.getDiscManager().getCurrentDisc().getId() + ".1.PLAYLIST:00001.ITEM:"
+			+ TitleManager.getCurrentPlayItem();
+		((SubtitlingControl)control("SubtitlingControl")).selectStreamNumber(1);
+		select.select(new Locator[] { new BDLocator(item + ".A1:1"), new BDLocator(item + ".P:2") });
+		assertEquals(2, RegisterAccess.getInstance().getPSR(2) & 0xfff);
+		select.select(new Locator[0]);
 	}
 
 	@Test
