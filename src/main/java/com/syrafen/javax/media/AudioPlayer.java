@@ -6,11 +6,13 @@ import com.syrafen.davic.media.MediaTimeEventControlImpl;
 
 import java.io.IOException;
 
+import javax.media.Clock;
 import javax.media.Control;
 import javax.media.Duration;
 import javax.media.IncompatibleSourceException;
 import javax.media.MediaTimeSetEvent;
 import javax.media.NotRealizedError;
+import javax.media.ResourceUnavailableEvent;
 import javax.media.Time;
 import javax.media.protocol.DataSource;
 
@@ -118,7 +120,7 @@ public class AudioPlayer extends PlayerImpl
 
         public Time getStopTime()
         {
-	        return new Time((long)0);
+	        return Clock.RESET;
 	}
 
 	public Time getDuration()
@@ -142,6 +144,8 @@ public class AudioPlayer extends PlayerImpl
 				}
 				catch (IOException ie)
 				{
+					realizeComplete(new ResourceUnavailableEvent(this, ie.getMessage()));
+					return;
 				}
 			}
 

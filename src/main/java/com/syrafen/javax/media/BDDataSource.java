@@ -27,6 +27,9 @@ public class BDDataSource extends FileDataSource
 		super(source);
 	}
 
+	/** The JAR file a JAR item's stream reads from, closed at disconnect. */
+	private JarFile mJarFile = null;
+
 	private String makeJarFileName(int jarFileId) {
 		String s =  new StringBuffer().append("00000").append(jarFileId).toString();
 		return new StringBuffer().append(System.getProperty("bluray.vfs.root")).append(File.separator).append("BDMV").append(File.separator).append("JAR").append(File.separator).append(s.substring(s.length() - 5)).append(".jar").toString();
@@ -43,6 +46,7 @@ public class BDDataSource extends FileDataSource
 			{
 				String path = bdLocator.getPathSegments();
 				JarFile file = new JarFile(makeJarFileName(bdLocator.getJarFileId()));
+				mJarFile = file;
 
 				ZipEntry entry = file.getEntry(path);
 
@@ -78,6 +82,7 @@ public class BDDataSource extends FileDataSource
 		}
 		catch (Exception e)
 		{
+			disconnect();
 			if (! checkSpecificDisk("TCK"))
 				throw new IOException(e.getMessage());
 
@@ -100,6 +105,7 @@ public class BDDataSource extends FileDataSource
 				FileInputStream fis = new FileInputStream(f);
 				mStream = fis;
 				mContentType = "";
+				mConnected = true;
 			}
 			catch (InvalidLocatorException ile)
 			{
@@ -117,7 +123,10 @@ public class BDDataSource extends FileDataSource
 		mContentType = "";
 		try
 		{
-			mStream.close();
+			if (mStream != null)
+				mStream.close();
+			if (mJarFile != null)
+				mJarFile.close();
 			mConnected = false;
 		}
 		catch (IOException ie)
@@ -141,7 +150,7 @@ public class BDDataSource extends FileDataSource
 
 	public Object[] getControls()
 	{
-		return null;
+		return new Object[0];
 	}
 
 	public String getContentType()

@@ -316,7 +316,7 @@ public class BDPlayer extends PlayerImpl
           int state = getState();
           if(state == Player.Started)
           {
-             if(stoptime.getSeconds() < (System.currentTimeMillis() - mBDSoundPlayerStartMediaTime) / 1000)
+             if(stoptime.getSeconds() < (System.currentTimeMillis() - mBDSoundPlayerStartMediaTime) / 1000.0)
              {  
                if(mTimerTask != null)
                {
@@ -335,6 +335,8 @@ public class BDPlayer extends PlayerImpl
              {  
                long timeToStop = (long)(stoptime.getSeconds()*1000
                    - (System.currentTimeMillis() - mBDSoundPlayerStartMediaTime));
+               if(mBDSoundTimer == null)
+                 mBDSoundTimer = new Timer();
                mBDSoundTimer.schedule(mTimerTask, timeToStop);
              }  
           }  
@@ -594,7 +596,7 @@ public class BDPlayer extends PlayerImpl
         {
           audioMarker = mediaLocatorPreamble.substring(subTemp,temp);
         }
-        mediaLocatorPreamble = mediaLocatorPreamble.substring(0,subTemp);
+        mediaLocatorPreamble = mediaLocatorPreamble.substring(0,subTemp) + mediaLocatorPreamble.substring(subTemp + audioMarker.length());
       }  // else we'll use the default on the line above
 
       // get or make the video portion
@@ -700,8 +702,11 @@ public class BDPlayer extends PlayerImpl
       mBDSoundPlayerStartMediaTime = System.currentTimeMillis();
       if(DEBUG) System.out.println("  (start) mMediaTimerHadTime = "+mBDSoundPlayerStartMediaTime);
       if(DEBUG) System.out.println("  (start) mediaNanoTime      = "+getMediaNanoseconds());
-      if(mTimerTask != null && mBDSoundTimer != null && mStopTime != Clock.RESET)
+      if(mStopTime != Clock.RESET)
       {
+        if(mBDSoundTimer == null)
+          mBDSoundTimer = new Timer();
+        mTimerTask = new BDSoundPlayerTimerTask(this, mStopTime.getSeconds());
         mBDSoundTimer.schedule(mTimerTask, (long)(mStopTime.getSeconds()*1000));
       }
     }

@@ -56,7 +56,7 @@ public class FileDataSource extends DataSource implements PullSourceStream {
 	protected static String lookupContentType(String file) {
 		String[] exts = new String[] {"mp2", "lpcm", "mpg", "bdmv", "pcm"};
 		String[] ctypes = new String[] {
-					"audio/mpeg", "audio/mpeg", "video/mpeg", "audio/lpcm", "audio/pcm"
+					"audio/mpeg", "audio/lpcm", "video/mpeg", "audio/lpcm", "audio/pcm"
 		};
 		String ext = getExtension(file);
 		for (int i = 0; i < exts.length; i++) {
@@ -147,7 +147,7 @@ public class FileDataSource extends DataSource implements PullSourceStream {
      * @see javax.media.protocol.DataSource#getControls()
      */
     public Object[] getControls() {
-    	return null;
+    	return new Object[0];
     }
 
     /* (non-Javadoc)

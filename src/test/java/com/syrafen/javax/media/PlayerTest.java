@@ -15,6 +15,7 @@ import java.util.Random;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.media.Clock;
 import javax.media.ClockStartedError;
 import javax.media.Controller;
 import javax.media.ControllerClosedEvent;
@@ -23,6 +24,7 @@ import javax.media.ControllerListener;
 import javax.media.EndOfMediaEvent;
 import javax.media.Manager;
 import javax.media.MediaLocator;
+import javax.media.NoDataSourceException;
 import javax.media.NoPlayerException;
 import javax.media.NotPrefetchedError;
 import javax.media.NotRealizedError;
@@ -30,12 +32,16 @@ import javax.media.Player;
 import javax.media.PrefetchCompleteEvent;
 import javax.media.RateChangeEvent;
 import javax.media.RealizeCompleteEvent;
+import javax.media.ResourceUnavailableEvent;
 import javax.media.StartEvent;
 import javax.media.StopAtTimeEvent;
 import javax.media.StopByRequestEvent;
 import javax.media.StopTimeSetError;
 import javax.media.Time;
+import javax.media.protocol.DataSource;
+import javax.tv.locator.Locator;
 import javax.tv.service.selection.ServiceContentHandler;
+import javax.tv.service.selection.ServiceMediaHandler;
 
 import org.bluray.media.PlaybackControl;
 import org.davic.media.MediaTimeEventControl;
@@ -73,14 +79,17 @@ public class PlayerTest
 		new File(mDisc, "BDMV/PLAYLIST").mkdirs();
 		write(new File(mDisc, "BDMV/PLAYLIST/00001.mpls"), "MPLS0200".getBytes());
 		write(new File(mDisc, "BDMV/PLAYLIST/00002.mpls"), "MPLS0200".getBytes());
-		// sound.bdmv with sound 0: stereo LPCM, 96000 bytes (0.5 s)
-		byte[] sound = new byte[56];
+		// sound.bdmv with sounds 0 and 1: stereo LPCM, 96000 bytes (0.5 s) and 768000 bytes (4 s)
+		byte[] sound = new byte[66];
 		System.arraycopy("BCLK0200".getBytes(), 0, sound, 0, 8);
 		sound[11] = 40;
-		sound[45] = 1;
+		sound[45] = 2;
 		sound[46] = 0x30;
 		sound[53] = 0x01;
 		sound[54] = 0x77;
+		sound[56] = 0x30;
+		sound[63] = 0x0b;
+		sound[64] = (byte)0xb8;
 		new File(mDisc, "BDMV/AUXDATA").mkdirs();
 		write(new File(mDisc, "BDMV/AUXDATA/sound.bdmv"), sound);
 		TestDisc.boot(mDisc);
@@ -146,6 +155,31 @@ public class PlayerTest
 	}
 
 	@Test
+	public void dataSourcesTellLpcmCloseTheirJarAndFailARealize() throws Exception
+	{
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(mDisc, "BDMV/JAR/00003.jar")));
+		jar.putNextEntry(new JarEntry("clip.lpcm"));
+		jar.write(new byte[19200]);
+		jar.close();
+		DataSource ds = Manager.createDataSource(new MediaLocator("bd://JAR:00003/clip.lpcm"));
+		assertEquals("audio/lpcm", ds.getContentType());
+		ds.disconnect();
+		try { Manager.createDataSource(new MediaLocator("bd://JAR:00003/none.lpcm")); fail(); } catch (NoDataSourceException e) {}
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < fds.length; i++)
+			assertTrue(!fds[i].getCanonicalPath().endsWith("00003.jar"));
+		Events events = new Events();
+		AudioPlayer a = new AudioPlayer();
+		a.setSource(new FileDataSource(new MediaLocator("file:" + mDisc + "/none.mp2")));
+		a.addControllerListener(events);
+		a.realize();
+		assertNotNull(events.await(ResourceUnavailableEvent.class));
+		assertNull(events.find(RealizeCompleteEvent.class));
+		assertEquals(Controller.Unrealized, a.getState());
+		a.close();
+	}
+
+	@Test
 	public void dripFeedGoesToTheVideoPlayerWhenNoPlaylistIsPresented() throws Exception
 	{
 		Events events = new Events();
@@ -193,6 +227,16 @@ public class PlayerTest
 	}
 
 	@Test
+	public void locatorsOfAudioBeforeVideoKeepBoth() throws Exception
+	{
+		Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001.ITEM:0.A1:2&V1:2"));
+		Locator[] l = ((ServiceMediaHandler)p).getServiceContentLocators();
+		assertTrue(l[0].toExternalForm().endsWith(".ITEM:0.V1:2"));
+		assertTrue(l[1].toExternalForm().endsWith(".ITEM:0.A1:2"));
+		p.close();
+	}
+
+	@Test
 	public void prefetchThenStartFromTheListenerStartsOnce() throws Exception
 	{
 		final int[] starts = new int[1];
@@ -220,6 +264,29 @@ public class PlayerTest
 		assertNotNull(events.await(EndOfMediaEvent.class));
 		assertEquals(2.0, p.getMediaTime().getSeconds(), 0.01);
 		p.close();
+	}
+
+	@Test
+	public void soundStopTimesHoldAfterTheyPassAndAfterAReset() throws Exception
+	{
+		Events events = new Events(), again = new Events(), reset = new Events();
+		Player s = player("bd://SOUND:01", events);
+		s.start();
+		assertNotNull(events.await(StartEvent.class));
+		Thread.sleep(500);
+		s.setStopTime(new Time(0.2));	// already passed
+		assertNotNull(events.await(StopAtTimeEvent.class));
+		s.addControllerListener(again);
+		s.start();
+		assertNotNull(again.await(StopAtTimeEvent.class));
+		assertEquals(Controller.Prefetched, s.getState());
+		s.setStopTime(Clock.RESET);
+		s.addControllerListener(reset);
+		s.start();
+		assertNotNull(reset.await(StartEvent.class));
+		s.setStopTime(new Time(1.0));
+		assertNotNull(reset.await(StopAtTimeEvent.class));
+		s.close();
 	}
 
 	@Test
