@@ -72,7 +72,11 @@ public class PlaybackControlImpl implements PlaybackControl {
                 {
                     thread.setContextClassLoader(classLoader);
                 }
-                playbackListener.markReached(new PlaybackMarkEvent( this , param ));
+                try {
+                    playbackListener.markReached(new PlaybackMarkEvent( this , param ));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 XletClassLoader.restoreLoader(savedLoader);
             }
         }
@@ -92,7 +96,11 @@ public class PlaybackControlImpl implements PlaybackControl {
                 {
                     thread.setContextClassLoader(classLoader);
                 }
-            playbackListener.playItemReached( new PlaybackPlayItemEvent( this , playitem_number ));
+                try {
+                    playbackListener.playItemReached( new PlaybackPlayItemEvent( this , playitem_number ));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 XletClassLoader.restoreLoader(savedLoader);
             }
         }

@@ -36,7 +36,10 @@ public class BackgroundVideoPresentationControlImpl implements
 
     public BackgroundVideoPresentationControlImpl()
     {
-        ++mAllocatedCount;
+        synchronized (BackgroundVideoPresentationControlImpl.class)
+        {
+            ++mAllocatedCount;
+        }
     }
 
     public java.awt.Component getControlComponent()
@@ -150,14 +153,17 @@ public class BackgroundVideoPresentationControlImpl implements
 
     public void finalize()
     {
-        --mAllocatedCount;
-
-        // Native settings are reset only when the count drops to zero, so settings stay in place
-        // while any instance is still alive.
-        if (0 == mAllocatedCount)
+        synchronized (BackgroundVideoPresentationControlImpl.class)
         {
-            // called only after all instances have been destroyed
-            resetVideoSettings();
+            --mAllocatedCount;
+
+            // Native settings are reset only when the count drops to zero, so settings stay in
+            // place while any instance is still alive.
+            if (0 == mAllocatedCount)
+            {
+                // called only after all instances have been destroyed
+                resetVideoSettings();
+            }
         }
 
         // Any Throwable from the superclass finalizer is discarded.

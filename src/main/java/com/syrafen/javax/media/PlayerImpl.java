@@ -220,8 +220,8 @@ public class PlayerImpl implements ServiceMediaHandler
 		};
 		Thread startThread = new Thread (runnable, "BDJ-PlayerStart");
 		startThread.setContextClassLoader (mLoader);
-		startThread.start ();
 		mStartThreadRunning = true;
+		startThread.start ();
 	}
 	
 	
@@ -385,7 +385,7 @@ public class PlayerImpl implements ServiceMediaHandler
     TitleManager mTitleManager;
     private List mControllerListeners = new ArrayList ();
     private List mControllers = new ArrayList ();
-    private SystemTimeBase mTimeBase = null;
+    private TimeBase mTimeBase = null;
 
 	public static final int Closed        = 10;
 	
@@ -746,7 +746,7 @@ public class PlayerImpl implements ServiceMediaHandler
 		    	throw new IncompatibleTimeBaseException ();
 		    }
 	    }
-		mTimeBase = (SystemTimeBase) timeBase;
+		mTimeBase = timeBase;
 	}
 	
 	
@@ -1403,6 +1403,7 @@ public static boolean checkSpecificDisk (String diskName)
 			} catch( InvalidLocatorException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			
 			Iterator i = mMediaSelectListeners.iterator();
