@@ -86,12 +86,9 @@ public class BackgroundDevice extends HBackgroundDevice implements ExtendedScree
 		return "Generic Background Device";
 	}
 
-	// Each mode shows a 16:9 or a 4:3 picture: width times pixel width against height times pixel height
 	public Dimension getScreenAspectRatio()
 	{
-		Dimension r = mCurrentConfiguration.getPixelResolution();
-		Dimension p = mCurrentConfiguration.getPixelAspectRatio();
-		return r.width * p.width * 9 == r.height * p.height * 16 ? new Dimension(16, 9) : new Dimension(4, 3);
+		return GraphicsDevice.screenAspectRatio(mCurrentConfiguration);
 	}
 
 	public ExtendedScreen getScreen()

@@ -18,6 +18,7 @@ import org.havi.ui.HGraphicsConfiguration;
 import org.havi.ui.HGraphicsDevice;
 import org.havi.ui.HPermissionDeniedException;
 import org.havi.ui.HScreen;
+import org.havi.ui.HScreenConfiguration;
 
 public class GraphicsDevice extends HGraphicsDevice implements ExtendedGraphicsDevice
 {
@@ -87,11 +88,16 @@ public class GraphicsDevice extends HGraphicsDevice implements ExtendedGraphicsD
 
 
 
-	// Each mode shows a 16:9 or a 4:3 picture: width times pixel width against height times pixel height
 	public Dimension getScreenAspectRatio()
 	{
-		Dimension r = currentConfiguration.getPixelResolution();
-		Dimension p = currentConfiguration.getPixelAspectRatio();
+		return screenAspectRatio(currentConfiguration);
+	}
+
+	// Each mode shows a 16:9 or a 4:3 picture: width times pixel width against height times pixel height
+	static Dimension screenAspectRatio(HScreenConfiguration c)
+	{
+		Dimension r = c.getPixelResolution();
+		Dimension p = c.getPixelAspectRatio();
 		return r.width * p.width * 9 == r.height * p.height * 16 ? new Dimension(16, 9) : new Dimension(4, 3);
 	}
 

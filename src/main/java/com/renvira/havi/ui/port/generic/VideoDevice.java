@@ -148,12 +148,9 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 		return deviceID;
 	}
 
-	// Each mode shows a 16:9 or a 4:3 picture: width times pixel width against height times pixel height
 	public Dimension getScreenAspectRatio()
 	{
-		Dimension r = currentConfiguration.getPixelResolution();
-		Dimension p = currentConfiguration.getPixelAspectRatio();
-		return r.width * p.width * 9 == r.height * p.height * 16 ? new Dimension(16, 9) : new Dimension(4, 3);
+		return GraphicsDevice.screenAspectRatio(currentConfiguration);
 	}
 	
 	/**
