@@ -198,7 +198,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
         }
         StringTokenizer strTokenizer = new StringTokenizer(textToRender, "\r\n");
         while (strTokenizer.hasMoreTokens()) {
-            list.add((String) strTokenizer.nextToken());
+            list.add(strTokenizer.nextToken());
         }
 
         int lineHeight = ftAscent + ftDescent;
