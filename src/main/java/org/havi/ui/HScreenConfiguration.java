@@ -63,12 +63,12 @@ public abstract class HScreenConfiguration {
             HScreenRectangle sr = destination.getScreenArea();
             // Example: 720 pixels across a screen area of width 1 gives a ratio of 720, so source
             // x = 360 maps to area.x + 360 / 720 = area.x + 0.5.
-            HScreenPoint vr = new HScreenPoint((float) (getPixelResolution().width / getScreenArea().width), (float) (getPixelResolution().height / getScreenArea().height));
+            HScreenPoint vr = new HScreenPoint(getPixelResolution().width / getScreenArea().width, getPixelResolution().height / getScreenArea().height);
 
-            HScreenPoint vp = new HScreenPoint((float) (getScreenArea().x + source.x / vr.x), (float) (getScreenArea().y + source.y / vr.y));
+            HScreenPoint vp = new HScreenPoint(getScreenArea().x + source.x / vr.x, getScreenArea().y + source.y / vr.y);
 
 
-            vr = new HScreenPoint((float) (pr.width / sr.width), (float) (pr.height / sr.height));
+            vr = new HScreenPoint(pr.width / sr.width, pr.height / sr.height);
 
             // Example: a normalized x of 0.5, with a destination area starting at 0 and 1920
             // pixels per unit, gives floor(0.5 * 1920 + 0.5) = 960; adding 0.5 before floor rounds
@@ -171,15 +171,15 @@ public abstract class HScreenConfiguration {
 	// to ExtendedScreenDevice, so that device must be one; any other configuration kind throws a
 	// RuntimeException.
 	if(this instanceof HGraphicsConfiguration) {
-	    ret = (ExtendedScreenDevice)(ExtendedScreenDevice)(HGraphicsDevice)
+	    ret = (ExtendedScreenDevice)
 		((HGraphicsConfiguration)this).getDevice()
 		;
 	} else if(this instanceof HVideoConfiguration) {
-	    ret = (ExtendedScreenDevice)(ExtendedScreenDevice)(HVideoDevice) 
+	    ret = (ExtendedScreenDevice)
 		((HVideoConfiguration)this).getDevice()
 		;
 	} else if(this instanceof HBackgroundConfiguration) {
-	    ret = (ExtendedScreenDevice)(ExtendedScreenDevice)(HBackgroundDevice) 
+	    ret = (ExtendedScreenDevice)
 		((HBackgroundConfiguration)this).getDevice()
 		;
 	} else {
