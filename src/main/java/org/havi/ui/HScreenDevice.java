@@ -374,7 +374,7 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
                 return -1;
             }
             if (p == HScreenConfigTemplate.PREFERRED) {
-                strength += STRENGTH_INCREMENT + (127 - (int) impact);
+                strength += STRENGTH_INCREMENT + (127 - impact);
             }
         }
         p = hsct.getPreferencePriority(HScreenConfigTemplate.ZERO_VIDEO_IMPACT);
@@ -387,7 +387,7 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
                 if(hsc instanceof HStillImageBackgroundConfiguration && HVideoDevice.NOT_CONTRIBUTING != null) {
                     return -1;
                 }
-                strength +=  STRENGTH_INCREMENT + (127 - (int) impact);
+                strength +=  STRENGTH_INCREMENT + (127 - impact);
             }
         }
         p = hsct.getPreferencePriority(HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT);
@@ -397,7 +397,7 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
                 return -1;
             }
             if (p == HScreenConfigTemplate.PREFERRED) {
-                strength += STRENGTH_INCREMENT + (127 - (int) impact);
+                strength += STRENGTH_INCREMENT + (127 - impact);
             }
         }
         p = hsct.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY);
