@@ -230,7 +230,7 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 		HVideoConfigTemplate hvct = hvc.getConfigTemplate();
 
 		// keep resolution (preference 16)
-		boolean bKeepResolution =  (1== hvct.getPreferencePriority(16)) ? true : false;
+		boolean bKeepResolution =  (HVideoConfigTemplate.REQUIRED == hvct.getPreferencePriority(16)) ? true : false;
 
 		//
 		//for keep resolution
