@@ -4,6 +4,8 @@
  */
 package org.dvb.event;
 
+import java.awt.event.KeyEvent;
+
 /**
  * A subclass of RepositoryDescriptor that specifies numeric keys
  * (KEY_NUMERIC0, KEY_NUMERIC1, ..., KEY_NUMERIC9), colour keys
@@ -38,7 +40,7 @@ public class OverallRepository extends UserEventRepository {
      * can replace an earlier event with the same code.
      */
     private void addAllKeys() {
-        addKey(10);
+        addKey(KeyEvent.VK_ENTER);
         addAllNumericKeys(); // done in UserEventRepository.java
         addAllArrowKeys(); // done in UserEventRepository.java
         addAllColourKeys(); // done in UserEventRepository.java
