@@ -143,9 +143,7 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 	 */
 	public String getIDstring()
 	{
-		String deviceID = "Generic Video Device";
-
-		return deviceID;
+		return "Generic Video Device";
 	}
 
 	public Dimension getScreenAspectRatio()
