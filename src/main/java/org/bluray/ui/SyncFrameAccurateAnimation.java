@@ -80,9 +80,7 @@ public class SyncFrameAccurateAnimation extends FrameAccurateAnimation {
       throw new IllegalArgumentException ("SFAA cannot be locked to vidoe");
     }
     // Create an instance of this class
-    SyncFrameAccurateAnimation animation = 
-      new SyncFrameAccurateAnimation(size, numFrames, params); 
-    return animation; 
+    return new SyncFrameAccurateAnimation(size, numFrames, params);
   }
   
   /*
