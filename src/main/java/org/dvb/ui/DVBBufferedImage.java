@@ -305,13 +305,11 @@ public class DVBBufferedImage extends java.awt.Image
 										 int h)
 			throws DVBRasterFormatException
 	{
-		DVBBufferedImage subImage = null;
 		if(bufferedImage!=null)
 		{
 			try
 			{
-				subImage = new DVBBufferedImage(bufferedImage.getSubimage(x,y,w,h));
-				return subImage;
+				return new DVBBufferedImage(bufferedImage.getSubimage(x,y,w,h));
 			} 
 			catch(RasterFormatException rfe)
 			{
