@@ -272,8 +272,7 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 
     private void increaseRecursion() {
         int current = getRecursion();
-        Integer integer = new Integer(current + 1);
-        recursion.set(integer);
+        recursion.set(new Integer(current + 1));
     }
 
     private void decreaseRecursion() {
