@@ -117,7 +117,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
      *                             the first line of text.
      * @param wrap                 <CODE>true</CODE> for wrapping text.
      * @param linespace            number of pixels between the leading edges of two successive lines.
-     * @param lineletterspce       number of pixels between two successive characters; it adds extra
+     * @param letterspace          number of pixels between two successive characters; it adds extra
      *                             space between two successive characters such as it is tuneable.
      * @param horizontalTabSpace   spacing between text fields in a line;
      *                             Any tab character (p)  in a line will not be rendered but interpreted as the done
@@ -126,7 +126,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
     public DVBTextLayoutManager(int horizontalAlign,
                                 int verticalAlign, int lineOrientation,
                                 int startCorner, boolean wrap, int linespace,
-                                int lineletterspce,
+                                int letterspace,
                                 int horizontalTabSpace) {
 
         horzAlign = horizontalAlign;
@@ -136,7 +136,7 @@ public class DVBTextLayoutManager implements HTextLayoutManager {
         wrapText = wrap;
         mSetLineSpacing = true;
         lineSpacing = linespace;
-        letterSpacing = lineletterspce;
+        letterSpacing = letterspace;
         horzTabSpace = horizontalTabSpace;
         insets = new Insets(0, 0, 0, 0);
     }
