@@ -143,9 +143,7 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 	 */
 	public String getIDstring()
 	{
-		String deviceID = "Generic Video Device";
-
-		return deviceID;
+		return "Generic Video Device";
 	}
 
 	public Dimension getScreenAspectRatio()
@@ -230,7 +228,7 @@ public class VideoDevice extends HVideoDevice implements ExtendedVideoDevice
 		HVideoConfigTemplate hvct = hvc.getConfigTemplate();
 
 		// keep resolution (preference 16)
-		boolean bKeepResolution =  (1== hvct.getPreferencePriority(16)) ? true : false;
+		boolean bKeepResolution =  (HVideoConfigTemplate.REQUIRED == hvct.getPreferencePriority(16)) ? true : false;
 
 		//
 		//for keep resolution
