@@ -104,7 +104,7 @@ public class DSMCCStreamEvent extends DSMCCStream
           throw new UnknownEventException();
        }
 
-       boolean bNoCorrespondingStreamEvent = false;
+       boolean bStreamEventFound = false;
        int num_triggers = (mStreamDescription == null) ? 0 : mStreamDescription.num_triggers;
        for (int n = 0; n < num_triggers; n++) {
 	  // Names are compared with aEventName.equals, so a null name throws NullPointerException once
@@ -112,7 +112,7 @@ public class DSMCCStreamEvent extends DSMCCStream
 	  if (aEventName.equals(mStreamDescription.triggers[n].trigger_name)) {
 	     mTriggers.add(mStreamDescription.triggers[n]);
 	     mListeners.add(aListener);
-	     bNoCorrespondingStreamEvent = true;
+	     bStreamEventFound = true;
 
 	    // Registration with the title manager happens on every successful subscribe and is skipped
 	    // when no factory or manager is available.
@@ -127,7 +127,7 @@ public class DSMCCStreamEvent extends DSMCCStream
 	  }
        }
 
-       if (!bNoCorrespondingStreamEvent) {
+       if (!bStreamEventFound) {
           throw new UnknownEventException();
        }
 
@@ -144,19 +144,19 @@ public class DSMCCStreamEvent extends DSMCCStream
 	throws UnknownEventException
     {
        // Each trigger is removed together with its listener, from the end so no entry is skipped.
-       boolean bNoCorrespondingStreamEvent = false;
+       boolean bStreamEventFound = false;
        for (int i = mTriggers.size() - 1; i >= 0; i--) {
 	  StreamDescription.Trigger trigger = (StreamDescription.Trigger)mTriggers.elementAt(i);
 	  if (trigger != null && mListeners.elementAt(i) == aListener) {
 	     if (trigger.event_id == eventId) {
 		mTriggers.remove(i);
 		mListeners.remove(i);
-		bNoCorrespondingStreamEvent = true;
+		bStreamEventFound = true;
 	     }
 	  }
        }
 
-       if (!bNoCorrespondingStreamEvent) {
+       if (!bStreamEventFound) {
           throw new UnknownEventException();
        }
     }
@@ -170,7 +170,7 @@ public class DSMCCStreamEvent extends DSMCCStream
     public void unsubscribe(String aEventName, StreamEventListener aListener)
 	throws UnknownEventException
     {
-       boolean bNoCorrespondingStreamEvent = false;
+       boolean bStreamEventFound = false;
        for (int i = mTriggers.size() - 1; i >= 0; i--) {
 	  StreamDescription.Trigger trigger = (StreamDescription.Trigger)mTriggers.elementAt(i);
 	  if (trigger != null && mListeners.elementAt(i) == aListener) {
@@ -179,12 +179,12 @@ public class DSMCCStreamEvent extends DSMCCStream
 	     if (trigger.trigger_name.equals(aEventName)) {
 		mTriggers.remove(i);
 		mListeners.remove(i);
-		bNoCorrespondingStreamEvent = true;
+		bStreamEventFound = true;
 	     }
 	  }
        }
 
-       if (!bNoCorrespondingStreamEvent) {
+       if (!bStreamEventFound) {
           throw new UnknownEventException();
        }
     }
