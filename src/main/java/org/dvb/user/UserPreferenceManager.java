@@ -114,10 +114,10 @@ public class UserPreferenceManager
 
 		read(p);
 
-		Vector	temp1		= mPreference;
-		for(int i=0; temp1!=null && i<temp1.size(); i++)
+		Vector	storedPreferences		= mPreference;
+		for(int i=0; storedPreferences!=null && i<storedPreferences.size(); i++)
 		{
-			Preference	tempPreference	= (Preference)temp1.elementAt(i);
+			Preference	tempPreference	= (Preference)storedPreferences.elementAt(i);
 
 			if( tempPreference.mName.equalsIgnoreCase(p.mName) )
 			{
@@ -131,7 +131,7 @@ public class UserPreferenceManager
 		}
 
 		String[]	facValues	= facility.getFacilityValues();
-		Vector temp2			= new Vector();
+		Vector valuesNotInFacility			= new Vector();
 
 		for(int j=0; j<p.mValues.size();j++)
 		{
@@ -145,14 +145,14 @@ public class UserPreferenceManager
 			}
 			if(!bcontains)
 			{
-				temp2.add(p.mValues.get(j));
+				valuesNotInFacility.add(p.mValues.get(j));
 			}
 		}
 
-		for(int i=0; i<temp2.size();i++)
+		for(int i=0; i<valuesNotInFacility.size();i++)
 		{
-			if(p.mValues.contains(temp2.get(i)))
-				p.mValues.removeElement(temp2.get(i));
+			if(p.mValues.contains(valuesNotInFacility.get(i)))
+				p.mValues.removeElement(valuesNotInFacility.get(i));
 		}
 
 
