@@ -75,6 +75,6 @@ public class FileSystem
 	// Set the file or directory named by this path to read-only, return true if the operation succeeded.
 	public native boolean setReadOnly(File f);
 
-	public static native int setAttributes(String path, int newAttributes, short attributesMask, int attributeValue);
-	public static native int getAttributes(String path, int attributes, short attributesMask);
+	public static native int setAttributes(String path, int oid, short aid, int flags);
+	public static native int getAttributes(String path, int oid, short aid);
 }
