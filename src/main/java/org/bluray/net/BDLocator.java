@@ -51,7 +51,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          */
          boolean bd_url() {
           boolean result =
-                  pp(pos, (bd_scheme() && literal(":") && bd_disc_path() && pos == url.length()))
+                  attempt(pos, (bd_scheme() && literal(":") && bd_disc_path() && pos == url.length()))
                   || dripfeed();
           return result;
          }
@@ -63,10 +63,10 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
           return literal("bd");
          }
          boolean bd_disc_path() {
-          boolean result = pp(pos,
+          boolean result = attempt(pos,
                                  literal("//") &&
-                                 (pp(pos, disc_title_number() &&
-                                          optional(pp(pos, literal(".") &&
+                                 (attempt(pos, disc_title_number() &&
+                                          optional(attempt(pos, literal(".") &&
                                                            bd_playlist()))
                                   ) ||
                                   bd_item()
@@ -76,7 +76,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          }
 
          boolean bd_item() {
-          return pp(pos,
+          return attempt(pos,
                       bd_playlist() ||
                       bd_jarfile() ||
                       bd_sound()
@@ -84,8 +84,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          }
          boolean disc_title_number() {
           return
-                (pp(pos, disc_id() &&
-                        optional(pp(pos, literal(".") &&
+                (attempt(pos, disc_id() &&
+                        optional(attempt(pos, literal(".") &&
                                          title_number()))) ||
                 title_number());
          }
@@ -99,12 +99,12 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          }
 
          boolean bd_playlist() {
-          boolean result = pp(pos,
+          boolean result = attempt(pos,
                         literal("PLAYLIST:") && playlist_id()
-                        && optional(pp(pos, literal(".") &&
+                        && optional(attempt(pos, literal(".") &&
                                             (playitem() ||
                                              playlistmark())))
-                        && optional(pp(pos, literal(".") &&
+                        && optional(attempt(pos, literal(".") &&
                                             component_tag(0) &&
                                           optional(literal("&") && component_tag(1)))));
           return result;
@@ -113,27 +113,27 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
           return digits(mPlayListId, dec, 1, 5);
          }
          boolean playitem() {
-          return pp(pos, literal("ITEM:") && playitem_id());
+          return attempt(pos, literal("ITEM:") && playitem_id());
          }
          boolean playitem_id() {
           return digits(mPlayItemId, dec, 1, 5);
          }
          boolean playlistmark() {
-          return pp(pos, literal("MARK:") && PL_mark_id());
+          return attempt(pos, literal("MARK:") && PL_mark_id());
          }
 
          boolean PL_mark_id() {
           return digits(mMarkId, dec, 1, 5);
          }
          boolean bd_jarfile() {
-          return pp(pos, literal("JAR:") && jar_id() &&
+          return attempt(pos, literal("JAR:") && jar_id() &&
                          optional(literal("/") && path_segments()));
          }
          boolean jar_id() {
           return digits(mJARId, dec, 1, 5);
          }
          boolean bd_sound() {
-          return pp(pos, literal("SOUND:") && sound_id());
+          return attempt(pos, literal("SOUND:") && sound_id());
          }
          boolean sound_id() {
           return digits(mSoundId, hex, 1, 2);
@@ -211,7 +211,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
           return true;
         }
 
-        boolean pp(int originalPos, boolean result) {
+        boolean attempt(int originalPos, boolean result) {
           if (result == false) { pos = originalPos; }
           return result;
         }
