@@ -50,10 +50,9 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          * from the BDLocator String.
          */
          boolean bd_url() {
-          boolean result =
+          return
                   attempt(pos, (bd_scheme() && literal(":") && bd_disc_path() && pos == url.length()))
                   || dripfeed();
-          return result;
          }
 
          boolean dripfeed() {
@@ -63,7 +62,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
           return literal("bd");
          }
          boolean bd_disc_path() {
-          boolean result = attempt(pos,
+          return attempt(pos,
                                  literal("//") &&
                                  (attempt(pos, disc_title_number() &&
                                           optional(attempt(pos, literal(".") &&
@@ -72,7 +71,6 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
                                   bd_item()
                                   )
                              );
-          return result;
          }
 
          boolean bd_item() {
@@ -99,7 +97,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          }
 
          boolean bd_playlist() {
-          boolean result = attempt(pos,
+          return attempt(pos,
                         literal("PLAYLIST:") && playlist_id()
                         && optional(attempt(pos, literal(".") &&
                                             (playitem() ||
@@ -107,7 +105,6 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
                         && optional(attempt(pos, literal(".") &&
                                             component_tag(0) &&
                                           optional(literal("&") && component_tag(1)))));
-          return result;
          }
          boolean playlist_id() {
           return digits(mPlayListId, dec, 1, 5);
@@ -456,9 +453,7 @@ protected String normalize(String url) {
         normalized.insert(5, new StringBuffer().append(mDiscId).append(".")
                                                 .append(Integer.toHexString(mTitleNumber)).append(".").toString());
     }
-    String resultString = normalized.toString();
-
-    return resultString;
+    return normalized.toString();
 }
 
     public String[] getComponentTags() {
@@ -644,8 +639,7 @@ protected String normalize(String url) {
             return "";
         }
 
-        String PlayitemString = Integer.toString(playitemID);
-        return new StringBuffer().append(".ITEM:").append(PlayitemString).toString();
+        return new StringBuffer().append(".ITEM:").append(Integer.toString(playitemID)).toString();
     }
 
     static String TitleNumToString(int title_number){
@@ -674,16 +668,13 @@ protected String normalize(String url) {
     }
 
     static String SoundIdToString(int soundID){
-        String sound_id = "";
-
         if (soundID == -1){
             return "";
         }
 
-        sound_id = new StringBuffer().
+        return new StringBuffer().
         append("SOUND:").
         append(Integer.toString(soundID, 16)).toString();
-        return sound_id;
     }
 
     static String ComponentTagsToString(String[] componentTag){
