@@ -12,8 +12,7 @@ public class FileOutputStream extends OutputStream
 	public FileOutputStream(com.syrafen.java.lang.XletClassLoader xcl, File f, boolean append) throws java.io.FileNotFoundException
 	{
 		SecurityManager sm = System.getSecurityManager();
-                FilePermission perm = new FilePermission(f.getPath(),"write");
-                sm.checkPermission(perm);
+                sm.checkPermission(new FilePermission(f.getPath(),"write"));
 
 		if (!open(f, append))
 		{

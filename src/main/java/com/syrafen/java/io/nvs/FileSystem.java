@@ -37,8 +37,7 @@ public class FileSystem
 			{
 				path = path.substring(2);
 			}
-			path = new StringBuffer().append(normalize(getDefaultParent())).append(File.separatorChar).append(path).toString();
-			return path;
+			return new StringBuffer().append(normalize(getDefaultParent())).append(File.separatorChar).append(path).toString();
 		}
 	}
 
@@ -49,14 +48,12 @@ public class FileSystem
 
 	public int compare(String path1, String path2)
 	{
-		int result = com.syrafen.java.lang.XletClassLoader.compare(path1, path2);
-		return result;
+		return com.syrafen.java.lang.XletClassLoader.compare(path1, path2);
 	}
 
 	public int compare(File f1, File f2)
 	{
-		int result = com.syrafen.java.lang.XletClassLoader.compare(f1, f2);
-		return result;
+		return com.syrafen.java.lang.XletClassLoader.compare(f1, f2);
 	}
 
 	public native int getBooleanAttributes(File f);

@@ -13,8 +13,7 @@ public class FileSystem
 
 	public String getDefaultParent()
 	{
-		String def = System.getProperty("bluray.vfs.root");
-		return def;
+		return System.getProperty("bluray.vfs.root");
 	}
 
 	public String resolve(File f)
@@ -31,8 +30,7 @@ public class FileSystem
 				path = path.substring(2);
 				System.out.println("resolve taking substring from path " + path);
 			}
-			path = new StringBuffer().append(com.syrafen.java.lang.XletClassLoader.normalize(getDefaultParent())).append(File.separator).append(path).toString();
-			return path;
+			return new StringBuffer().append(com.syrafen.java.lang.XletClassLoader.normalize(getDefaultParent())).append(File.separator).append(path).toString();
 		}
 	}
 
