@@ -26,8 +26,7 @@ public class BDURLConnection extends URLConnection {
     public BDURLConnection( URL url ) {
         super( url );
 
-        MediaLocator mediaLocator = new MediaLocator( url );
-        bdDataSource = new BDDataSource( mediaLocator );
+        bdDataSource = new BDDataSource( new MediaLocator( url ) );
     }
 
     public void connect() throws IOException {
