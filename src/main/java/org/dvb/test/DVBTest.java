@@ -70,11 +70,9 @@ public class DVBTest
 			}
 		}			
 		
-		String OIDString = new String((null==appID)
+		return new String((null==appID)
 				? "00000000" 
 					: Integer.toHexString(appID.getOID()));			
-
-		return 	OIDString;		
 	}
 	
 	/**
@@ -99,10 +97,9 @@ public class DVBTest
 	 */
 	public static void log(String id, int no) throws IOException
 	{
-		String number = Integer.toString(no);
 		nativeUtils.outputDebugString(
 				"=== App[Thread]ID : "   + id
-						+ " Number : " + number
+						+ " Number : " + Integer.toString(no)
 						+ "\n");
 	}	
 	
@@ -118,10 +115,9 @@ public class DVBTest
 	public synchronized static void terminate(String id, int terminationCondition)
 			throws IOException
 	{
-		String termCondition = Integer.toString(terminationCondition);
 		nativeUtils.outputDebugString(
 				"=== App[Thread]ID :"              + id
-						+ " Termination Condition : " + termCondition
+						+ " Termination Condition : " + Integer.toString(terminationCondition)
 						+"\n");
 		
 		if (null==mFile)
