@@ -83,8 +83,7 @@ public abstract class Preference
 	}
 	public int getPosition(String value)
 	{
-		int i = mValues.indexOf(value);
-		return i;
+		return mValues.indexOf(value);
 	}
 
 	public boolean hasValue()
