@@ -72,9 +72,9 @@ public abstract class Preference
 	public String getMostFavourite()
 	{
 		if( mValues.size()==0)
-			return (String)null;
+			return null;
 		else
-			return (String)(mValues.firstElement()).toString();
+			return (mValues.firstElement()).toString();
 	}
 
 	public String getName()
