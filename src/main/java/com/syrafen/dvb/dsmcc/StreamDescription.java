@@ -144,7 +144,7 @@ public class StreamDescription
     {
         int result = 0;
         for(int n=0; n<length; ++n)
-            result = (result & 0xff) << 8 | (int)mBytes[mPos++] & 0xff;
+            result = (result & 0xff) << 8 | mBytes[mPos++] & 0xff;
         return result;
     }
 
