@@ -1,5 +1,6 @@
 package org.bluray.net;
 
+import com.syrafen.bluray.ti.TitleImpl;
 import com.syrafen.bluray.ti.selection.TitleManager;
 
 import org.bluray.ti.Disc;
@@ -225,8 +226,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         int titleNumber = parser.getInt(parser.mTitleNumber, 16);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF)
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY)
         {
             throw new org.davic.net.InvalidLocatorException();
         }
@@ -299,8 +300,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         mDiscId = getDiscId(discId);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF) {
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY) {
                 throw new org.davic.net.InvalidLocatorException();
         }
         mTitleNumber = titleNumber;
@@ -334,8 +335,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         mDiscId = getDiscId(discId);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF) {
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY) {
                 throw new org.davic.net.InvalidLocatorException();
         }
         mTitleNumber = titleNumber;
@@ -393,8 +394,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         mDiscId = getDiscId(discId);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF) {
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY) {
                 throw new org.davic.net.InvalidLocatorException();
         }
         mTitleNumber = titleNumber;
