@@ -9,6 +9,7 @@
  */
 package org.dvb.dsmcc;
 
+import com.syrafen.bluray.ti.TitleImpl;
 import com.syrafen.dvb.dsmcc.StreamDescription;
 
 import java.io.File;
@@ -112,7 +113,7 @@ public class DSMCCObject extends File {
        // true; title_id 1000 gives false whatever the flags.
        return ( mStreamDescription != null &&
 		  ( ( mStreamDescription.title_id >= 0 && mStreamDescription.title_id
-            <=999) || mStreamDescription.title_id == 65535 ) 		   
+            <=TitleImpl.TITLE_NUMBER_MAX) || mStreamDescription.title_id == TitleImpl.TITLE_NUMBER_FIRST_PLAY ) 		   
            && (mStreamDescription.audio_stream || mStreamDescription.video_stream 
                || mStreamDescription.data_stream));
     }
@@ -320,7 +321,7 @@ public class DSMCCObject extends File {
        // We support only the following modes.
        // FROM_CACHE(1) < FROM_CACHE_OR_STREAM(2) < FROM_STREAM_ONLY(3) < FORCED_STATIC_CACHING(4)
 
-       if (mode < 1 || mode > 4) {
+       if (mode < FROM_CACHE || mode > FORCED_STATIC_CACHING) {
           // The mode is only range-checked, never stored; every value from 1 to 4 behaves the
           // same.
           throw new IllegalArgumentException();
