@@ -1,5 +1,6 @@
 package org.bluray.net;
 
+import com.syrafen.bluray.ti.TitleImpl;
 import com.syrafen.bluray.ti.selection.TitleManager;
 
 import org.bluray.ti.Disc;
@@ -50,10 +51,9 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          * from the BDLocator String.
          */
          boolean bd_url() {
-          boolean result =
-                  pp(pos, (bd_scheme() && literal(":") && bd_disc_path() && pos == url.length()))
+          return
+                  attempt(pos, (bd_scheme() && literal(":") && bd_disc_path() && pos == url.length()))
                   || dripfeed();
-          return result;
          }
 
          boolean dripfeed() {
@@ -63,20 +63,19 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
           return literal("bd");
          }
          boolean bd_disc_path() {
-          boolean result = pp(pos,
+          return attempt(pos,
                                  literal("//") &&
-                                 (pp(pos, disc_title_number() &&
-                                          optional(pp(pos, literal(".") &&
+                                 (attempt(pos, disc_title_number() &&
+                                          optional(attempt(pos, literal(".") &&
                                                            bd_playlist()))
                                   ) ||
                                   bd_item()
                                   )
                              );
-          return result;
          }
 
          boolean bd_item() {
-          return pp(pos,
+          return attempt(pos,
                       bd_playlist() ||
                       bd_jarfile() ||
                       bd_sound()
@@ -84,8 +83,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          }
          boolean disc_title_number() {
           return
-                (pp(pos, disc_id() &&
-                        optional(pp(pos, literal(".") &&
+                (attempt(pos, disc_id() &&
+                        optional(attempt(pos, literal(".") &&
                                          title_number()))) ||
                 title_number());
          }
@@ -99,41 +98,40 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
          }
 
          boolean bd_playlist() {
-          boolean result = pp(pos,
+          return attempt(pos,
                         literal("PLAYLIST:") && playlist_id()
-                        && optional(pp(pos, literal(".") &&
+                        && optional(attempt(pos, literal(".") &&
                                             (playitem() ||
                                              playlistmark())))
-                        && optional(pp(pos, literal(".") &&
+                        && optional(attempt(pos, literal(".") &&
                                             component_tag(0) &&
                                           optional(literal("&") && component_tag(1)))));
-          return result;
          }
          boolean playlist_id() {
           return digits(mPlayListId, dec, 1, 5);
          }
          boolean playitem() {
-          return pp(pos, literal("ITEM:") && playitem_id());
+          return attempt(pos, literal("ITEM:") && playitem_id());
          }
          boolean playitem_id() {
           return digits(mPlayItemId, dec, 1, 5);
          }
          boolean playlistmark() {
-          return pp(pos, literal("MARK:") && PL_mark_id());
+          return attempt(pos, literal("MARK:") && PL_mark_id());
          }
 
          boolean PL_mark_id() {
           return digits(mMarkId, dec, 1, 5);
          }
          boolean bd_jarfile() {
-          return pp(pos, literal("JAR:") && jar_id() &&
+          return attempt(pos, literal("JAR:") && jar_id() &&
                          optional(literal("/") && path_segments()));
          }
          boolean jar_id() {
           return digits(mJARId, dec, 1, 5);
          }
          boolean bd_sound() {
-          return pp(pos, literal("SOUND:") && sound_id());
+          return attempt(pos, literal("SOUND:") && sound_id());
          }
          boolean sound_id() {
           return digits(mSoundId, hex, 1, 2);
@@ -211,7 +209,7 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
           return true;
         }
 
-        boolean pp(int originalPos, boolean result) {
+        boolean attempt(int originalPos, boolean result) {
           if (result == false) { pos = originalPos; }
           return result;
         }
@@ -228,8 +226,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         int titleNumber = parser.getInt(parser.mTitleNumber, 16);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF)
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY)
         {
             throw new org.davic.net.InvalidLocatorException();
         }
@@ -302,8 +300,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         mDiscId = getDiscId(discId);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF) {
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY) {
                 throw new org.davic.net.InvalidLocatorException();
         }
         mTitleNumber = titleNumber;
@@ -337,8 +335,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         mDiscId = getDiscId(discId);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF) {
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY) {
                 throw new org.davic.net.InvalidLocatorException();
         }
         mTitleNumber = titleNumber;
@@ -396,8 +394,8 @@ public class BDLocator extends org.davic.net.Locator implements javax.tv.locator
 
         mDiscId = getDiscId(discId);
         if (titleNumber < -1 ||
-            titleNumber > 999 && titleNumber < 0xFFFE ||
-            titleNumber > 0xFFFF) {
+            titleNumber > TitleImpl.TITLE_NUMBER_MAX && titleNumber < TitleImpl.TITLE_NUMBER_RESUME ||
+            titleNumber > TitleImpl.TITLE_NUMBER_FIRST_PLAY) {
                 throw new org.davic.net.InvalidLocatorException();
         }
         mTitleNumber = titleNumber;
@@ -456,9 +454,7 @@ protected String normalize(String url) {
         normalized.insert(5, new StringBuffer().append(mDiscId).append(".")
                                                 .append(Integer.toHexString(mTitleNumber)).append(".").toString());
     }
-    String resultString = normalized.toString();
-
-    return resultString;
+    return normalized.toString();
 }
 
     public String[] getComponentTags() {
@@ -644,8 +640,7 @@ protected String normalize(String url) {
             return "";
         }
 
-        String PlayitemString = Integer.toString(playitemID);
-        return new StringBuffer().append(".ITEM:").append(PlayitemString).toString();
+        return new StringBuffer().append(".ITEM:").append(Integer.toString(playitemID)).toString();
     }
 
     static String TitleNumToString(int title_number){
@@ -674,16 +669,13 @@ protected String normalize(String url) {
     }
 
     static String SoundIdToString(int soundID){
-        String sound_id = "";
-
         if (soundID == -1){
             return "";
         }
 
-        sound_id = new StringBuffer().
+        return new StringBuffer().
         append("SOUND:").
         append(Integer.toString(soundID, 16)).toString();
-        return sound_id;
     }
 
     static String ComponentTagsToString(String[] componentTag){

@@ -37,8 +37,7 @@ public class FileSystem
 			{
 				path = path.substring(2);
 			}
-			path = new StringBuffer().append(normalize(getDefaultParent())).append(File.separatorChar).append(path).toString();
-			return path;
+			return new StringBuffer().append(normalize(getDefaultParent())).append(File.separatorChar).append(path).toString();
 		}
 	}
 
@@ -49,14 +48,12 @@ public class FileSystem
 
 	public int compare(String path1, String path2)
 	{
-		int result = com.syrafen.java.lang.XletClassLoader.compare(path1, path2);
-		return result;
+		return com.syrafen.java.lang.XletClassLoader.compare(path1, path2);
 	}
 
 	public int compare(File f1, File f2)
 	{
-		int result = com.syrafen.java.lang.XletClassLoader.compare(f1, f2);
-		return result;
+		return com.syrafen.java.lang.XletClassLoader.compare(f1, f2);
 	}
 
 	public native int getBooleanAttributes(File f);
@@ -87,6 +84,6 @@ public class FileSystem
 	// Set the file or directory named by this path to read-only, return true if the operation succeeded.
 	public native boolean setReadOnly(File f);
 
-	public static native int setAttributes(String path, int newAttributes, short attributesMask, int attributeValue);
-	public static native int getAttributes(String path, int attributes, short attributesMask);
+	public static native int setAttributes(String path, int oid, short aid, int flags);
+	public static native int getAttributes(String path, int oid, short aid);
 }

@@ -13,8 +13,7 @@ public class FileSystem
 
 	public String getDefaultParent()
 	{
-		String def = System.getProperty("bluray.vfs.root");
-		return def;
+		return System.getProperty("bluray.vfs.root");
 	}
 
 	public String resolve(File f)
@@ -31,8 +30,7 @@ public class FileSystem
 				path = path.substring(2);
 				System.out.println("resolve taking substring from path " + path);
 			}
-			path = new StringBuffer().append(com.syrafen.java.lang.XletClassLoader.normalize(getDefaultParent())).append(File.separator).append(path).toString();
-			return path;
+			return new StringBuffer().append(com.syrafen.java.lang.XletClassLoader.normalize(getDefaultParent())).append(File.separator).append(path).toString();
 		}
 	}
 
@@ -75,6 +73,6 @@ public class FileSystem
 	// Set the file or directory named by this path to read-only, return true if the operation succeeded.
 	public native boolean setReadOnly(File f);
 
-	public static native int setAttributes(String path, int newAttributes, short attributesMask, int attributeValue);
-	public static native int getAttributes(String path, int attributes, short attributesMask);
+	public static native int setAttributes(String path, int oid, short aid, int flags);
+	public static native int getAttributes(String path, int oid, short aid);
 }
