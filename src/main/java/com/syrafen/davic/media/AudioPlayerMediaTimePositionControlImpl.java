@@ -6,8 +6,6 @@ package com.syrafen.davic.media;
 
 import com.syrafen.javax.media.AudioPlayer;
 
-import java.awt.Component;
-
 import javax.media.Time;
 
 import org.davic.media.MediaTimePositionControl;
@@ -29,7 +27,7 @@ protected void finalize() throws Throwable
 
 public java.awt.Component getControlComponent()
 {
-    return (Component)null;
+    return null;
 }
 
 public javax.media.Time setMediaTimePosition(Time mediaTime)

@@ -39,7 +39,7 @@ public MediaTimeEventControlImpl()
 
 public Component getControlComponent()
 {
-    return (Component)null;
+    return null;
 }
 
 /**
@@ -49,7 +49,7 @@ public Component getControlComponent()
 public void sendMediaTimeEvent(MediaTimeEventListener mtel, long mediatime, int ID)
 {
     final MediaTimeEvent mte =
-        new MediaTimeEvent((MediaTimeEventControl)this, mediatime, ID);
+        new MediaTimeEvent(this, mediatime, ID);
     final MediaTimeEventListener fmtel = mtel;
 
     System.out.println("MEDIA TIME EVENT -- "+mediatime+"ID "+ID);
