@@ -9,7 +9,6 @@
  */
 package com.syrafen.dvb.media;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
@@ -44,7 +43,7 @@ public class BackgroundVideoPresentationControlImpl implements
 
     public java.awt.Component getControlComponent()
     {
-        return (Component) null;
+        return null;
     }
 
     public native VideoTransformation getClosestMatch(VideoTransformation vt);
@@ -74,18 +73,18 @@ public class BackgroundVideoPresentationControlImpl implements
                 && verticalScalingFactors.length > 0)
         {
             mHorizontalScalingFactor = (float) 1.0;
-            mVerticalScalingFactor = (float) verticalScalingFactors[0];
+            mVerticalScalingFactor = verticalScalingFactors[0];
         }
         else if (horizontalScalingFactors.length > 0
                 && verticalScalingFactors.length == 0)
         {
-            mHorizontalScalingFactor = (float) horizontalScalingFactors[0];
+            mHorizontalScalingFactor = horizontalScalingFactors[0];
             mVerticalScalingFactor = (float) 1.0;
         }
         else
         {
-            mHorizontalScalingFactor = (float) horizontalScalingFactors[0];
-            mVerticalScalingFactor = (float) verticalScalingFactors[0];
+            mHorizontalScalingFactor = horizontalScalingFactors[0];
+            mVerticalScalingFactor = verticalScalingFactors[0];
         }
 
         // Position is the top left of the active video area
