@@ -728,7 +728,7 @@ public class BDPlayer extends PlayerImpl
     if(!mBDLocator.isSoundItem())
     {
       HScreen defaultscreen = HScreen.getDefaultHScreen();
-      HVideoDevice vdev = (HVideoDevice)defaultscreen.getDefaultHVideoDevice();
+      HVideoDevice vdev = defaultscreen.getDefaultHVideoDevice();
       if (vdev.reserveDevice(mHvideoDeviceHolder))
       {
         mHVideoDeviceReserved = true;
@@ -757,7 +757,7 @@ public class BDPlayer extends PlayerImpl
         {
           mHVideoDeviceReserved = false;
           HScreen defaultscreen = HScreen.getDefaultHScreen();
-          HVideoDevice vdev = (HVideoDevice)defaultscreen.getDefaultHVideoDevice();
+          HVideoDevice vdev = defaultscreen.getDefaultHVideoDevice();
           vdev.releaseDevice();
           if(DEBUG) System.out.println("BDPlayer: playDeallocate - Dellocating the video device");
         }
