@@ -77,8 +77,7 @@ public class AudioPlayer extends PlayerImpl
 
 	public Control getControl(String forName)
 	{
-		Control result = (Control)mControls.get(forName);
-		return result;
+		return (Control)mControls.get(forName);
 	}
 
 	public void setMediaTime(Time now)
@@ -106,8 +105,7 @@ public class AudioPlayer extends PlayerImpl
 
         public long getMediaNanoseconds()
 	{
-        	long nanoseconds = getMediaTime().getNanoseconds();
-        	return nanoseconds;
+        	return getMediaTime().getNanoseconds();
         }
 
         public void setStopTime(Time stopTime)

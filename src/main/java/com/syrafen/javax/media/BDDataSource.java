@@ -102,8 +102,7 @@ public class BDDataSource extends FileDataSource
 				{
 					throw new IOException();
 				}
-				FileInputStream fis = new FileInputStream(f);
-				mStream = fis;
+				mStream = new FileInputStream(f);
 				mContentType = "";
 				mConnected = true;
 			}
@@ -180,8 +179,7 @@ public class BDDataSource extends FileDataSource
 	private boolean checkSpecificDisk(String diskName) {
 
 		boolean found = false;
-		Throwable t = new Throwable();
-		StackTraceElement[] stack = t.getStackTrace();
+		StackTraceElement[] stack = new Throwable().getStackTrace();
 	
 		if (diskName.equalsIgnoreCase("TCK"))
 		{

@@ -650,8 +650,7 @@ public class PlayerImpl implements ServiceMediaHandler
      */
 	public Control getControl(String forName)
 	{
-		Control result = (Control) mControls.get (forName);
-		return result;
+		return (Control) mControls.get (forName);
 	}
 
 	
@@ -873,9 +872,7 @@ public class PlayerImpl implements ServiceMediaHandler
 		if (mState == Unrealized)
 			throw new NotRealizedError ("javax.media.Player getGainControl not valid for Unrealized player.");		
 
-		GainControl result = (GainControl) getControl ("javax.media.GainControl");
-		
-		return result;		
+		return (GainControl) getControl ("javax.media.GainControl");
 	}
 
     /**
