@@ -100,11 +100,9 @@ public class BackgroundVideoPresentationControlImpl implements
             screenPoint = new HScreenPoint(videoArea.x, videoArea.y);
         }
 
-        VideoTransformation vt = new VideoTransformation(clipRegion,
+        return new VideoTransformation(clipRegion,
                 mHorizontalScalingFactor, mVerticalScalingFactor,
                 screenPoint);
-
-        return vt;
     }
 
     public boolean setVideoTransformation(VideoTransformation vt)
@@ -115,7 +113,6 @@ public class BackgroundVideoPresentationControlImpl implements
 
         // Set the clipping of the video; a null region means no clipping
         Rectangle clipRegion = vt.getClipRegion();
-        boolean clipSet = true;
 
         // A null clip region skips clipping. If native clipping fails, the method returns before
         // position and scaling are touched.
@@ -137,11 +134,8 @@ public class BackgroundVideoPresentationControlImpl implements
         HScreenPoint screenPoint = vt.getVideoPosition();
 
         // Pass the values and check errors through a native interface
-        clipSet =
-                n_setVideoTransformation(screenPoint.x, screenPoint.y,
+        return n_setVideoTransformation(screenPoint.x, screenPoint.y,
                         mHorizontalScalingFactor, mVerticalScalingFactor);
-
-        return clipSet;
 
     }
 
