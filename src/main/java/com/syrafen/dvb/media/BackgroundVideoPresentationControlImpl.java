@@ -50,8 +50,8 @@ public class BackgroundVideoPresentationControlImpl implements
 
     public VideoTransformation getVideoTransformation()
     {
-        float mHorizontalScalingFactor = (float) 1.0;
-        float mVerticalScalingFactor = (float) 1.0;
+        float horizontalScalingFactor = (float) 1.0;
+        float verticalScalingFactor = (float) 1.0;
 
         Rectangle clipRegion = getClipRegion();
 
@@ -66,25 +66,25 @@ public class BackgroundVideoPresentationControlImpl implements
         if (horizontalScalingFactors.length == 0
                 && verticalScalingFactors.length == 0)
         {
-            mHorizontalScalingFactor = (float) 1.0;
-            mVerticalScalingFactor = (float) 1.0;
+            horizontalScalingFactor = (float) 1.0;
+            verticalScalingFactor = (float) 1.0;
         }
         else if (horizontalScalingFactors.length == 0
                 && verticalScalingFactors.length > 0)
         {
-            mHorizontalScalingFactor = (float) 1.0;
-            mVerticalScalingFactor = verticalScalingFactors[0];
+            horizontalScalingFactor = (float) 1.0;
+            verticalScalingFactor = verticalScalingFactors[0];
         }
         else if (horizontalScalingFactors.length > 0
                 && verticalScalingFactors.length == 0)
         {
-            mHorizontalScalingFactor = horizontalScalingFactors[0];
-            mVerticalScalingFactor = (float) 1.0;
+            horizontalScalingFactor = horizontalScalingFactors[0];
+            verticalScalingFactor = (float) 1.0;
         }
         else
         {
-            mHorizontalScalingFactor = horizontalScalingFactors[0];
-            mVerticalScalingFactor = verticalScalingFactors[0];
+            horizontalScalingFactor = horizontalScalingFactors[0];
+            verticalScalingFactor = verticalScalingFactors[0];
         }
 
         // Position is the top left of the active video area
@@ -101,7 +101,7 @@ public class BackgroundVideoPresentationControlImpl implements
         }
 
         return new VideoTransformation(clipRegion,
-                mHorizontalScalingFactor, mVerticalScalingFactor,
+                horizontalScalingFactor, verticalScalingFactor,
                 screenPoint);
     }
 
@@ -128,14 +128,14 @@ public class BackgroundVideoPresentationControlImpl implements
         float[] scalingFactors = vt.getScalingFactors();
         // Index 0 is the horizontal factor and index 1 the vertical. Only these two entries are
         // read.
-        float mHorizontalScalingFactor = scalingFactors[0];
-        float mVerticalScalingFactor = scalingFactors[1];
+        float horizontalScalingFactor = scalingFactors[0];
+        float verticalScalingFactor = scalingFactors[1];
 
         HScreenPoint screenPoint = vt.getVideoPosition();
 
         // Pass the values and check errors through a native interface
         return n_setVideoTransformation(screenPoint.x, screenPoint.y,
-                        mHorizontalScalingFactor, mVerticalScalingFactor);
+                        horizontalScalingFactor, verticalScalingFactor);
 
     }
 
