@@ -92,12 +92,12 @@ public class PlayListChangeControlImpl implements PlayListChangeControl {
 
         if (-1 != playlistNum) // locator names a playlist
         {
-            int mTitleNumber = locator.getTitleNumber();
-            TitleImpl title = new TitleImpl(mTitleNumber);
-            int[] PlayList = title.getAccessiblePlayListIds();
+            int titleNumber = locator.getTitleNumber();
+            TitleImpl title = new TitleImpl(titleNumber);
+            int[] playListIds = title.getAccessiblePlayListIds();
             boolean validPlayList = false;
-            for (int j = 0; j < PlayList.length; j++) {
-                if (PlayList[j] == playlistNum)
+            for (int j = 0; j < playListIds.length; j++) {
+                if (playListIds[j] == playlistNum)
                     validPlayList = true;
             }
             if (!validPlayList) {
