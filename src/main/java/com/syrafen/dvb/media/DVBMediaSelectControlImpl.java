@@ -10,6 +10,7 @@
 package com.syrafen.dvb.media;
 
 import com.syrafen.bluray.media.SubtitlingControlImpl;
+import com.syrafen.bluray.ti.TitleImpl;
 import com.syrafen.bluray.ti.selection.TitleContextImpl;
 import com.syrafen.bluray.ti.selection.TitleManager;
 import com.syrafen.javax.media.BDPlayer;
@@ -146,7 +147,7 @@ public class DVBMediaSelectControlImpl implements
 
         // Can't be a Video Clip
         if ((-1 == bdLocator.getTitleNumber())
-                || (0xffff == bdLocator.getTitleNumber()))
+                || (TitleImpl.TITLE_NUMBER_FIRST_PLAY == bdLocator.getTitleNumber()))
             throw new javax.tv.locator.InvalidLocatorException(bdLocator);
 
         BDPlayer bdPlayer = (BDPlayer) mPlayerImpl;
@@ -191,7 +192,7 @@ public class DVBMediaSelectControlImpl implements
 
         // Can't be a Video Clip
         if ((-1 == bdLocator.getTitleNumber())
-                || (0xffff == bdLocator.getTitleNumber()))
+                || (TitleImpl.TITLE_NUMBER_FIRST_PLAY == bdLocator.getTitleNumber()))
             throw new javax.tv.locator.InvalidLocatorException(bdLocator);
 
         TitleContextImpl titleContext;
@@ -234,7 +235,7 @@ public class DVBMediaSelectControlImpl implements
 
         // Can't be a Video Clip
         if ((-1 == bdLocator.getTitleNumber())
-                || (0xffff == bdLocator.getTitleNumber()))
+                || (TitleImpl.TITLE_NUMBER_FIRST_PLAY == bdLocator.getTitleNumber()))
             throw new javax.tv.locator.InvalidLocatorException(bdLocator);
 
         if (false == (toComponent instanceof org.bluray.net.BDLocator))
@@ -244,7 +245,7 @@ public class DVBMediaSelectControlImpl implements
 
         // Can't be a Video Clip
         if ((-1 == bdLocator.getTitleNumber())
-                || (0xffff == bdLocator.getTitleNumber()))
+                || (TitleImpl.TITLE_NUMBER_FIRST_PLAY == bdLocator.getTitleNumber()))
             throw new javax.tv.locator.InvalidLocatorException(bdLocator);
 
         BDPlayer bdPlayer = (BDPlayer) mPlayerImpl;
