@@ -50,8 +50,8 @@ public class BackgroundVideoPresentationControlImpl implements
 
     public VideoTransformation getVideoTransformation()
     {
-        float horizontalScalingFactor = (float) 1.0;
-        float verticalScalingFactor = (float) 1.0;
+        float horizontalScalingFactor = (float) DEFAULT_X_SCALE_FACTOR;
+        float verticalScalingFactor = (float) DEFAULT_Y_SCALE_FACTOR;
 
         Rectangle clipRegion = getClipRegion();
 
@@ -66,20 +66,20 @@ public class BackgroundVideoPresentationControlImpl implements
         if (horizontalScalingFactors.length == 0
                 && verticalScalingFactors.length == 0)
         {
-            horizontalScalingFactor = (float) 1.0;
-            verticalScalingFactor = (float) 1.0;
+            horizontalScalingFactor = (float) DEFAULT_X_SCALE_FACTOR;
+            verticalScalingFactor = (float) DEFAULT_Y_SCALE_FACTOR;
         }
         else if (horizontalScalingFactors.length == 0
                 && verticalScalingFactors.length > 0)
         {
-            horizontalScalingFactor = (float) 1.0;
+            horizontalScalingFactor = (float) DEFAULT_X_SCALE_FACTOR;
             verticalScalingFactor = verticalScalingFactors[0];
         }
         else if (horizontalScalingFactors.length > 0
                 && verticalScalingFactors.length == 0)
         {
             horizontalScalingFactor = horizontalScalingFactors[0];
-            verticalScalingFactor = (float) 1.0;
+            verticalScalingFactor = (float) DEFAULT_Y_SCALE_FACTOR;
         }
         else
         {
@@ -93,7 +93,7 @@ public class BackgroundVideoPresentationControlImpl implements
         // With no active video area, the position defaults to the screen origin.
         if (videoArea == null)
         {
-            screenPoint = new HScreenPoint(0, 0);
+            screenPoint = new HScreenPoint(DEFAULT_X_OFFSET, DEFAULT_Y_OFFSET);
         }
         else
         {
