@@ -9,7 +9,6 @@
  */
 package com.syrafen.dvb.media;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
@@ -44,15 +43,15 @@ public class BackgroundVideoPresentationControlImpl implements
 
     public java.awt.Component getControlComponent()
     {
-        return (Component) null;
+        return null;
     }
 
     public native VideoTransformation getClosestMatch(VideoTransformation vt);
 
     public VideoTransformation getVideoTransformation()
     {
-        float mHorizontalScalingFactor = (float) 1.0;
-        float mVerticalScalingFactor = (float) 1.0;
+        float horizontalScalingFactor = (float) DEFAULT_X_SCALE_FACTOR;
+        float verticalScalingFactor = (float) DEFAULT_Y_SCALE_FACTOR;
 
         Rectangle clipRegion = getClipRegion();
 
@@ -67,25 +66,25 @@ public class BackgroundVideoPresentationControlImpl implements
         if (horizontalScalingFactors.length == 0
                 && verticalScalingFactors.length == 0)
         {
-            mHorizontalScalingFactor = (float) 1.0;
-            mVerticalScalingFactor = (float) 1.0;
+            horizontalScalingFactor = (float) DEFAULT_X_SCALE_FACTOR;
+            verticalScalingFactor = (float) DEFAULT_Y_SCALE_FACTOR;
         }
         else if (horizontalScalingFactors.length == 0
                 && verticalScalingFactors.length > 0)
         {
-            mHorizontalScalingFactor = (float) 1.0;
-            mVerticalScalingFactor = (float) verticalScalingFactors[0];
+            horizontalScalingFactor = (float) DEFAULT_X_SCALE_FACTOR;
+            verticalScalingFactor = verticalScalingFactors[0];
         }
         else if (horizontalScalingFactors.length > 0
                 && verticalScalingFactors.length == 0)
         {
-            mHorizontalScalingFactor = (float) horizontalScalingFactors[0];
-            mVerticalScalingFactor = (float) 1.0;
+            horizontalScalingFactor = horizontalScalingFactors[0];
+            verticalScalingFactor = (float) DEFAULT_Y_SCALE_FACTOR;
         }
         else
         {
-            mHorizontalScalingFactor = (float) horizontalScalingFactors[0];
-            mVerticalScalingFactor = (float) verticalScalingFactors[0];
+            horizontalScalingFactor = horizontalScalingFactors[0];
+            verticalScalingFactor = verticalScalingFactors[0];
         }
 
         // Position is the top left of the active video area
@@ -94,18 +93,16 @@ public class BackgroundVideoPresentationControlImpl implements
         // With no active video area, the position defaults to the screen origin.
         if (videoArea == null)
         {
-            screenPoint = new HScreenPoint(0, 0);
+            screenPoint = new HScreenPoint(DEFAULT_X_OFFSET, DEFAULT_Y_OFFSET);
         }
         else
         {
             screenPoint = new HScreenPoint(videoArea.x, videoArea.y);
         }
 
-        VideoTransformation vt = new VideoTransformation(clipRegion,
-                mHorizontalScalingFactor, mVerticalScalingFactor,
+        return new VideoTransformation(clipRegion,
+                horizontalScalingFactor, verticalScalingFactor,
                 screenPoint);
-
-        return vt;
     }
 
     public boolean setVideoTransformation(VideoTransformation vt)
@@ -116,7 +113,6 @@ public class BackgroundVideoPresentationControlImpl implements
 
         // Set the clipping of the video; a null region means no clipping
         Rectangle clipRegion = vt.getClipRegion();
-        boolean clipSet = true;
 
         // A null clip region skips clipping. If native clipping fails, the method returns before
         // position and scaling are touched.
@@ -132,17 +128,14 @@ public class BackgroundVideoPresentationControlImpl implements
         float[] scalingFactors = vt.getScalingFactors();
         // Index 0 is the horizontal factor and index 1 the vertical. Only these two entries are
         // read.
-        float mHorizontalScalingFactor = scalingFactors[0];
-        float mVerticalScalingFactor = scalingFactors[1];
+        float horizontalScalingFactor = scalingFactors[0];
+        float verticalScalingFactor = scalingFactors[1];
 
         HScreenPoint screenPoint = vt.getVideoPosition();
 
         // Pass the values and check errors through a native interface
-        clipSet =
-                n_setVideoTransformation(screenPoint.x, screenPoint.y,
-                        mHorizontalScalingFactor, mVerticalScalingFactor);
-
-        return clipSet;
+        return n_setVideoTransformation(screenPoint.x, screenPoint.y,
+                        horizontalScalingFactor, verticalScalingFactor);
 
     }
 
