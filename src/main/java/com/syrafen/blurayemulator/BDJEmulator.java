@@ -151,9 +151,9 @@ public class BDJEmulator {
 		// priority of its thread group.
 		ThreadGroup currentThreadGroup = currentThread.getThreadGroup();
 		ThreadGroup parentThreadGroup = currentThreadGroup.getParent();
-		currentThreadGroup.setMaxPriority(1);
+		currentThreadGroup.setMaxPriority(Thread.MIN_PRIORITY);
 		if(parentThreadGroup != null)
-			parentThreadGroup.setMaxPriority(1);
+			parentThreadGroup.setMaxPriority(Thread.MIN_PRIORITY);
 	}	
 
 	/**
@@ -302,13 +302,13 @@ public class BDJEmulator {
 				HGraphicsConfigTemplate template = gconfig.getConfigTemplate();
 
 				// preference 7: pixel aspect ratio, priority 1
-				template.setPreference(7,
-					new Dimension(xPixelAR, yPixelAR),  1);
+				template.setPreference(HGraphicsConfigTemplate.PIXEL_ASPECT_RATIO,
+					new Dimension(xPixelAR, yPixelAR),  HGraphicsConfigTemplate.REQUIRED);
 
 				// preference 8: pixel resolution, priority 1
-				template.setPreference(8,
+				template.setPreference(HGraphicsConfigTemplate.PIXEL_RESOLUTION,
 									   new Dimension(width, height),
-									   1);
+									   HGraphicsConfigTemplate.REQUIRED);
 				
 				gconfig = gdev.getBestConfiguration(template);
 				if(gconfig != null) {
@@ -337,22 +337,22 @@ public class BDJEmulator {
 
 				// preference 16: keep resolution
 		        boolean bKeepResolution = 
-		        					  1 ==
+		        					  HVideoConfigTemplate.REQUIRED ==
 									  template.getPreferencePriority(16);
 
 				// preference 9: screen rectangle
 				boolean bSecreenRectangleRequired = 
-		        					  1 ==
-									  template.getPreferencePriority(9);
+		        					  HVideoConfigTemplate.REQUIRED ==
+									  template.getPreferencePriority(HVideoConfigTemplate.SCREEN_RECTANGLE);
 
 				// preference 7: pixel aspect ratio, priority 1
-				template.setPreference(7,
-					new Dimension(xPixelAR, yPixelAR),  1);
+				template.setPreference(HVideoConfigTemplate.PIXEL_ASPECT_RATIO,
+					new Dimension(xPixelAR, yPixelAR),  HVideoConfigTemplate.REQUIRED);
 
 				// preference 8: pixel resolution, priority 1
-				template.setPreference(8,
+				template.setPreference(HVideoConfigTemplate.PIXEL_RESOLUTION,
 									   new Dimension(width, height),
-									   1);
+									   HVideoConfigTemplate.REQUIRED);
 				
 				vconfig = vdev.getBestConfiguration(template);
 				
