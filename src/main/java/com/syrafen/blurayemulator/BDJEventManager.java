@@ -193,7 +193,7 @@ public class BDJEventManager {
 		eventSource = screen;
 		id = MouseEvent.MOUSE_PRESSED;
     	when = System.currentTimeMillis();
-		modifiers = 16;
+		modifiers = MouseEvent.BUTTON1_MASK;
 		clickCount = 1;
 		popupTrigger = false;
 
