@@ -240,9 +240,7 @@ public class BDJEmulator {
 				}								
 			}
 		}
-		Thread[] userThreads = 
-			(Thread[]) userThreadsVector.toArray(new Thread[userThreadsVector.size()]);
-		return userThreads;
+		return (Thread[]) userThreadsVector.toArray(new Thread[userThreadsVector.size()]);
 	}
 	
 	
