@@ -156,8 +156,7 @@ public class TitleComponentImpl extends ServiceComponentImpl implements org.blur
 
     // Javadoc inherited
     public Service getService() {
-        Service service = super.getService();
-        return service;
+        return super.getService();
     }
 
 

@@ -105,8 +105,7 @@ public class TitleContextImpl
 			throw new IllegalStateException(TitleContextDestroyed);
 		}
 		if (mTitleManager != null) {
-			Service service = mTitleManager.getService();
-			return service;
+			return mTitleManager.getService();
 		} else {
 			return null;
 		}
