@@ -546,7 +546,7 @@ public class TitleManager
 
     public void addPlayer(PlayerImpl player)
     {
-		PlayerImpl impl = (PlayerImpl) player;
+		PlayerImpl impl = player;
 
 		if (!mContentHandlers.contains(impl))
 		{
@@ -556,7 +556,7 @@ public class TitleManager
 
     public void removePlayer(PlayerImpl player)
     {   
-    	PlayerImpl impl = (PlayerImpl)player;
+    	PlayerImpl impl = player;
 
                 if (mContentHandlers.contains(impl)) 
                 {
