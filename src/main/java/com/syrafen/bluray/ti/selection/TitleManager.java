@@ -538,8 +538,7 @@ public class TitleManager
         }
         if (null != player)
         {
-        	ServiceContentHandler handler = (ServiceContentHandler)player;
-        	mContentHandlers.add(handler);
+        	mContentHandlers.add(player);
         }
 
     }
