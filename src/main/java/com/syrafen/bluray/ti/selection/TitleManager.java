@@ -530,7 +530,7 @@ public class TitleManager
         	player = new BDPlayer();
             player.setSource(new BDDataSource(mediaLocator));
 		    // this is a pre-realize
-		    ((PlayerImpl)player).SetState(600);
+		    ((PlayerImpl)player).SetState(PlayerImpl.Started);
         }
         catch(Exception e)
         { 
