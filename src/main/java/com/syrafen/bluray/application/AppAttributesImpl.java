@@ -106,7 +106,7 @@ public class AppAttributesImpl implements AppAttributes {
     }
 
     public int getPriority() {
-        return (int) mPriority;
+        return mPriority;
     }
 
     public String[] getProfiles() {
@@ -151,7 +151,7 @@ public class AppAttributesImpl implements AppAttributes {
     }
 
     public int getType() {
-        return (int) mAppType;
+        return mAppType;
     }
 
     public int[] getVersions(String profile) throws IllegalProfileParameterException {
