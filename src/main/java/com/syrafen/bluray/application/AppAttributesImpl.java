@@ -163,7 +163,7 @@ public class AppAttributesImpl implements AppAttributes {
             {
                 result[0] = 1;
                 result[1] = 0;
-                result[2] = visible;
+                result[2] = 3;
 
                 return result;
             }
@@ -171,7 +171,7 @@ public class AppAttributesImpl implements AppAttributes {
             {
                 result[0] = 1;
                 result[1] = 0;
-                result[2] = visible;
+                result[2] = 3;
 
                 return result;
             }
@@ -190,7 +190,7 @@ public class AppAttributesImpl implements AppAttributes {
             {
                 result[0] = 1;
                 result[1] = 0;
-                result[2] = visible;
+                result[2] = 3;
 
                 return result;
             }
