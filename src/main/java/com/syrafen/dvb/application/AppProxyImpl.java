@@ -93,7 +93,7 @@ public class AppProxyImpl implements org.dvb.application.DVBJProxy
         {
             // The ids are narrowed to short to match inAMT's parameters, keeping the low 16 bits.
             // For example, an AID of 0x12345 is passed as 0x2345.
-            if ( inAMT( ssm.getOID(), (short)ssm.getAID(), mOID, (short)mAID ) )
+            if ( inAMT( ssm.getOID(), ssm.getAID(), mOID, (short)mAID ) )
             {
                 // no further permission check for this application
             }
