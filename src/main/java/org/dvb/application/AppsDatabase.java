@@ -65,7 +65,7 @@ public class AppsDatabase
         AppsDatabaseEventListener[] copyOfAppsDatabaseEventListeners = null;
         synchronized (mAppsDatabaseEventListeners)
         {
-            copyOfAppsDatabaseEventListeners = (AppsDatabaseEventListener[])(AppsDatabaseEventListener[])
+            copyOfAppsDatabaseEventListeners = (AppsDatabaseEventListener[])
                                                    mAppsDatabaseEventListeners.toArray(new
                                                            AppsDatabaseEventListener[mAppsDatabaseEventListeners.size()]);
         }
