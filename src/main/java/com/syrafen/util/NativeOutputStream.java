@@ -12,7 +12,6 @@ public class NativeOutputStream extends OutputStream {
 
     public void write(int b) throws IOException {
         Character ch = new Character((char)(b&0xff));
-        String str = ch.toString();
-        mNu.outputDebugString(str);
+        mNu.outputDebugString(ch.toString());
     }
 }
