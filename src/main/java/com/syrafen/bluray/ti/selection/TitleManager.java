@@ -405,8 +405,7 @@ public class TitleManager
 		TitleContextImpl sc = getTitleContextImpl();
 		if (sc != null)
 		{
-			NormalContentEvent nce = new NormalContentEvent(sc);						
-			sc.notifyListeners(nce, runInBackground);
+			sc.notifyListeners(new NormalContentEvent(sc), runInBackground);
 		}
 	}
     
@@ -454,8 +453,7 @@ public class TitleManager
            }
            if (mCurrentTitleContext != null)
            {
-                   ServiceContextDestroyedEvent scde = new ServiceContextDestroyedEvent(mCurrentTitleContext);
-                   mCurrentTitleContext.notifyListeners(scde, true);
+                   mCurrentTitleContext.notifyListeners(new ServiceContextDestroyedEvent(mCurrentTitleContext), true);
                    mCurrentTitleContext = null;
            }
            mContentHandlers.clear();
@@ -852,8 +850,7 @@ public class TitleManager
 	        	   // a missing control means the player was deallocated
 				   UOMaskTableControlImpl control = (UOMaskTableControlImpl)impl.getControl("org.bluray.media.UOMaskTableControl");
 				   if (control != null) {
-					   UOMaskedEvent event = new UOMaskedEvent(control, uo);
-					   impl.notifyUOMaskedEvent(event);
+					   impl.notifyUOMaskedEvent(new UOMaskedEvent(control, uo));
 				   }
 			   }
 		   }
@@ -874,8 +871,7 @@ public class TitleManager
         		  BDPlayer impl = (BDPlayer) mContentHandlers.elementAt(i);
         		  if (impl.mBDLocator.isPlayListItem()) {
         			  UOMaskTableControlImpl control = (UOMaskTableControlImpl)impl.getControl("org.bluray.media.UOMaskTableControl");	
-        			  UOMaskTableChangedEvent event = new UOMaskTableChangedEvent(control);
-                      impl.notifyUOMaskTableChangedEvent(event);
+                      impl.notifyUOMaskTableChangedEvent(new UOMaskTableChangedEvent(control));
         		  }
         	  }
           }
