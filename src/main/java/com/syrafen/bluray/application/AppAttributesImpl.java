@@ -106,7 +106,7 @@ public class AppAttributesImpl implements AppAttributes {
     }
 
     public int getPriority() {
-        return (int) mPriority;
+        return mPriority;
     }
 
     public String[] getProfiles() {
@@ -151,7 +151,7 @@ public class AppAttributesImpl implements AppAttributes {
     }
 
     public int getType() {
-        return (int) mAppType;
+        return mAppType;
     }
 
     public int[] getVersions(String profile) throws IllegalProfileParameterException {
@@ -163,7 +163,7 @@ public class AppAttributesImpl implements AppAttributes {
             {
                 result[0] = 1;
                 result[1] = 0;
-                result[2] = visible;
+                result[2] = 3;
 
                 return result;
             }
@@ -171,7 +171,7 @@ public class AppAttributesImpl implements AppAttributes {
             {
                 result[0] = 1;
                 result[1] = 0;
-                result[2] = visible;
+                result[2] = 3;
 
                 return result;
             }
@@ -190,7 +190,7 @@ public class AppAttributesImpl implements AppAttributes {
             {
                 result[0] = 1;
                 result[1] = 0;
-                result[2] = visible;
+                result[2] = 3;
 
                 return result;
             }

@@ -405,8 +405,7 @@ public class TitleManager
 		TitleContextImpl sc = getTitleContextImpl();
 		if (sc != null)
 		{
-			NormalContentEvent nce = new NormalContentEvent(sc);						
-			sc.notifyListeners(nce, runInBackground);
+			sc.notifyListeners(new NormalContentEvent(sc), runInBackground);
 		}
 	}
     
@@ -454,8 +453,7 @@ public class TitleManager
            }
            if (mCurrentTitleContext != null)
            {
-                   ServiceContextDestroyedEvent scde = new ServiceContextDestroyedEvent(mCurrentTitleContext);
-                   mCurrentTitleContext.notifyListeners(scde, true);
+                   mCurrentTitleContext.notifyListeners(new ServiceContextDestroyedEvent(mCurrentTitleContext), true);
                    mCurrentTitleContext = null;
            }
            mContentHandlers.clear();
@@ -530,7 +528,7 @@ public class TitleManager
         	player = new BDPlayer();
             player.setSource(new BDDataSource(mediaLocator));
 		    // this is a pre-realize
-		    ((PlayerImpl)player).SetState(600);
+		    ((PlayerImpl)player).SetState(PlayerImpl.Started);
         }
         catch(Exception e)
         { 
@@ -538,15 +536,14 @@ public class TitleManager
         }
         if (null != player)
         {
-        	ServiceContentHandler handler = (ServiceContentHandler)player;
-        	mContentHandlers.add(handler);
+        	mContentHandlers.add(player);
         }
 
     }
 
     public void addPlayer(PlayerImpl player)
     {
-		PlayerImpl impl = (PlayerImpl) player;
+		PlayerImpl impl = player;
 
 		if (!mContentHandlers.contains(impl))
 		{
@@ -556,7 +553,7 @@ public class TitleManager
 
     public void removePlayer(PlayerImpl player)
     {   
-    	PlayerImpl impl = (PlayerImpl)player;
+    	PlayerImpl impl = player;
 
                 if (mContentHandlers.contains(impl)) 
                 {
@@ -853,8 +850,7 @@ public class TitleManager
 	        	   // a missing control means the player was deallocated
 				   UOMaskTableControlImpl control = (UOMaskTableControlImpl)impl.getControl("org.bluray.media.UOMaskTableControl");
 				   if (control != null) {
-					   UOMaskedEvent event = new UOMaskedEvent(control, uo);
-					   impl.notifyUOMaskedEvent(event);
+					   impl.notifyUOMaskedEvent(new UOMaskedEvent(control, uo));
 				   }
 			   }
 		   }
@@ -875,8 +871,7 @@ public class TitleManager
         		  BDPlayer impl = (BDPlayer) mContentHandlers.elementAt(i);
         		  if (impl.mBDLocator.isPlayListItem()) {
         			  UOMaskTableControlImpl control = (UOMaskTableControlImpl)impl.getControl("org.bluray.media.UOMaskTableControl");	
-        			  UOMaskTableChangedEvent event = new UOMaskTableChangedEvent(control);
-                      impl.notifyUOMaskTableChangedEvent(event);
+                      impl.notifyUOMaskTableChangedEvent(new UOMaskTableChangedEvent(control));
         		  }
         	  }
           }
