@@ -30,12 +30,7 @@ public class BDURLConnection extends URLConnection {
     }
 
     public void connect() throws IOException {
-        try {
-            bdDataSource.connect();
-        } catch ( IOException e ) {
-            // connection failures reach the caller
-            throw e;
-        }
+        bdDataSource.connect();
     }
 
     public String getContentType() {
